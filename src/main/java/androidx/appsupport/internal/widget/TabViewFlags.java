@@ -1,0 +1,8 @@
+package androidx.appsupport.internal.widget;
+
+/**
+ * Holds one process-wide static flag, false until assigned.
+ */
+public class TabViewFlags {
+    public static boolean enabled;
+}

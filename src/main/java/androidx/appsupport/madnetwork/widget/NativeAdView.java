@@ -1,0 +1,88 @@
+package androidx.appsupport.madnetwork.widget;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.appsupport.madnetwork.ads.NativeAdListener;
+import androidx.appsupport.madnetwork.model.NativeMAdDetails;
+
+import java.util.List;
+
+import unnamed.AppUtils;
+
+/**
+ * BaseAdView (with its ad-choices icon) that also binds and controls one MediaView.
+ */
+public class NativeAdView extends BaseAdView {
+
+  public NativeAdView(Context context) {
+    this(context, null);
+  }
+
+  public NativeAdView(Context context, AttributeSet attrs) {
+    this(context, attrs, 0);
+  }
+
+  public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
+    super(context, attrs, defStyleAttr);
+  }
+
+  public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    super(context, attrs, defStyleAttr, defStyleRes);
+  }
+
+  @Deprecated
+  public void setMediaView(MediaView mediaView, Bitmap iconBitmap,
+      NativeMAdDetails details) {
+    this.mediaView = mediaView;
+    mediaView.bindBitmapAd(iconBitmap, details);
+  }
+
+  public void setMediaView(MediaView mediaView, boolean isIconAd,
+      NativeMAdDetails details) {
+    this.mediaView = mediaView;
+    // The flag is passed unchanged as bindAd's first parameter, which decides image loading and
+    // video odds.
+    mediaView.bindAd(isIconAd, details);
+  }
+
+  public void releaseMediaView() {
+    // No-op until a MediaView has been set.
+    if (mediaView != null) {
+      mediaView.releasePlayer();
+    }
+  }
+
+  public void pauseMediaView() {
+    if (mediaView != null) {
+      mediaView.pausePlayer();
+    }
+  }
+
+  /**
+   * Every non-null view gets the same listener, replacing any earlier one. A click opens the
+   * details' click URL through AppUtils.openStoreUri, then calls onAdReady if a listener is given.
+   * The list itself must be non-null.
+   */
+  public void registerClickableViews(List<View> clickableViews,
+      NativeMAdDetails details, NativeAdListener listener) {
+    android.view.View.OnClickListener listener1 = new android.view.View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        AppUtils.openStoreUri(getContext(), details.getClickUrl());
+        if (listener != null) {
+          listener.onAdReady();
+        }
+      }
+    };
+    for (View view : clickableViews) {
+      if (view != null) {
+        view.setOnClickListener(listener1);
+      }
+    }
+  }
+
+  private MediaView mediaView;
+}

@@ -1,0 +1,114 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Contract between the ad layer and its callers. The network is passed as an int to requestAd,
+ * isNetworkEnabled and isInRange, but as AdNetwork to requestAds, getAdNetwork and mergeNetworks,
+ * so callers convert between the two forms. Most state and container methods take isBreakAllowed,
+ * and the same flag should be passed to the matching save, restore, set, update and clear calls.
+ */
+public interface AdController {
+
+    /**
+     * Load ads
+     */
+    void loadAd(Context context, boolean reset, AdLoadCallback callback);
+
+    /**
+     * Request an ad for a specific network
+     */
+    void requestAd(Context context, AdShowCallback callback, int network);
+
+    /**
+     * Request an ad for specific networks
+     */
+    void requestAds(Context context, AdShowCallback callback, List<AdNetwork> networks);
+
+    /**
+     * Request an ad for the current network
+     */
+    void requestAdIfAllowed(Context context, AdShowCallback callback, boolean isBreakAllowed);
+
+    /**
+     * Get ad network for a level
+     *
+     * @return AdNetwork
+     */
+    AdNetwork getAdNetwork(int level, boolean isBreakAllowed);
+
+    /**
+     * Get preload count
+     *
+     * @return int
+     */
+    int getPreloadCount(boolean isBreakAllowed);
+
+    /**
+     * Check if ad network is enabled
+     *
+     * @return boolean
+     */
+    boolean isNetworkEnabled(int network);
+
+    /**
+     * Save current instance state
+     */
+    void saveState(boolean isBreakAllowed, Bundle outState);
+
+    /**
+     * Restore current instance state
+     */
+    void restoreState(boolean isBreakAllowed, Bundle savedState);
+
+    /**
+     * Set view containers
+     */
+    void setAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+
+    /**
+     * Update view containers
+     */
+    void updateAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+
+    /**
+     * Clear view containers
+     */
+    void clearAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+
+    /**
+     * Attach ad view to a container
+     */
+    void attachAdView(ViewGroup containers, AdLoadConfig adLoadConfig);
+
+    /**
+     * Check if network is in range of a level
+     *
+     * @return boolean
+     */
+    boolean isInRange(int network, int level);
+
+    /**
+     * Check if ad is showing
+     *
+     * @return boolean
+     */
+    boolean isShowing();
+
+    /**
+     * Merge specified networks
+     */
+    void mergeNetworks(List<AdNetwork> networks, List<AdNetwork> popNetworks);
+
+    /**
+     * Check ad ready
+     *
+     * @return boolean
+     */
+    boolean isReady();
+}

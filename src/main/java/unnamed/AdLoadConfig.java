@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Common config for ad loaders.
+ */
+public class AdLoadConfig {
+    /**
+     * The Builder is held by reference, so later changes to it are seen by this config.
+     */
+    private final Builder config;
+
+    AdLoadConfig(Builder configBuilder) {
+        config = configBuilder;
+    }
+
+    public AdCallback getAdListener() {
+        return config.getListener();
+    }
+
+    public AdStyle getErrorListener() {
+        return config.getErrorListener();
+    }
+
+    public boolean supports(AdNetwork network) {
+        try {
+            List<AdNetwork> formats = config.getFormats();
+            // If no formats are set or anything throws, no network is supported. Builder has no
+            // setter for formats, so it stays null unless assigned within the package.
+            return formats != null && formats.contains(network);
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    public static class Builder {
+        List<AdNetwork> formats;
+        AdStyle errorListener;
+        AdCallback listener;
+
+        public Builder withListener(AdCallback v) {
+            listener = v;
+            return this;
+        }
+
+        public Builder withErrorListener(AdStyle v) {
+            errorListener = v;
+            return this;
+        }
+
+        private List<AdNetwork> getFormats() {
+            return formats;
+        }
+
+        private AdCallback getListener() {
+            return listener;
+        }
+
+        private AdStyle getErrorListener() {
+            return errorListener;
+        }
+
+        public AdLoadConfig build() {
+            return new AdLoadConfig(this);
+        }
+    }
+}

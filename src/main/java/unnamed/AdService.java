@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.List;
+
+/**
+ * Backend that AdManager forwards to. The context arguments it passes may be null once AdManager's
+ * stored context is gone.
+ */
+public interface AdService {
+    void pause();
+    void init(Context context);
+
+    void showAdAt(Context context, AdRequest2 request, int priority);
+    void showAdList(Context context, AdRequest2 request, List<AdNetwork> formats);
+    void showAdFlag(Context context, AdRequest2 request, boolean allow);
+    void loadAd(Context context, AdLoadCallback listener);
+    void preload(Context context, List<AdNetwork> formats);
+
+    void onSaveState(Bundle state);
+    void setEnabled(boolean flag);
+    boolean isFormatEnabled(int priority);
+    void resume();
+    void onRestoreState(Bundle state);
+    boolean hasAds();
+}

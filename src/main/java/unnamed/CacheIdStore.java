@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class CacheIdStore {
+    /**
+     * Null when context is null or opening fails; callers then read defaultValue and drop writes.
+     */
+    private static SharedPreferences getPrefs(Context context) {
+        if (context == null) {
+            return null;
+        }
+        try {
+            return context.getSharedPreferences("pref_cache_ids", 0);
+        } catch (Throwable th) {
+            return null;
+        }
+    }
+
+    private static SharedPreferences.Editor getEditor(Context context) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs != null ? prefs.edit() : null;
+    }
+
+    public static long getCachedId(Context context, String key, long defaultValue) {
+        SharedPreferences prefs = getPrefs(context);
+        return prefs != null ? prefs.getLong(key, defaultValue) : defaultValue;
+    }
+
+    public static void putCachedId(Context context, String key, long value) {
+        SharedPreferences.Editor editor = getEditor(context);
+        if (editor != null) {
+            // apply writes to disk asynchronously and reports no failure.
+            editor.putLong(key, value).apply();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.Arrays;
+
+public class DefaultAdManager extends AdManager {
+    public DefaultAdManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void loadAd(Context context, boolean enable, AdLoadCallback listener) {
+        AdService service = getService();
+        service.setEnabled(enable);
+        service.preload(resolveContext(context), Arrays.asList(new AdNetwork[]{AdNetwork.FAN, AdNetwork.MAD, AdNetwork.UNITY}));
+        service.loadAd(resolveContext(context), listener);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.List;
+
+public class ListUtils {
+
+    public static boolean isNotEmpty(List<?> list) {
+        return list != null && list.size() > 0;
+    }
+
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+
+    public ListUtils() { }
+}
