@@ -4,7 +4,7 @@
 # resources with Debian's aapt into R classes and target/resources.ap_, and builds the native
 # audio stand-in (stubs/native) into target/native.
 set -e
-T=target
+T=${1:-target}
 rm -rf $T/aar && mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r $T/native
 for f in $T/aar-files/*.aar; do
   d=$T/aar/$(basename $f .aar); mkdir -p $d; unzip -q -o $f -d $d
