@@ -63,12 +63,12 @@ public class AdEventDispatcher {
                 final boolean clicked = isAdClicked(view);
                 if (clicked) {
                     setAdClicked(view, false);
-                    callback.onAdError(network, view, message);
+                    callback.onAdFailed(network, view, message);
                 } else {
                     if (AdLog.isEnabled()) AdLog.error("View already has an ad and it not yet clicked. It's not throw any an error as onNAdError()");
                 }
             } else {
-                callback.onAdError(network, view, message);
+                callback.onAdFailed(network, view, message);
             }
         }
     }

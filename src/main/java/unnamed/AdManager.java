@@ -208,20 +208,20 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void requestAd(Context context, AdRequest2 request, int position) {
+    public void requestAd(Context context, AdShowCallback request, int position) {
         // A null argument falls back to the stored context, which may itself be null.
         Context ctx = context == null ? getContext() : context;
         getService().showAdAt(ctx, request, position);
     }
 
     @Override
-    public void requestAdIfAllowed(Context context, AdRequest2 request, boolean enable) {
+    public void requestAdIfAllowed(Context context, AdShowCallback request, boolean enable) {
         Context ctx = context == null ? getContext() : context;
         getService().showAdFlag(ctx, request, enable);
     }
 
     @Override
-    public void requestAds(Context context, AdRequest2 request, List<AdNetwork> networks) {
+    public void requestAds(Context context, AdShowCallback request, List<AdNetwork> networks) {
         Context ctx = context == null ? getContext() : context;
         getService().showAdList(ctx, request, networks);
     }

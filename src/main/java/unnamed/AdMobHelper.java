@@ -131,7 +131,7 @@ public class AdMobHelper {
      * The adaptive size is used when enabled; otherwise the fixed SMART_BANNER size.
      */
     public static void loadBanner(final Context context, final ViewGroup container, final AdStyle style, final AdCallback callback) {
-        if (AdConfig.adaptiveBannerEnabled) {
+        if (AdConfig.adAdaptiveBanner) {
             loadAdaptiveBanner(context, container, style, callback);
         } else {
             loadSmartBanner(context, container, AdSize.SMART_BANNER, style, callback);
@@ -144,16 +144,16 @@ public class AdMobHelper {
      */
     private static void loadSmartBanner(final Context context, final ViewGroup container, final AdSize size, final AdStyle style, final AdCallback callback) {
         try {
-            AdEventDispatcher.notifyError(callback, AdConfig.admobBannerId);
+            AdEventDispatcher.notifyError(callback, AdConfig.admobSmartBannerId);
             // The empty check comes first, so isValidAdId is never asked about an empty id.
-            if (context == null || container == null || TextUtils.isEmpty(AdConfig.admobBannerId)) {
+            if (context == null || container == null || TextUtils.isEmpty(AdConfig.admobSmartBannerId)) {
                 AdEventDispatcher.onAdFailed(AdNetwork.ADM, container, "ADM (Banner): Context or AdContainer or UnitID must not be null", callback);
-            } else if (!AdConfigLoader.isValidAdId(AdConfig.admobBannerId)) {
+            } else if (!AdConfigLoader.isValidAdId(AdConfig.admobSmartBannerId)) {
                 AdEventDispatcher.onAdFailed(AdNetwork.ADM, container, "ADM (Banner): UnitID has not been configured or Invalid", callback);
             } else {
                 final AdView adView = new AdView(context);
                 adView.setAdSize(size);
-                adView.setAdUnitId(AdConfig.admobBannerId);
+                adView.setAdUnitId(AdConfig.admobSmartBannerId);
                 adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
@@ -198,14 +198,14 @@ public class AdMobHelper {
      */
     private static void loadAdaptiveBanner(final Context context, final ViewGroup container, final AdStyle style, final AdCallback callback) {
         try {
-            AdEventDispatcher.notifyError(callback, AdConfig.admobBannerId);
-            if (context == null || container == null || TextUtils.isEmpty(AdConfig.admobBannerId)) {
+            AdEventDispatcher.notifyError(callback, AdConfig.admobSmartBannerId);
+            if (context == null || container == null || TextUtils.isEmpty(AdConfig.admobSmartBannerId)) {
                 AdEventDispatcher.onAdFailed(AdNetwork.ADM, container, "ADM (AdaptiveBanner): Context or AdContainer or UnitID must not be null", callback);
-            } else if (!AdConfigLoader.isValidAdId(AdConfig.admobBannerId)) {
+            } else if (!AdConfigLoader.isValidAdId(AdConfig.admobSmartBannerId)) {
                 AdEventDispatcher.onAdFailed(AdNetwork.ADM, container, "ADM (AdaptiveBanner): UnitID has not been configured or Invalid", callback);
             } else {
                 final AdView adView = new AdView(context);
-                adView.setAdUnitId(AdConfig.admobBannerId);
+                adView.setAdUnitId(AdConfig.admobSmartBannerId);
                 adView.setAdSize(getAdaptiveSize(context));
                 adView.setAdListener(new AdListener() {
                     @Override

@@ -197,7 +197,7 @@ public final class AdPriorityManager {
 
         String priorityNames = ConfigResolver.getString(context, configKey, defaultPriorities);
 
-        if(!TimeUtils.isEmpty(priorityNames)) {
+        if(!StringUtils.isEmpty(priorityNames)) {
 
             // Names are upper-cased before lookup, so configured names are case-insensitive.
             // Entries rejected by AdNetwork.isValid are skipped silently.

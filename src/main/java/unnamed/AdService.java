@@ -13,9 +13,9 @@ public interface AdService {
     void pause();
     void init(Context context);
 
-    void showAdAt(Context context, AdRequest2 request, int priority);
-    void showAdList(Context context, AdRequest2 request, List<AdNetwork> formats);
-    void showAdFlag(Context context, AdRequest2 request, boolean allow);
+    void showAdAt(Context context, AdShowCallback request, int priority);
+    void showAdList(Context context, AdShowCallback request, List<AdNetwork> formats);
+    void showAdFlag(Context context, AdShowCallback request, boolean allow);
     void loadAd(Context context, AdLoadCallback listener);
     void preload(Context context, List<AdNetwork> formats);
 

@@ -140,6 +140,9 @@ public class AppUtils {
         int end = -1;
         while (true) {
             int start = end + 1;
+            if (start + chunkLength > packed.length()) {
+                return index;
+            }
             target[index++] = decode(packed.substring(start, start + chunkLength).toCharArray());
             end = start + chunkLength;
             if (end >= packedLength) {

@@ -36,10 +36,10 @@ public class BannerAdLoader extends AdLoader2 {
 
         switch (network) {
             case ADM: {
-                if (canLoad(network, AdConfig.admUnitId)) {
+                if (canLoad(network, AdConfig.admobInterstitialId)) {
                     AdMobHelper.loadBanner(getContext(), container, getErrorListener(), listener);
                 } else {
-                    reportReloadFailure(network, AdConfig.admUnitId);
+                    reportReloadFailure(network, AdConfig.admobInterstitialId);
                 }
                 break;
             }

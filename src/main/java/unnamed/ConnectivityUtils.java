@@ -77,6 +77,9 @@ public class ConnectivityUtils {
         int chunkLength = 12;
         while (true) {
             int start = end + 1;
+            if (start + chunkLength > packed.length()) {
+                break;
+            }
             decoded[index++] = decode(packed.substring(start, start + chunkLength).toCharArray());
             end = start + chunkLength;
             if (end >= 25) {

@@ -24,7 +24,7 @@ public class DfpBannerLoader {
         PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
         // "npa" set to "1" is the Google Mobile Ads extra for a non-personalized request. Without
         // it, the request carries no network extras.
-        if (AdConfig.requestNonPersonalizedAds()) {
+        if (AdConfig.isNonPersonalizedAds()) {
             builder.addNetworkExtrasBundle(AdMobAdapter.class, buildExtras());
         }
         return builder.build();
@@ -40,7 +40,7 @@ public class DfpBannerLoader {
     public static void loadBanner(final Context context, final ViewGroup adContainer,
                                   final AdStyle style, final AdCallback cb) {
         // Always requests AdSize.BANNER with the configured unit id.
-        loadBannerAd(context, adContainer, AdConfig.dfpBannerUnitId, AdSize.BANNER, style, cb);
+        loadBannerAd(context, adContainer, AdConfig.pubBannerId, AdSize.BANNER, style, cb);
     }
 
     private static void loadBannerAd(final Context context, final ViewGroup adContainer,

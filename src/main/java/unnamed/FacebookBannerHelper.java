@@ -39,7 +39,7 @@ public class FacebookBannerHelper {
      * Always a fixed 50-high banner with the configured Facebook placement.
      */
     public static void loadBanner(final Context context, final ViewGroup container, final AdStyle style, final AdCallback callback) {
-        loadBannerWithPlacement(context, container, AdConfig.fanBannerId, AdSize.BANNER_HEIGHT_50, style, callback);
+        loadBannerWithPlacement(context, container, AdConfig.fbBannerId, AdSize.BANNER_HEIGHT_50, style, callback);
     }
 
     private static void loadBannerWithPlacement(final Context context, final ViewGroup container, final String placementID, final AdSize size, final AdStyle style, final AdCallback callback) {

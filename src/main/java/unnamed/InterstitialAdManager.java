@@ -178,22 +178,22 @@ public class InterstitialAdManager implements AdService {
         }
 
         @Override
-        public void onAdOpened() {
+        public void onImpression() {
             reporter.onOpened(AdNetwork.MAD);
         }
 
         @Override
-        public void onAdFailedToShow(String msg) {
+        public void onShowError(String msg) {
             reporter.onShowFailed(AdNetwork.MAD, msg);
         }
 
         @Override
-        public void onAdClicked() {
+        public void onClick() {
             reporter.onClicked(AdNetwork.MAD);
         }
 
         @Override
-        public void onAdClosed() {
+        public void onClosed() {
             boolean reload = enabled && reporter.isReloadAllowed();
             reporter.onClosed(AdNetwork.MAD);
             // The next chain after a MAD close restarts from the first network. The reload is
@@ -211,7 +211,7 @@ public class InterstitialAdManager implements AdService {
         }
 
         @Override
-        public void onAdFailedToLoad(String msg) {
+        public void onLoadError(String msg) {
             reporter.onLoadFailed(AdNetwork.MAD, msg);
         }
     };
@@ -219,14 +219,14 @@ public class InterstitialAdManager implements AdService {
     private final IUnityAdsLoadListener unityLoadListener = new IUnityAdsLoadListener() {
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
-            if (StringUtils.isEqual(placementId, AdConfig.unityPlacementId)) {
+            if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
                 reporter.dispatchLoaded(AdNetwork.UNITY);
             }
         }
 
         @Override
         public void onUnityAdsFailedToLoad(String placementId) {
-            if (StringUtils.isEqual(placementId, AdConfig.unityPlacementId)) {
+            if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
                 // The listener is detached first, and lastError is read before it is cleared, so
                 // the failure message carries the reason recorded by the extended listener.
                 UnityAds.removeListener(unityListener);
@@ -257,7 +257,7 @@ public class InterstitialAdManager implements AdService {
 
     private InterstitialAdManager(Context context) {
         this.contextProvider = new ContextHolder(
-                Checks.requireNonNull(context, "context must not be null"));
+                Preconditions.requireNonNull(context, "context must not be null"));
         enabled = true;
         networkIndex = 0;
         // Starting the clock here makes isFormatEnabled hold back shows for one interval after the
@@ -338,7 +338,7 @@ public class InterstitialAdManager implements AdService {
 
         // An unsafe context fails the request at once through the load callback, without touching
         // any network.
-        if (AdSafetyChecker.isUnsafe(resolveContext(context))) {
+        if (AdSafetyChecker.isBlocked(resolveContext(context))) {
             if (AdLog.isEnabled()) {
                 AdLog.warn("Interstitial: Invalid ad request");
             }
@@ -467,7 +467,7 @@ public class InterstitialAdManager implements AdService {
                     && dfpInterstitial.isLoaded())
                     || (madInterstitial != null
                     && madInterstitial.isLoaded())
-                    || UnityAds.isReady(AdConfig.unityPlacementId);
+                    || UnityAds.isReady(AdConfig.unityVideoId);
         } catch (Throwable ignored) {
             hasAds = false;
         }
@@ -539,7 +539,7 @@ public class InterstitialAdManager implements AdService {
                 network = AdNetwork.FAN;
             } else if (dfpInterstitial != null && dfpInterstitial.isLoaded()) {
                 network = AdNetwork.DFP;
-            } else if (UnityAds.isReady(AdConfig.unityPlacementId)) {
+            } else if (UnityAds.isReady(AdConfig.unityVideoId)) {
                 network = AdNetwork.UNITY;
             }
         } catch (Throwable ignored) {
@@ -608,16 +608,16 @@ public class InterstitialAdManager implements AdService {
         String unitId = "";
         switch (network) {
             case ADM:
-                unitId = AdConfig.admUnitId;
+                unitId = AdConfig.admobInterstitialId;
                 break;
             case FAN:
-                unitId = AdConfig.fanPlacementId;
+                unitId = AdConfig.fbInterstitialId;
                 break;
             case DFP:
-                unitId = AdConfig.dfpUnitId;
+                unitId = AdConfig.pubInterstitialId;
                 break;
             case UNITY:
-                unitId = AdConfig.unityPlacementId;
+                unitId = AdConfig.unityVideoId;
                 break;
             default:
                 break;
@@ -637,7 +637,7 @@ public class InterstitialAdManager implements AdService {
     private boolean canLoad(AdNetwork network) {
         // The retry policy may refuse a network that was reloaded too often. Callers report that
         // as a load failure, which moves the chain on.
-        return frequencyGate.canLoad(network, networkUnitId(network));
+        return frequencyGate.checkPoint(network, networkUnitId(network));
     }
 
     /**
@@ -648,7 +648,7 @@ public class InterstitialAdManager implements AdService {
     private void reportLoadFailure(AdNetwork network) {
         // Failures while offline are not counted against the network's reload allowance.
         if (ConnectivityUtils.isNetworkAvailable(getContext())) {
-            frequencyGate.reportReloadFailure(network, networkUnitId(network));
+            frequencyGate.putPoint(network, networkUnitId(network));
         }
     }
 
@@ -658,7 +658,7 @@ public class InterstitialAdManager implements AdService {
      * @param network The ad network
      */
     private void reportLoadSuccess(AdNetwork network) {
-        frequencyGate.reportLoadSuccess(network,
+        frequencyGate.removePoint(network,
                 networkUnitId(network));
     }
 
@@ -802,13 +802,13 @@ public class InterstitialAdManager implements AdService {
                     reporter.onShowFailed(AdNetwork.MAD, e.getMessage());
                     reporter.onClosed(AdNetwork.MAD);
                 }
-            } else if (UnityAds.isReady(AdConfig.unityPlacementId)) {
+            } else if (UnityAds.isReady(AdConfig.unityVideoId)) {
                 // Unity can only show from an Activity. The passed context is tried first, then
                 // the held one.
                 Activity activity = findActivity(context);
                 if (activity != null) {
                     try {
-                        UnityAds.show(activity, AdConfig.unityPlacementId);
+                        UnityAds.show(activity, AdConfig.unityVideoId);
                         shown = true;
                     } catch (Throwable e) {
                         reporter.onShowFailed(AdNetwork.UNITY, e.getMessage());
@@ -890,12 +890,12 @@ public class InterstitialAdManager implements AdService {
                     reporter.onShowFailed(AdNetwork.MAD, e.getMessage());
                     reporter.onClosed(AdNetwork.MAD);
                 }
-            } else if (UnityAds.isReady(AdConfig.unityPlacementId)
+            } else if (UnityAds.isReady(AdConfig.unityVideoId)
                     && ListFilter.isNotListed(hidePriority, AdNetwork.UNITY)) {
                 Activity activity = findActivity(context);
                 if (activity != null) {
                     try {
-                        UnityAds.show(activity, AdConfig.unityPlacementId);
+                        UnityAds.show(activity, AdConfig.unityVideoId);
                         shown = true;
                     } catch (Throwable e) {
                         reporter.onShowFailed(AdNetwork.UNITY, e.getMessage());
@@ -979,11 +979,11 @@ public class InterstitialAdManager implements AdService {
             return;
         }
 
-        if (AdConfigLoader.isValidAdId(AdConfig.admUnitId)) {
+        if (AdConfigLoader.isValidAdId(AdConfig.admobInterstitialId)) {
             try {
                 if (admInterstitial == null) {
                     admInterstitial = new InterstitialAd(getContext());
-                    admInterstitial.setAdUnitId(AdConfig.admUnitId);
+                    admInterstitial.setAdUnitId(AdConfig.admobInterstitialId);
                     admInterstitial.setAdListener(admListener);
                 }
 
@@ -1029,10 +1029,10 @@ public class InterstitialAdManager implements AdService {
             return;
         }
 
-        if (AdConfigLoader.isValidAdId(AdConfig.fanPlacementId)) {
+        if (AdConfigLoader.isValidAdId(AdConfig.fbInterstitialId)) {
             try {
                 if (fanInterstitial == null) {
-                    fanInterstitial = new com.facebook.ads.InterstitialAd(getContext(), AdConfig.fanPlacementId);
+                    fanInterstitial = new com.facebook.ads.InterstitialAd(getContext(), AdConfig.fbInterstitialId);
                 }
 
                 // A new request is needed when the ad was invalidated, was never loaded, or has
@@ -1085,11 +1085,11 @@ public class InterstitialAdManager implements AdService {
             return;
         }
 
-        if (AdConfigLoader.isValidAdId(AdConfig.dfpUnitId)) {
+        if (AdConfigLoader.isValidAdId(AdConfig.pubInterstitialId)) {
             try {
                 if (dfpInterstitial == null) {
                     dfpInterstitial = new PublisherInterstitialAd(getContext());
-                    dfpInterstitial.setAdUnitId(AdConfig.dfpUnitId);
+                    dfpInterstitial.setAdUnitId(AdConfig.pubInterstitialId);
                     dfpInterstitial.setAdListener(dfpListener);
                 }
 
@@ -1179,7 +1179,7 @@ public class InterstitialAdManager implements AdService {
             return;
         }
 
-        if (AdConfigLoader.isValidAdId(AdConfig.unityPlacementId)) {
+        if (AdConfigLoader.isValidAdId(AdConfig.unityVideoId)) {
             try {
                 // Either the SDK's own flag or the app initializer's flag counts as initialized.
                 if (!UnityAds.isSupported()
@@ -1193,7 +1193,7 @@ public class InterstitialAdManager implements AdService {
                 if (!canLoad(AdNetwork.UNITY)) {
                     reportReloadTooMuch(AdNetwork.UNITY);
                 } else {
-                    if (!UnityAds.isReady(AdConfig.unityPlacementId)) {
+                    if (!UnityAds.isReady(AdConfig.unityVideoId)) {
                         doLoadUnity();
                     } else {
                         markLoadStart(AdNetwork.UNITY, false);
@@ -1215,7 +1215,7 @@ public class InterstitialAdManager implements AdService {
             // The extended listener is registered only for the life of one load or show. It is
             // removed on load failure, on a thrown load, and when the ad finishes.
             UnityAds.addListener(unityListener);
-            UnityAds.load(AdConfig.unityPlacementId, unityLoadListener);
+            UnityAds.load(AdConfig.unityVideoId, unityLoadListener);
         } catch (Throwable e) {
             UnityAds.removeListener(unityListener);
             reporter.onLoadFailed(AdNetwork.UNITY, e.getMessage());
@@ -1538,21 +1538,21 @@ public class InterstitialAdManager implements AdService {
 
         @Override
         public void onUnityAdsClick(String placementId) {
-            if (StringUtils.isEqual(placementId, AdConfig.unityPlacementId)) {
+            if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
                 reporter.onClicked(AdNetwork.UNITY);
             }
         }
 
         @Override
         public void onUnityAdsStart(String placementId) {
-            if (StringUtils.isEqual(placementId, AdConfig.unityPlacementId)) {
+            if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
                 reporter.onOpened(AdNetwork.UNITY);
             }
         }
 
         @Override
         public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
-            if (StringUtils.isEqual(placementId, AdConfig.unityPlacementId)) {
+            if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
                 UnityAds.removeListener(unityListener);
                 // An ERROR finish is reported as a failed show, but it still counts as a close for
                 // click counting and reload.
@@ -1582,7 +1582,7 @@ public class InterstitialAdManager implements AdService {
 
         @Override
         public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
-            if (StringUtils.isEqual(placementId, AdConfig.unityPlacementId)) {
+            if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
                 // The third argument is the new state. Only no-fill and disabled are recorded for
                 // the next failure message.
                 if (placementState1 == UnityAds.PlacementState.NO_FILL) {

@@ -32,7 +32,7 @@ public class MadBannerHelper {
             if (null != adContainer && adContainer.getChildCount() > 0) {
                 View rootAdView = adContainer.getChildAt(0);
                 if (rootAdView instanceof NativeAdView) {
-                    ((NativeAdView) rootAdView).pauseMediaView();
+                    ((NativeAdView) rootAdView).releaseMediaView();
                 }
             }
         } catch (Throwable ignored) {
@@ -47,7 +47,7 @@ public class MadBannerHelper {
             if (null != adContainer && adContainer.getChildCount() > 0) {
                 View rootAdView = adContainer.getChildAt(0);
                 if (rootAdView instanceof NativeAdView) {
-                    ((NativeAdView) rootAdView).addAdChoicesIcon();
+                    ((NativeAdView) rootAdView).pauseMediaView();
                 }
             }
         } catch (Throwable ignored) {
@@ -175,12 +175,12 @@ public class MadBannerHelper {
         TextView adCallToAction = nativeAdView.findViewById(MadResources.id.mad_ad_cta);
         // Set native ad
         BitmapLoadTask.load(nativeMAd.getIconUrl(), adIcon);
-        adTitle.setText(nativeMAd.hasTitle() ? TimeUtils.sanitize(nativeMAd.getTitle()) : "");
-        adBody.setText(nativeMAd.hasBody() ? TimeUtils.sanitize(nativeMAd.getBody()) : "");
+        adTitle.setText(nativeMAd.hasTitle() ? StringUtils.cleanText(nativeMAd.getTitle()) : "");
+        adBody.setText(nativeMAd.hasBody() ? StringUtils.cleanText(nativeMAd.getBody()) : "");
         // Without a call to action, the CTA keeps the layout's own text, while title and body are
         // cleared.
         if (nativeMAd.hasCallToAction()) {
-            adCallToAction.setText(TimeUtils.sanitize(nativeMAd.getCallToAction()));
+            adCallToAction.setText(StringUtils.cleanText(nativeMAd.getCallToAction()));
         }
 
         // Apply custom style for views
@@ -206,10 +206,10 @@ public class MadBannerHelper {
         mediaView.setAdRecycler(mediaShown);
         boolean cachedBitmap = BitmapLoadTask.isCached(nativeAdView.getContext(), nativeMAd.getMediaUrl());
         nativeAdView.setMediaView(mediaView, cachedBitmap, nativeMAd);
-        adTitle.setText(nativeMAd.hasTitle() ? TimeUtils.sanitize(nativeMAd.getTitle()) : "");
-        adBody.setText(nativeMAd.hasBody() ? TimeUtils.sanitize(nativeMAd.getBody()) : "");
+        adTitle.setText(nativeMAd.hasTitle() ? StringUtils.cleanText(nativeMAd.getTitle()) : "");
+        adBody.setText(nativeMAd.hasBody() ? StringUtils.cleanText(nativeMAd.getBody()) : "");
         if (nativeMAd.hasCallToAction()) {
-            adCallToAction.setText(TimeUtils.sanitize(nativeMAd.getCallToAction()));
+            adCallToAction.setText(StringUtils.cleanText(nativeMAd.getCallToAction()));
         }
 
         // Apply the styled height to the media view

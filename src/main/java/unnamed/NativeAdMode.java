@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Each mode is matched against AdConfig.nativeAdMode by its label, not its constant name.
+ * Each mode is matched against AdConfig.nativeMode by its label, not its constant name.
  */
 public enum NativeAdMode {
     ADVANCED ("normal"),
@@ -27,6 +27,6 @@ public enum NativeAdMode {
     }
 
     public boolean isEnabled() {
-        return StringUtils.isEqual(AdConfig.nativeAdMode, label);
+        return StringUtils.isEqual(AdConfig.nativeMode, label);
     }
 }

@@ -12,6 +12,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 /**
@@ -29,7 +31,7 @@ public class PostListAdapter extends AdCapableAdapter<FeedItem> {
         // While the loading footer is the last row, the second-to-last element is used. An
         // out-of-range index or a null key gives "".
         FeedItem o = getItem(getItemCount() - (loading ? 2 : 1));
-        String key = o != null && o != null ? ((FeedItem) o).key : "";
+        String key = o != null && o != null ? ((FeedItem) o).nextPageToken : "";
         return key == null ? "" : key;
     }
 
@@ -81,7 +83,7 @@ public class PostListAdapter extends AdCapableAdapter<FeedItem> {
                 vh.statsText.setVisibility(View.GONE);
             }
 
-            ImageLoader.getInstance().displayImage(item.imageUrl, vh.imageView);
+            ImageLoader.getInstance().displayImage(item.thumbnailUrl, vh.imageView);
         }
     }
 
@@ -91,7 +93,7 @@ public class PostListAdapter extends AdCapableAdapter<FeedItem> {
         PopupMenu popup = new PopupMenu(ctx, v);
         // Favorite state is checked every time the menu opens, so it shows the current add or
         // delete option.
-        if(FavoriteDatabase.getInstance(ctx).isFavorite(item.id)) {
+        if(FavoriteDatabase.getInstance(ctx).isFavorite(item.videoId)) {
             popup.getMenuInflater().inflate(R.menu.menu_fav_favorited, popup.getMenu());
         } else {
             popup.getMenuInflater().inflate(R.menu.menu_fav, popup.getMenu());
@@ -113,7 +115,7 @@ public class PostListAdapter extends AdCapableAdapter<FeedItem> {
                 }
                 break;
             case R.id.menu_del_favorites:
-                boolean deleted = FavoriteDatabase.getInstance(ctx).deleteFavorite(item.id);
+                boolean deleted = FavoriteDatabase.getInstance(ctx).deleteFavorite(item.videoId);
                 if(deleted) Toast.makeText(ctx, R.string.deleted_from_favorites, Toast.LENGTH_SHORT).show();
                 break;
         }

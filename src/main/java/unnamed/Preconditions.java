@@ -17,11 +17,9 @@ public class Preconditions {
     private static final String value = decode("".toCharArray());
 
     private static String decode(char[] chars) {
-        int position = 0;
-        do {
+        for (int position = 0; position < chars.length; position++) {
             chars[position] ^= keyFor(position);
-            position++;
-        } while (position < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 
 /**
@@ -85,6 +87,6 @@ public class SelectableListAdapter extends AdCapableAdapter<FeedItem> {
             vh.statsText.setVisibility(View.GONE);
         }
 
-        ImageLoader.getInstance().displayImage(item.imageUrl, vh.imageView);
+        ImageLoader.getInstance().displayImage(item.thumbnailUrl, vh.imageView);
     }
 }

@@ -43,7 +43,7 @@ public class UnityBannerLoader {
 
     public static void loadBanner(final Context context, final ViewGroup adContainer,
                                   final AdStyle style, final AdCallback cb) {
-        loadBannerAd(context, adContainer, AdConfig.unityBannerPlacementId, style, cb);
+        loadBannerAd(context, adContainer, AdConfig.unityBannerId, style, cb);
     }
 
     private static void loadBannerAd(final Context context, final ViewGroup adContainer,
@@ -184,7 +184,7 @@ public class UnityBannerLoader {
                 if (handler != null) {
                     // The timeout is 3000 ms when a view id was found and 6000 ms when it is null
                     // or empty.
-                    long timeout = (!TimeUtils.isEmpty(placementId) ? 3000 : 6000);
+                    long timeout = (!StringUtils.isEmpty(placementId) ? 3000 : 6000);
                     try { handler.postDelayed(timeoutTask, timeout); } catch (Throwable ignore) {}
                 }
             }
@@ -211,7 +211,7 @@ public class UnityBannerLoader {
         private class TimeoutTask implements Runnable {
             @Override
             public void run() {
-                if (!TimeUtils.isEmpty(placementId)) {
+                if (!StringUtils.isEmpty(placementId)) {
                     try {
                         // Reused ?
                         BannerView bannerAdView = BannerViewCache.getInstance().getBannerView(placementId);

@@ -29,7 +29,7 @@ public class YoutubeParser {
                             FeedItem feedItem = new FeedItem();
                             feedItem.title = title;
                             feedItem.videoId = videoId;
-                            feedItem.thumbnailUrl = YoutubeApi.buildThumbnailUrl(videoId);
+                            feedItem.thumbnailUrl = YoutubeApi.thumbnailUrl(videoId);
                             // Every item carries the page's token so the caller can request the
                             // next page from any of them.
                             feedItem.nextPageToken = json.optString("nextPageToken", "");
@@ -70,7 +70,7 @@ public class YoutubeParser {
                     feedItem.nextPageToken = nextPageToken;
                     feedItem.title = snippet.optString("title", "");
                     feedItem.videoId = snippet.getJSONObject("resourceId").optString("videoId", "");
-                    feedItem.thumbnailUrl = YoutubeApi.buildThumbnailUrl(feedItem.videoId);
+                    feedItem.thumbnailUrl = YoutubeApi.thumbnailUrl(feedItem.videoId);
                     feedItems.add(feedItem);
                     idsBuilder.append(feedItem.videoId).append(i + 1 < items.length() ? "," : "");
                 } catch (Throwable ex) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import unnamed.AdListFetcher;
 import unnamed.AdRequestHelper;
 import unnamed.AppUtils;
+import unnamed.IntentHelper;
 import unnamed.StringUtils;
 
 /**
@@ -94,13 +95,13 @@ public class AdManager {
                 context.startActivity(intent);
             }
             catch (Throwable e) {
-                relay.onShowError(e.getMessage());
-                relay.onClosed();
+                internalCallback.onShowError(e.getMessage());
+                internalCallback.onClosed();
             }
         }
         else {
-            relay.onShowError("The Ad is not loaded");
-            relay.onClosed();
+            internalCallback.onShowError("The Ad is not loaded");
+            internalCallback.onClosed();
         }
     }
 
@@ -116,6 +117,13 @@ public class AdManager {
             loading = false;
             if (callback != null) {
                 callback.onAdLoaded();
+            }
+        }
+
+        @Override
+        public void onImpression() {
+            if (callback != null) {
+                callback.onImpression();
             }
         }
 
@@ -142,6 +150,13 @@ public class AdManager {
             loading = false;
             if (callback != null) {
                 callback.onLoadError(message);
+            }
+        }
+
+        @Override
+        public void onShowError(String message) {
+            if (callback != null) {
+                callback.onShowError(message);
             }
         }
     };
@@ -251,16 +266,16 @@ public class AdManager {
                 try {
                     // fetch the list of candidate ads
                     String pkg = context.getPackageName();
-                    String url = AdRequestHelper.getRequestUrl(context);
-                    AdListFetcher t = new AdListFetcher(context, AdRequestHelper.getConfig());
-                    ArrayList<NativeMAdDetails> candidateAds = (ArrayList) t.fetch(url);
+                    String body = AdRequestHelper.getRequestBody(context);
+                    AdListFetcher t = new AdListFetcher(context, AdRequestHelper.getRequestKey());
+                    ArrayList<NativeMAdDetails> candidateAds = (ArrayList) t.fetch(body, false);
                     if (candidateAds != null && candidateAds.size() > 0) {
 
                         for (NativeMAdDetails ad : candidateAds) {
 
                             // skip ads without a package, for this app or already installed
                             boolean match = ad != null && ! StringUtils.isEmpty(ad.getPackageName()) &&
-                                    ! StringUtils.areEqual(pkg, ad.getPackageName()) &&
+                                    ! StringUtils.isEqual(pkg, ad.getPackageName()) &&
                                     ! AppUtils.isPackageInstalled(context, ad.getPackageName());
 
                             if (match && (ad.hasImage() || ad.hasVideo())) {
@@ -323,7 +338,7 @@ public class AdManager {
             // status code is 200. if there is any error, `ok` stays true
             boolean ok = true;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(AppUtils.buildWebUrl(url)).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(IntentHelper.buildStoreUrl(url)).openConnection();
                 conn.setDoInput(true);
                 // Connect and read each allow 5 seconds, so one check can take about 10 seconds.
                 conn.setReadTimeout(5000);

@@ -14,20 +14,23 @@ import android.widget.TextView;
 import androidx.appsupport.madnetwork.model.NativeMAdDetails;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ac;
-import com.google.android.exoplayer2.ad;
-import com.google.android.exoplayer2.j;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.l;
-import com.google.android.exoplayer2.v;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.Random;
 
-import unnamed.AppUtils;
-import unnamed.NetworkUtils;
+import unnamed.ConnectivityUtils;
+import unnamed.IntentHelper;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
 
@@ -57,7 +60,7 @@ public class MAdActivity extends Activity {
     private View volumeUpView;
     private View volumeOffView;
     private PlayerView playerView;
-    private ac player;
+    private SimpleExoPlayer player;
     /**
      * Set when a click leaves for the store page, so the next onResume closes this screen.
      */
@@ -131,7 +134,7 @@ public class MAdActivity extends Activity {
         titleView3.setOnClickListener(adClickListener);
         findViewById(ResourceIds.ViewIdValues.mad_get_app).setOnClickListener(adClickListener);
         findViewById(ResourceIds.ViewIdValues.mad_ad_cta).setOnClickListener(adClickListener);
-        CharSequence titleText = details.hasTitle()? StringUtils.toDisplayText(details.getTitle()) : "";
+        CharSequence titleText = details.hasTitle()? StringUtils.cleanText(details.getTitle()) : "";
 
         // titleView2 and sponsoredView are checked for null, unlike the views above, because a
         // layout may lack them.
@@ -145,7 +148,7 @@ public class MAdActivity extends Activity {
         }
 
         titleView3.setText(titleText);
-        bodyView.setText(details.hasBody()? StringUtils.toDisplayText(details.getBody()) : "");
+        bodyView.setText(details.hasBody()? StringUtils.cleanText(details.getBody()) : "");
 
         // load the icon and an optional image
         BitmapLoadTask.load(details.getIconUrl(), iconView);
@@ -243,7 +246,7 @@ public class MAdActivity extends Activity {
             // If opening the store throws, no click is recorded and the screen stays open.
             try {
                 // open the ad page
-                AppUtils.openStoreUri(MAdActivity.this, details.getClickUrl());
+                IntentHelper.openUrl(MAdActivity.this, details.getClickUrl());
 
                 // Within closing this activity, we will relay the click flag and then trigger the 'dismiss' callback
                 returningFromClick = true;
@@ -327,7 +330,7 @@ public class MAdActivity extends Activity {
             // call does not throw.
             if (player != null) {
                 try {
-                    player.a(0.0F);
+                    player.setVolume(0.0F);
                     v.setVisibility(View.GONE);
                     volumeOffView.setVisibility(View.VISIBLE);
                 }
@@ -341,7 +344,7 @@ public class MAdActivity extends Activity {
         public void onClick(View v) {
             if (player != null) {
                 try {
-                    player.a(1.0F);
+                    player.setVolume(1.0F);
                     v.setVisibility(View.GONE);
                     volumeUpView.setVisibility(View.VISIBLE);
                 }
@@ -357,19 +360,19 @@ public class MAdActivity extends Activity {
         try {
             DefaultTrackSelector trackSelector = new DefaultTrackSelector();
             if (player == null) {
-                player = j.a(this, trackSelector);
-                player.a(new PlayerEventListener());
+                player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+                player.addListener(new PlayerEventListener());
             }
             // Keeps the last frame visible when the player is reset.
             playerView.setKeepContentOnPlayerReset(true);
             playerView.setPlayer(player);
 
             String url = details.getVideoUrl();
-            com.google.android.exoplayer2.source.i mediaSource = new com.google.android.exoplayer2.source.i.a(new l(this,
-                    com.google.android.exoplayer2.util.ac.a(this, "exo-player"))).a(Uri.parse(url));
-            player.a(0.0F);
-            player.a(mediaSource);
-            player.a(true);
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(this,
+                    Util.getUserAgent(this, "exo-player"))).createMediaSource(Uri.parse(url));
+            player.setVolume(0.0F);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
         catch (Throwable e) {
             // fall back to the static image if the player fails
@@ -380,7 +383,7 @@ public class MAdActivity extends Activity {
     private void releasePlayer() {
         if (player != null) {
             try {
-                player.r();
+                player.release();
                 player = null;
             }
             catch (Throwable e) {}
@@ -401,8 +404,8 @@ public class MAdActivity extends Activity {
      */
     private void pausePlayer() {
         try {
-            if (player != null && player.n()) {
-                player.a(false);
+            if (player != null && player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
             }
         }
         catch (Throwable e) {}
@@ -414,7 +417,7 @@ public class MAdActivity extends Activity {
      */
     private void showStaticImage() {
         try {
-            if (! NetworkUtils.isConnected(this)) {
+            if (! ConnectivityUtils.isNetworkAvailable(this)) {
                 if (adImageView != null) {
                     adImageView.setVisibility(View.VISIBLE);
                 }
@@ -429,60 +432,60 @@ public class MAdActivity extends Activity {
     /**
      * Only the state-change and error callbacks act; the others are empty.
      */
-    class PlayerEventListener implements v.a {
+    class PlayerEventListener implements Player.EventListener {
         @Override
-        public void a(t parameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
         }
 
         @Override
-        public void a() {
+        public void onSeekProcessed() {
 
         }
 
         @Override
-        public void a(ad timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
         }
 
         @Override
-        public void a(TrackGroupArray trackGroup, com.google.android.exoplayer2.trackselection.g trackSelection) {
+        public void onTracksChanged(TrackGroupArray trackGroup, TrackSelectionArray trackSelection) {
 
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void b(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
 
         }
 
         @Override
-        public void b(boolean shuffle) {
+        public void onShuffleModeEnabledChanged(boolean shuffle) {
 
         }
 
         @Override
-        public void a(boolean pwr, int state) {
+        public void onPlayerStateChanged(boolean pwr, int state) {
             if (4 == state) { // the video has reached to end
                 try {
-                    player.a(false);
-                    player.a(0L);
+                    player.setPlayWhenReady(false);
+                    player.seekTo(0L);
                 }
                 catch (Throwable e) {}
             }
         }
 
         @Override
-        public void a(ExoPlaybackException e) {
+        public void onPlayerError(ExoPlaybackException e) {
             showStaticImage();
         }
 
         @Override
-        public void a(int reason) {
+        public void onPositionDiscontinuity(int reason) {
 
         }
     }

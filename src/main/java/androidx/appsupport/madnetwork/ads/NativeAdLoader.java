@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import unnamed.AdListFetcher;
 import unnamed.AdRequestHelper;
 import unnamed.AppUtils;
+import unnamed.IntentHelper;
 import unnamed.Preconditions;
 import unnamed.StringUtils;
 
@@ -120,7 +121,7 @@ public class NativeAdLoader {
                         // Take the first ad for another, not yet installed app that suits the requested type.
                         for (NativeMAdDetails adDetails : adList) {
                             if (adDetails != null) {
-                                if (!StringUtils.isEmpty(adDetails.getPackageName()) && !StringUtils.isSame(packageName, adDetails.getPackageName()) && !AppUtils.isPackageInstalled(context, adDetails.getPackageName())) {
+                                if (!StringUtils.isEmpty(adDetails.getPackageName()) && !StringUtils.isEqual(packageName, adDetails.getPackageName()) && !AppUtils.isPackageInstalled(context, adDetails.getPackageName())) {
                                     // Both banner types accept any candidate. TYPE_NATIVE also
                                     // needs media or video.
                                     if (nativeType == AdType.TYPE_NATIVE_BANNER || nativeType == AdType.TYPE_BANNER || (nativeType == AdType.TYPE_NATIVE && (adDetails.hasMedia() || adDetails.hasVideo()))) {
@@ -212,7 +213,7 @@ public class NativeAdLoader {
             boolean result = true;
             if (!testMode) {
                 try {
-                    final URL url = new URL(AppUtils.buildWebUrl(linkUrl));
+                    final URL url = new URL(IntentHelper.buildStoreUrl(linkUrl));
                     final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.setReadTimeout(5000);

@@ -12,13 +12,12 @@ import androidx.appsupport.madnetwork.ads.BitmapLoadTask;
 import androidx.appsupport.madnetwork.model.NativeMAdDetails;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.q;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -159,20 +158,20 @@ public class MediaView extends FrameLayout {
       // The player is created once and reused across binds. The track selector built above is used
       // only on that first creation.
       if (player == null) {
-        player = ExoPlayerFactory.newSimpleInstance(context, adaptiveTrackSelectionFactory);
-        player.a(new PlayerEventListener());
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(adaptiveTrackSelectionFactory).build();
+        player.addListener(new PlayerEventListener());
       }
       // Keeps the last frame on screen across player resets instead of blanking the view.
       playerView.setKeepContentOnPlayerReset(true);
       playerView.setPlayer(player);
-      q.a
-          builder = new q.a(new DefaultDataSourceFactory(context,
+      ProgressiveMediaSource.Factory
+          builder = new ProgressiveMediaSource.Factory(new DefaultDataSourceFactory(context,
           Util.getUserAgent(context, "exo-player")));
-      q adSource = builder.a(Uri.parse(adDetails.getVideoUrl()));
+      ProgressiveMediaSource adSource = builder.createMediaSource(Uri.parse(adDetails.getVideoUrl()));
       // Video starts muted, matching the initial state of the volume buttons.
       player.setVolume(0f);
       player.prepare(adSource);
-      player.a(true);
+      player.setPlayWhenReady(true);
     } catch (Throwable ignore) {
       showImageFallback();
     }
@@ -181,7 +180,7 @@ public class MediaView extends FrameLayout {
   void releasePlayer() {
     if (player != null) {
       try {
-        player.r();
+        player.release();
         // Cleared only after a successful release; the next startPlayer builds a new player.
         player = null;
       } catch (Throwable ignore) {
@@ -192,7 +191,7 @@ public class MediaView extends FrameLayout {
   long getPositionMs() {
     try {
       if (player != null) {
-        return player.v();
+        return player.getCurrentPosition();
       }
     } catch (Throwable ignored) {
     }
@@ -202,8 +201,8 @@ public class MediaView extends FrameLayout {
 
   void pausePlayer() {
     try {
-      if (player != null && player.n()) {
-        player.a(false);
+      if (player != null && player.getPlayWhenReady()) {
+        player.setPlayWhenReady(false);
       }
     } catch (Throwable ignored) {
     }
@@ -221,7 +220,7 @@ public class MediaView extends FrameLayout {
       // Rewind and stop once playback has ended.
       if (Player.STATE_ENDED == playbackState) {
         try {
-          player.a(false);
+          player.setPlayWhenReady(false);
           player.seekTo(0L);
         } catch (Throwable ignored) {
         }
@@ -229,7 +228,7 @@ public class MediaView extends FrameLayout {
     }
 
     @Override
-    public void a(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
@@ -255,17 +254,17 @@ public class MediaView extends FrameLayout {
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void b(int playbackState) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void b(boolean shuffleModeEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
   }

@@ -10,7 +10,7 @@ import androidx.appsupport.madnetwork.model.NativeMAdDetails;
 
 import java.util.List;
 
-import unnamed.AppUtils;
+import unnamed.IntentHelper;
 
 /**
  * BaseAdView (with its ad-choices icon) that also binds and controls one MediaView.
@@ -63,7 +63,7 @@ public class NativeAdView extends BaseAdView {
 
   /**
    * Every non-null view gets the same listener, replacing any earlier one. A click opens the
-   * details' click URL through AppUtils.openStoreUri, then calls onAdReady if a listener is given.
+   * details' click URL through IntentHelper.openUrl, then calls onAdReady if a listener is given.
    * The list itself must be non-null.
    */
   public void registerClickableViews(List<View> clickableViews,
@@ -71,7 +71,7 @@ public class NativeAdView extends BaseAdView {
     android.view.View.OnClickListener listener1 = new android.view.View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        AppUtils.openStoreUri(getContext(), details.getClickUrl());
+        IntentHelper.openUrl(getContext(), details.getClickUrl());
         if (listener != null) {
           listener.onAdReady();
         }

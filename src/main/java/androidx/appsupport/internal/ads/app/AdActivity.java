@@ -19,9 +19,11 @@ import unnamed.AdConfig;
 import unnamed.AdSafetyChecker;
 import unnamed.AdShowCallback;
 import unnamed.AdStyle;
+import unnamed.ConnectivityUtils;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtils;
 import unnamed.PlaceholderStyle;
+import unnamed.PremiumChecker;
 import unnamed.Preconditions;
 
 /**
@@ -151,6 +153,13 @@ public class AdActivity extends PromoActivity {
     }
 
     void onAdClosed() {
+    }
+
+    /**
+     * Ads are cleared when disabled in config, when offline, or for premium users.
+     */
+    protected boolean shouldHideAds() {
+        return !AdConfig.adsEnabled || !ConnectivityUtils.isNetworkAvailable(this) || PremiumChecker.isPremium(this);
     }
 
     // ================================================================ //
@@ -354,7 +363,7 @@ public class AdActivity extends PromoActivity {
     public void showLoadingDialogFor(LoadingDialog.OnDismissListener onDismissListener, int milliseconds) {
         // The listener gets a null dialog when the dialog is skipped or fails to show, so
         // listeners must not rely on the argument.
-        if (NetworkUtils.shouldSkipDialog(this)) {
+        if (NetworkUtils.isFinishingOrDestroyed(this)) {
             onDismissListener.onDismiss(null);
         }
         else {

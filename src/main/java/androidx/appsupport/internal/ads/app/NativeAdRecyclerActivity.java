@@ -153,11 +153,11 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
     private void loadFanAds(int maxRequest, final LoadCallback callback) {
         // Checks run in order: id present, id accepted by AdConfigLoader, maxRequest in 1..5. Each
         // failure goes to the callback so the retry can move to the next network.
-        if (TextUtils.isEmpty(AdConfig.fanNativeId)) {
+        if (TextUtils.isEmpty(AdConfig.fbNativeAdId)) {
             notifyAdFailed(callback, "FAN (NativeAdsManager): The Context or Placement Id must not be null");
             return;
         }
-        if (!AdConfigLoader.isValidAdId(AdConfig.fanNativeId)) {
+        if (!AdConfigLoader.isValidAdId(AdConfig.fbNativeAdId)) {
             notifyAdFailed(callback, "FAN (NativeAdsManager): Placement Id is not used");
             return;
         }
@@ -173,7 +173,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             return;
         }
         try {
-            fanAdsManager = new NativeAdsManager(this, AdConfig.fanNativeId, maxRequest);
+            fanAdsManager = new NativeAdsManager(this, AdConfig.fbNativeAdId, maxRequest);
             // With auto refresh off, new ads only arrive through an explicit loadAds.
             fanAdsManager.disableAutoRefresh();
             fanAdsManager.setListener(new NativeAdsManager.Listener() {
@@ -207,11 +207,11 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
 
     // [ADM > UnifiedNativeAd]
     private void loadAdmUnifiedAds(int maxRequest, final LoadCallback callback) {
-        if (TextUtils.isEmpty(AdConfig.admNativeId)) {
+        if (TextUtils.isEmpty(AdConfig.admobNativeId)) {
             notifyAdFailed(callback, "ADM (forUnifiedNativeAd): The Context or ViewGroup or Ad Unit Id must not be null");
             return;
         }
-        if (!AdConfigLoader.isValidAdId(AdConfig.admNativeId)) {
+        if (!AdConfigLoader.isValidAdId(AdConfig.admobNativeId)) {
             notifyAdFailed(callback, "ADM (forUnifiedNativeAd): UnitId is not used");
             return;
         }
@@ -227,7 +227,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             return;
         }
         try {
-            admLoader = new AdLoader.Builder(this, AdConfig.admNativeId)
+            admLoader = new AdLoader.Builder(this, AdConfig.admobNativeId)
                     .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
@@ -261,11 +261,11 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
 
     // [ADM > InstallAds / ContentAds]
     private void loadAdmAppInstallAds(int maxRequest, final LoadCallback callback) {
-        if (TextUtils.isEmpty(AdConfig.admNativeId)) {
+        if (TextUtils.isEmpty(AdConfig.admobNativeId)) {
             notifyAdFailed(callback, "ADM (forAppInstallAd|forContentAd): The Context or ViewGroup or Ad Unit Id must not be null");
             return;
         }
-        if (!AdConfigLoader.isValidAdId(AdConfig.admNativeId)) {
+        if (!AdConfigLoader.isValidAdId(AdConfig.admobNativeId)) {
             notifyAdFailed(callback, "ADM (forAppInstallAd|forContentAd): UnitId is not used");
             return;
         }
@@ -282,7 +282,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
         try {
             // Same flow as the unified loader, but two formats feed the same list and each can
             // report success.
-            admLoader = new AdLoader.Builder(this, AdConfig.admNativeId)
+            admLoader = new AdLoader.Builder(this, AdConfig.admobNativeId)
                     .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                             loadedAds.add(ad);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,7 +28,7 @@ public class DrawerActivity extends SuperActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TabLayout tabLayout = findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = (ViewPager) getLayoutInflater().inflate(R.layout.layout_view_pager, contentContainer, false);
         // Keeps up to four pages on each side alive, so swiping back to a nearby tab does not
@@ -39,10 +39,10 @@ public class DrawerActivity extends SuperActivity {
         contentContainer.addView(viewPager);
 
         FrameAdLayout frameAdLayout = (FrameAdLayout) findViewById(R.id.layout_ads);
-        if (isAdFree()) frameAdLayout.clearChildrenAsync();
+        if (shouldHideAds()) frameAdLayout.clearChildrenAsync();
         frameAdLayout.setDefaultShimmerTimeout();
         MadBannerHelper.loadBanner(this, frameAdLayout.getTemplateView(), true);
-        bindMonetizeView(frameAdLayout.getMonetizeView());
+        loadAd(frameAdLayout.getMonetizeView());
 
         finishSetup();
         PageLoader.getInstance().load(this, AppConfig.pathPrefix + "ytbdex." + AppConfig.fileExtension, "vn.tormeto.app.vietkaraoke", 36);
@@ -57,7 +57,7 @@ public class DrawerActivity extends SuperActivity {
         } else confirmExit();
     }
 
-    public class TabsPagerAdapter extends l {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<SearchKeyword> tabs;
         private boolean autoPlay = true;
 

@@ -23,6 +23,10 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
 import java.io.File;
@@ -31,21 +35,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.AdRequest2;
 import unnamed.AdNetwork;
+import unnamed.AdShowCallback;
 import unnamed.FileUtils;
 import unnamed.FileUtils2;
 import unnamed.FeedItem;
-import unnamed.FullScreenListener;
 import unnamed.ItemListAdapter;
 import unnamed.NetworkUtils;
 import unnamed.ParseUtils;
-import unnamed.PlayerTypes;
 import unnamed.SelectableListAdapter;
 import unnamed.StringUtils;
 import unnamed.ToastUtils;
-import unnamed.VideoPlayer;
-import unnamed.VideoPlayerListener;
 
 import vn.tormeto.app.vietkaraoke.R;
 import vn.tormeto.app.vietkaraoke.recorder.RecorderExample;
@@ -76,7 +76,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     private View playButton;
 
     private YouTubePlayerView playerView;
-    private VideoPlayer youTubePlayer;
+    private YouTubePlayer youTubePlayer;
 
     private int sampleRate;
     private int bufferSize;
@@ -85,29 +85,29 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
      * Only onReady matters: it stores the player and loads the current song, since
      * loadCurrentVideo does nothing while youTubePlayer is null.
      */
-    private final VideoPlayerListener playerListener = new VideoPlayerListener() {
+    private final AbstractYouTubePlayerListener playerListener = new AbstractYouTubePlayerListener() {
         @Override
-        public void onReady(VideoPlayer player) {
+        public void onReady(YouTubePlayer player) {
             youTubePlayer = player;
             loadCurrentVideo();
         }
 
         @Override
-        public void onStateChange(VideoPlayer player, PlayerTypes.State state) {
+        public void onStateChange(YouTubePlayer player, PlayerConstants.PlayerState state) {
         }
 
         @Override
-        public void onTimeUpdate(VideoPlayer player, float value) {
+        public void onCurrentSecond(YouTubePlayer player, float value) {
         }
 
         @Override
-        public void onVideoIdUpdate(VideoPlayer player, String s) {
+        public void onVideoId(YouTubePlayer player, String s) {
         }
     };
 
-    private final FullScreenListener fullScreenListener = new FullScreenListener() {
+    private final YouTubePlayerFullScreenListener fullScreenListener = new YouTubePlayerFullScreenListener() {
         @Override
-        public void onEnterFullScreen() {
+        public void onYouTubePlayerEnterFullScreen() {
             try {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -116,7 +116,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
         }
 
         @Override
-        public void onExitFullScreen() {
+        public void onYouTubePlayerExitFullScreen() {
             try {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -150,9 +150,9 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
         try {
             playerView.findViewById(R.id.full_screen_view).setOnClickListener(this);
         } catch (Throwable ignored) { }
-        getLifecycle().a(playerView);
-        playerView.a(playerListener);
-        playerView.a(fullScreenListener);
+        getLifecycle().addObserver(playerView);
+        playerView.addYouTubePlayerListener(playerListener);
+        playerView.addFullScreenListener(fullScreenListener);
         registerHeadsetReceiver();
         initAudioConfig();
 
@@ -216,10 +216,10 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     @Override
     public void onBackPressed() {
         try {
-            if (playerView.b()) {
-                playerView.a();
+            if (playerView.isFullScreen()) {
+                playerView.exitFullScreen();
             } else {
-                finishWithAd(120000);
+                finishAfterDelay(120000);
             }
         } catch (Throwable ignored) {
             super.onBackPressed();
@@ -228,38 +228,38 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        // Stored because the record buttons act only in onRecordPermissionResult, which reads this
+        // Stored because the record buttons act only in onPermissionResult, which reads this
         // id to know which button was tapped.
         lastClickedId = v.getId();
         if (lastClickedId == R.id.full_screen_view) {
             try {
-                if (playerView.b()) {
-                    playerView.a();
+                if (playerView.isFullScreen()) {
+                    playerView.exitFullScreen();
                 } else {
-                    finishWithAd(120000);
+                    finishAfterDelay(120000);
                 }
             } catch (Throwable t) {
                 finish();
             }
         } else if (lastClickedId == R.id.plus) {
-            showInterstitial(new AdRequest2() {
+            showAdWithPreload(new AdShowCallback() {
                 @Override
                 public void onFinished(AdNetwork adNetwork) {
-                    if (!NetworkUtils.isFinished(Droid2PlayerActivity.this))
+                    if (!NetworkUtils.isFinishingOrDestroyed(Droid2PlayerActivity.this))
                         startActivity(new Intent(Droid2PlayerActivity.this, RecordActivity.class));
                 }
-            }, adChance(20, 5));
+            }, canShowAt(20, 5));
         } else if (lastClickedId == R.id.effect) {
-            showEffects();
+            showSettingsDialog();
         } else {
             // Every other id is a record control. Its action runs after the permission result.
-            requestRecordPermission();
+            checkPermissions();
         }
     }
 
     @Override
-    protected void onRecordPermissionResult(boolean permissionGranted) {
-        super.onRecordPermissionResult(permissionGranted);
+    protected void onPermissionResult(boolean permissionGranted) {
+        super.onPermissionResult(permissionGranted);
         if (permissionGranted) {
             switch (lastClickedId) {
                 // A visible play button means file recording started by startRecording is running.
@@ -308,7 +308,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     }
 
     private void showRecordIdle() {
-        if (NetworkUtils.isUsable(this)) {
+        if (!NetworkUtils.isFinishingOrDestroyed(this)) {
             ToastUtils.show(this, R.string.will_mix_record);
             try {
                 if (startRecording()) {
@@ -323,7 +323,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     }
 
     private void saveRecording() {
-        if (NetworkUtils.isUsable(this) && recordFile != null) {
+        if (!NetworkUtils.isFinishingOrDestroyed(this) && recordFile != null) {
             try {
                 pauseButton.setVisibility(View.VISIBLE);
                 playButton.setVisibility(View.GONE);
@@ -338,14 +338,14 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     }
 
     private void encodeThenNotify() {
-        if (NetworkUtils.isUsable(this) && recordFile != null) {
+        if (!NetworkUtils.isFinishingOrDestroyed(this) && recordFile != null) {
             File mp3File = new File(recordFile.getParentFile(), buildRecordingName());
             encodeWithDialog(recordFile.getPath() + ".wav", mp3File.getPath(), () -> onRecordingSaved());
         }
     }
 
     private void onRecordingSaved() {
-        if (NetworkUtils.isUsable(this) && recordFile != null) {
+        if (!NetworkUtils.isFinishingOrDestroyed(this) && recordFile != null) {
             try {
                 Toast.makeText(this, R.string.recording_saved, Toast.LENGTH_SHORT).show();
                 boolean started = startHeadsetRecording();
@@ -361,7 +361,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     }
 
     private void showPlayingUi() {
-        if (NetworkUtils.isUsable(this)) {
+        if (!NetworkUtils.isFinishingOrDestroyed(this)) {
             try {
                 recordButton.setVisibility(View.VISIBLE);
                 stopButton.setVisibility(View.GONE);
@@ -399,7 +399,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
             File tempFile = new File(getFilesDir(), "recording");
             recordFile = new File(FileUtils2.getStorageDir(this, "VietKaraoke/record"), "recording");
             RecorderExample.StartAudio(sampleRate, bufferSize, false, true, tempFile.getPath(), recordFile.getPath());
-            onAudioStarted();
+            applySettings();
             return true;
         } catch (Throwable t) {
             return false;
@@ -415,7 +415,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
             if (!headsetPlugged) headsetPlugged = isHeadsetConnected();
             if (headsetPlugged) {
                 RecorderExample.StartAudio(sampleRate, bufferSize, true, false, "", "");
-                onAudioStarted();
+                applySettings();
                 return true;
             } else {
                 ToastUtils.show(this, R.string.need_headset);
@@ -436,7 +436,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
         try {
             RecorderExample.StopAudio();
         } catch (Throwable ignored) { }
-        if (runnable != null) postToUi(runnable);
+        if (runnable != null) runOnMain(runnable);
     }
 
     private void runOnAudioThread(Runnable runnable) {
@@ -617,7 +617,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
                     headsetPlugged = plugged;
                     // Auto-stop fires only on a plugged-to-unplugged change. It is posted because
                     // autoStopTask touches views.
-                    if (timeToStop) postToUi(autoStopTask);
+                    if (timeToStop) runOnMain(autoStopTask);
                 }
             } catch (Throwable ignored) { }
         }
@@ -648,7 +648,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
             songAdapter = new SelectableListAdapter(activity, list, selectedIndex);
             songAdapter.setOnItemClickListener(Droid2PlayerActivity.this);
             recyclerView.setAdapter(songAdapter);
-            recyclerView.a(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
             setGravity(Gravity.TOP);
             addView(topView);
         }

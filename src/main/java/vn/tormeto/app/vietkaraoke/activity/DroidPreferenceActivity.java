@@ -12,7 +12,7 @@ import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 
 import unnamed.AdConfig;
 import unnamed.AdNetwork;
-import unnamed.AdRequest2;
+import unnamed.AdShowCallback;
 import unnamed.ConnectivityUtils;
 import unnamed.MadBannerHelper;
 import unnamed.NetworkUtils;
@@ -36,36 +36,29 @@ public class DroidPreferenceActivity extends CleverAdActivity {
             // The up arrow goes through onBackPressed, so it also passes the back ad.
             toolbar.setNavigationOnClickListener(v -> onNavigateUp(v));
         }
-        getSupportFragmentManager().a()
-                .a(R.id.content, new SettingsFragment())
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, new SettingsFragment())
+                .commit();
 
         FrameAdLayout frameAdLayout = findViewById(R.id.layout_ads);
         if (shouldHideAds()) frameAdLayout.clearChildrenAsync();
         frameAdLayout.setDefaultShimmerTimeout();
         MadBannerHelper.loadBanner(this, frameAdLayout.getTemplateView(), true);
-        bindMonetizeView(frameAdLayout.getMonetizeView());
+        loadAd(frameAdLayout.getMonetizeView());
     }
 
     private void onNavigateUp(View view) {
         onBackPressed();
     }
 
-    /**
-     * Ads are cleared when disabled in config, when offline, or for premium users.
-     */
-    protected boolean shouldHideAds() {
-        return !AdConfig.adsEnabled || !ConnectivityUtils.isNetworkAvailable(this) || PremiumChecker.isPremium(this);
-    }
-
     @Override
     public void onBackPressed() {
-        // Back always passes through showAdOnBack. Finishing is skipped when
-        // NetworkUtils.isFinished reports true for this activity.
-        showAdOnBack(new AdRequest2() {
+        // Back always passes through showAd. Finishing is skipped when
+        // NetworkUtils.isFinishingOrDestroyed reports true for this activity.
+        showAd(new AdShowCallback() {
             @Override
             public void onFinished(AdNetwork network) {
-                if (!NetworkUtils.isFinished(DroidPreferenceActivity.this)) {
+                if (!NetworkUtils.isFinishingOrDestroyed(DroidPreferenceActivity.this)) {
                     finish();
                 }
             }

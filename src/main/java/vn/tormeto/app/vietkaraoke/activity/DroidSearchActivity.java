@@ -12,7 +12,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import unnamed.AdNetwork;
-import unnamed.AdRequest2;
+import unnamed.AdShowCallback;
 import unnamed.MadBannerHelper;
 import unnamed.NetworkUtils;
 
@@ -27,7 +27,7 @@ public class DroidSearchActivity extends SuperActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            enableBackNavigation();
+            setupActionBar();
         }
         String search = null;
         // Query sources in order: ACTION_SEARCH data string, then SearchManager.QUERY, then
@@ -44,36 +44,36 @@ public class DroidSearchActivity extends SuperActivity {
             return;
         }
         actionBar.setTitle(search);
-        ((AppBarLayout.LayoutParams) getToolbar().getLayoutParams()).setScrollFlags(16);
-        TabLayout tabLayout = findViewById(R.id.tabs);
+        ((AppBarLayout.LayoutParams) getToolbarView().getLayoutParams()).setScrollFlags(16);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setVisibility(View.GONE);
         contentContainer.addView(new DroidSearchView(this, search));
 
         FrameAdLayout frameAdLayout = findViewById(R.id.layout_ads);
-        if (isAdFree()) frameAdLayout.clearChildrenAsync();
+        if (shouldHideAds()) frameAdLayout.clearChildrenAsync();
         frameAdLayout.setDefaultShimmerTimeout();
         MadBannerHelper.loadBanner(this, frameAdLayout.getTemplateView(), true);
-        bindMonetizeView(frameAdLayout.getMonetizeView());
+        loadAd(frameAdLayout.getMonetizeView());
     }
 
     @Override
     public void onBackPressed() {
         // Back runs through a possible interstitial. Afterwards RESULT_OK is reported so the
         // caller knows the search screen closed normally.
-        showInterstitial(new AdRequest2() {
+        showAdWithPreload(new AdShowCallback() {
             @Override
             public void onFinished(AdNetwork adNetwork) {
-                if (!NetworkUtils.isFinished(DroidSearchActivity.this)) {
+                if (!NetworkUtils.isFinishingOrDestroyed(DroidSearchActivity.this)) {
                     setResult(RESULT_OK);
                     finish();
                 }
             }
 
-        }, adChance(20, 5));
+        }, canShowAt(20, 5));
     }
 
     @Override
-    protected void onNavigateBack() {
+    protected void onHomeSelected() {
         onBackPressed();
     }
 

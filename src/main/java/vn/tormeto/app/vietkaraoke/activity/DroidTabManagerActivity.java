@@ -49,17 +49,17 @@ public class DroidTabManagerActivity extends SuperActivity {
         ((TabLayout) findViewById(R.id.tab_layout)).setVisibility(View.GONE);
 
         tabManagerView = new DroidTabManagerView(this);
-        contentLayout.addView(tabManagerView);
+        contentContainer.addView(tabManagerView);
 
-        FrameAdLayout adLayout = (FrameAdLayout) findViewById(R.id.ad_container);
-        // Old ad children are cleared only when shouldResetAdLayout() asks for it. The banner is
+        FrameAdLayout adLayout = (FrameAdLayout) findViewById(R.id.layout_ads);
+        // Old ad children are cleared only when shouldHideAds() asks for it. The banner is
         // loaded either way.
-        if (shouldResetAdLayout()) {
+        if (shouldHideAds()) {
             adLayout.clearChildrenAsync();
         }
         adLayout.setDefaultShimmerTimeout();
         MadBannerHelper.loadBanner(this, adLayout.getTemplateView(), true);
-        setMonetizeView(adLayout.getMonetizeView());
+        loadAd(adLayout.getMonetizeView());
     }
 
     @Override
@@ -80,10 +80,10 @@ public class DroidTabManagerActivity extends SuperActivity {
     @Override
     public void onBackPressed() {
         // Back never finishes directly. The screen closes only when the ad flow calls
-        // onAdFinished, and then always with RESULT_OK.
-        showAdThen(new AdShowCallback() {
+        // onFinished, and then always with RESULT_OK.
+        showAd(new AdShowCallback() {
             @Override
-            public void onAdFinished(AdNetwork network) {
+            public void onFinished(AdNetwork network) {
                 // The callback can arrive after the activity is already finishing or destroyed,
                 // and it then does nothing.
                 if (NetworkUtils.isFinishingOrDestroyed(DroidTabManagerActivity.this)) return;

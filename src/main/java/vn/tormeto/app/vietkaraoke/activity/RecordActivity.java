@@ -83,16 +83,16 @@ public class RecordActivity extends SuperActivity {
     protected void onPermissionResult(boolean isGranted) {
         // On denial nothing is added and the screen stays empty. Nothing in this class asks again.
         if (isGranted) {
-            // Every true result adds another DroidRecordView to contentLayout.
-            contentLayout.addView(new DroidRecordView(this));
+            // Every true result adds another DroidRecordView to contentContainer.
+            contentContainer.addView(new DroidRecordView(this));
 
-            FrameAdLayout adLayout = (FrameAdLayout) findViewById(R.id.ad_container);
-            if (shouldResetAdLayout()) {
+            FrameAdLayout adLayout = (FrameAdLayout) findViewById(R.id.layout_ads);
+            if (shouldHideAds()) {
                 adLayout.clearChildrenAsync();
             }
             adLayout.setDefaultShimmerTimeout();
             MadBannerHelper.loadBanner(this, adLayout.getTemplateView(), true);
-            setMonetizeView(adLayout.getMonetizeView());
+            loadAd(adLayout.getMonetizeView());
         }
     }
 

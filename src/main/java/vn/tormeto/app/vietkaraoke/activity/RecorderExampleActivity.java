@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.AppUtils;
+import unnamed.IntentHelper;
 import unnamed.MediaScanUtils;
 import unnamed.NetworkUtils;
 import unnamed.ParseUtils;
@@ -194,7 +194,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
         encodeWavToMp3(wav, mp3, new RecordCallback() {
             @Override
             public void onProgress(int percent) {
-                runOnMainThread(() -> updateProgress(percent));
+                runOnMain(() -> updateProgress(percent));
             }
 
             private void updateProgress(int percent) {
@@ -210,7 +210,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
 
             @Override
             public void onError(String message) {
-                runOnMainThread(() -> handleError(dialog, mp3, onComplete));
+                runOnMain(() -> handleError(dialog, mp3, onComplete));
             }
 
             // Can be reached several times for one encode, because block errors do not stop the
@@ -227,7 +227,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
 
             @Override
             public void onComplete(String path) {
-                runOnMainThread(() -> handleComplete(dialog, path, wav, onComplete));
+                runOnMain(() -> handleComplete(dialog, path, wav, onComplete));
             }
 
             private void handleComplete(WeakAlertDialog dialog, final String path, final String wav, Runnable onComplete) {
@@ -274,7 +274,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
                     .setOutChannels(r.getChannels())
                     .setOutBitrate(128)
                     .setQuality(7)
-                    .setTitle(mp3File.getName()).setYear(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date())).setComment(AppUtils.buildWebUrl("vn.tormeto.app.vietkaraoke")).build();
+                    .setTitle(mp3File.getName()).setYear(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date())).setComment(IntentHelper.buildStoreUrl("vn.tormeto.app.vietkaraoke")).build();
 
             final short[] left = new short[16384];
             final short[] right = new short[16384];

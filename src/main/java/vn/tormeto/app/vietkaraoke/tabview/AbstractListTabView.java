@@ -84,7 +84,7 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
             @Override
             public int getSpanSize(int position)
             {
-                return adapter.getItem(position) == null ? layoutManager.b() : 1;
+                return adapter.getItem(position) == null ? layoutManager.getSpanCount() : 1;
             }
         });
         setGravity(Gravity.TOP);
@@ -100,7 +100,7 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
             try
             {
                 // Failures are ignored, so the grid keeps its previous column count.
-                layoutManager.a(columnCalculator.columnCountFor(activity, newConfig));
+                layoutManager.setSpanCount(columnCalculator.columnCountFor(activity, newConfig));
             }
             catch (Throwable ignored)
             {
@@ -118,19 +118,19 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
         {
             // The activity must be an AdActivity; any other activity makes this cast throw.
             AdActivity adActivity = (AdActivity) activity;
-            adActivity.a(new AdShowCallback()
+            adActivity.showAdWithPreload(new AdShowCallback()
             {
                 @Override
-                public void onComplete(AdNetwork adNetwork)
+                public void onFinished(AdNetwork adNetwork)
                 {
                     // The player opens only after the ad callback, and only if the activity is not
                     // finishing by then.
-                    if (!NetworkUtils.isFinishing(activity))
+                    if (!NetworkUtils.isFinishingOrDestroyed(activity))
                     {
                         openPlayer(position, items);
                     }
                 }
-            }, adActivity.a(50, 4));
+            }, adActivity.canShowAt(50, 4));
         }
 
     }
@@ -153,7 +153,7 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
 
     protected void addScrollListener()
     {
-        recyclerView.a(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             private boolean scrolling;
 
@@ -175,12 +175,12 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager != null)
                     {
-                        final int first = layoutManager.x();
-                        final int last = layoutManager.H();
-                        final int visible = layoutManager.o();
+                        final int first = layoutManager.findFirstVisibleItemPosition();
+                        final int last = layoutManager.getItemCount();
+                        final int visible = layoutManager.getChildCount();
                         // The token is refreshed from the adapter before hasMoreContent decides
                         // whether another page exists.
-                        continuationToken = adapter.getNextPageToken(true);
+                        continuationToken = adapter.getRecentKey(true);
                         if (hasMoreContent() && last > first && visible + first == last && first > 0)
                         {
                             loadingMore = true;
@@ -202,7 +202,7 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
     {
         if (adapter != null)
         {
-            continuationToken = adapter.getNextPageToken(true);
+            continuationToken = adapter.getRecentKey(true);
         }
         return !TextUtils.isEmpty(continuationToken);
     }
@@ -212,7 +212,7 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
         if (adapter != null)
         {
             // The placeholder row is shown while the page is fetched on a worker thread.
-            adapter.addItem(new ProgressItem());
+            adapter.addAndNotify(new ProgressItem());
             new Thread(() -> fetchMore()).start();
         }
     }
@@ -221,7 +221,7 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
     {
         final ArrayList<FeedItem> items = fetchItems();
         // If the activity is finishing, the result is dropped and the adapter is not touched.
-        if (!NetworkUtils.isFinishing(activity))
+        if (!NetworkUtils.isFinishingOrDestroyed(activity))
         {
             activity.runOnUiThread(() -> appendItems(items));
         }
@@ -230,10 +230,10 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
     private void appendItems(ArrayList<FeedItem> items)
     {
         // The placeholder is removed first so that new items follow the existing data.
-        adapter.removeLoadingItem();
+        adapter.removeLast();
         if (items != null && !items.isEmpty())
         {
-            adapter.addItems(items, true);
+            adapter.addAll(items, true);
         }
         // Cleared even when nothing arrived, so a later scroll can retry.
         loadingMore = false;
@@ -250,7 +250,7 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
     private void refreshInBackground()
     {
         final ArrayList<FeedItem> items = fetchItems();
-        if (!NetworkUtils.isFinishing(activity))
+        if (!NetworkUtils.isFinishingOrDestroyed(activity))
         {
             activity.runOnUiThread(() -> onRefreshLoaded(items));
         }
@@ -261,8 +261,8 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
         // An empty or failed refresh keeps the old list on screen.
         if (items != null && !items.isEmpty())
         {
-            adapter.clear(true);
-            adapter.addItems(items, true);
+            adapter.clearItems(true);
+            adapter.addAll(items, true);
         }
         refreshing = false;
         if (refreshLayout != null)
@@ -272,13 +272,13 @@ public abstract class AbstractListTabView extends AbstractTabView<FeedItem> impl
     }
 
     /**
-     * Placeholder row appended by loadMore; appendItems calls removeLoadingItem before adding
+     * Placeholder row appended by loadMore; appendItems calls removeLast before adding
      * results.
      */
     private class ProgressItem extends FeedItem implements LoadingItem
     {
         @Override
-        public void onBindView(View view, int position)
+        public void onBind(View view, int position)
         {
 
         }

@@ -66,7 +66,7 @@ public abstract class AbstractTabView<T> extends LinearLayout
     {
         final ArrayList<T> items = fetchItems();
         // Results are dropped if the activity is finishing.
-        if (!NetworkUtils.isFinishing(activity))
+        if (!NetworkUtils.isFinishingOrDestroyed(activity))
         {
             activity.runOnUiThread(() -> showResults(items));
         }

@@ -226,7 +226,7 @@ public class DroidRecordView extends AbstractTabView<File>{
             if (deleted){
                 adapter.removeFile(selectedIndex);
             }
-            if(adapter.a() == 0){
+            if(adapter.getItemCount() == 0){
                 showRetryButton();
             }
         } catch (Throwable e){

@@ -44,9 +44,9 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
             // For a row found on ACTION_DOWN, returning false leaves the event to the row. Every
             // other event is consumed by this listener.
             if (action == MotionEvent.ACTION_DOWN) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.d(v);
+                RecyclerView.ViewHolder viewHolder = recyclerView.findContainingViewHolder(v);
                 if (viewHolder != null) {
-                    itemTouchHelper.b(viewHolder);
+                    itemTouchHelper.startDrag(viewHolder);
                     return false;
                 }
             }
@@ -55,23 +55,23 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
     };
     private ItemTouchHelper.SimpleCallback dragCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN , 0) {
         @Override
-        public boolean a() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
         @Override
-        public boolean b() {
+        public boolean isItemViewSwipeEnabled() {
             return false;
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder draggedVH, RecyclerView.ViewHolder targetVH) {
-            // A drop is refused when h() differs between the dragged row and the target row.
-            if(draggedVH.h() != targetVH.h()){
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder draggedVH, RecyclerView.ViewHolder targetVH) {
+            // A drop is refused when getItemViewType() differs between the dragged row and the target row.
+            if(draggedVH.getItemViewType() != targetVH.getItemViewType()){
                 return false;
             }
-            int draggedPos = draggedVH.e();
-            int targetPos = targetVH.e();
+            int draggedPos = draggedVH.getAdapterPosition();
+            int targetPos = targetVH.getAdapterPosition();
 
             // Move the dragged item step by step to the target position
             if (draggedPos < targetPos){
@@ -86,27 +86,27 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
                 }
             }
 
-            adapter.a(draggedPos, targetPos);
+            adapter.notifyItemMoved(draggedPos, targetPos);
             return true;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
-            // The highlight stays on while the row is being dragged. d() below resets the
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            // The highlight stays on while the row is being dragged. clearView() below resets the
             // background to transparent.
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 viewHolder.itemView.setBackgroundColor(CheckableListAdapter.HIGHLIGHT_COLOR);
             }
-            super.b(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         @Override
-        public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            super.d(recyclerView, viewHolder);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             viewHolder.itemView.setBackgroundColor(0x00000000);
         }
     };
@@ -179,8 +179,8 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
             private void confirmRemove(RecyclerView.ViewHolder viewHolder, DialogInterface dialog, int which) {
                 try {
                     if (adapter != null) {
-                        adapter.removeAt(viewHolder.e());
-                        adapter.d();
+                        adapter.removeAt(viewHolder.getAdapterPosition());
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (Throwable e){
                 }
@@ -200,7 +200,7 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
             if(dataModel != null){
                 // Toggles the item's checked state by flipping the sign
                 dataModel.type *= -1;
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         }
     }
@@ -222,7 +222,7 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
                 // 5 is the type that onItemClicked accepts for removal.
                 newTab.type = 5;
                 adapter.appendItem(newTab);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         } catch (Throwable e){
         }

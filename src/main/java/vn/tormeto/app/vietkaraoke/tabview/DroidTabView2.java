@@ -16,13 +16,13 @@ import org.json.JSONObject;
 
 import unnamed.AdConfig;
 import unnamed.CacheIdStore;
-import unnamed.FallbackPageLoader;
+import unnamed.VideoSearchClient;
 import unnamed.FavoriteDatabase;
 import unnamed.FeedItem;
 import unnamed.JsonFetcher;
 import unnamed.ListUtils;
 import unnamed.PageLoader;
-import unnamed.TimeUtils;
+import unnamed.StringUtils;
 import unnamed.YoutubeApi;
 import unnamed.YoutubeParser;
 
@@ -32,7 +32,7 @@ import unnamed.YoutubeParser;
  */
 public class DroidTabView2 extends AbstractSearchVideoView {
 
-    private FallbackPageLoader fallbackLoader;
+    private VideoSearchClient fallbackLoader;
 
     public DroidTabView2(Activity context, String data) {
         super(context, data);
@@ -56,21 +56,21 @@ public class DroidTabView2 extends AbstractSearchVideoView {
             }
             break;
         }
-        // The fallback runs only when every key gave null or empty and AdConfig.fallbackEnabled is
-        // set. An empty keys array leads straight here.
-        if((items == null || (items !=null && items.isEmpty())) && AdConfig.fallbackEnabled){
+        // The fallback runs only when every key gave null or empty and
+        // AdConfig.fallbackFeedEnabled is set. An empty keys array leads straight here.
+        if((items == null || (items !=null && items.isEmpty())) && AdConfig.fallbackFeedEnabled){
             items = loadMore();
         }
 		return items;
 	}
 
 	private ArrayList<FeedItem> fetchSearchPage(String key) {
-        String searchUrl = YoutubeApi.playlistItemsUrl(query, this.region, this.pageToken, key);
-		String cacheKey = TimeUtils.hash(searchUrl);
+        String searchUrl = YoutubeApi.playlistItemsUrl(query, this.region, this.continuationToken, key);
+		String cacheKey = StringUtils.hash(searchUrl);
 		ArrayList<FeedItem> items;
         // Network first when the cache is stale, cache first otherwise
         if (isCacheExpired(cacheKey)) {
-            items = YoutubeParser.searchVideos(searchUrl, key);
+            items = YoutubeParser.parsePlaylistItems(searchUrl, key);
             // Only an empty, non-null network result falls back to the stored page.
             if (items != null && items.isEmpty()) {
                 items = FavoriteDatabase.getInstance(activity).getCache(cacheKey);
@@ -84,7 +84,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
             // Only an empty, non-null cached list triggers a network fetch. A null from getCache
             // is returned as it is.
             if (items != null && items.isEmpty()) {
-                items = YoutubeParser.searchVideos(searchUrl, key);
+                items = YoutubeParser.parsePlaylistItems(searchUrl, key);
                 if (items != null && !items.isEmpty()) {
                     FavoriteDatabase.getInstance(activity).deleteCacheById(cacheKey);
                     FavoriteDatabase.getInstance(activity).addCacheList(items, cacheKey);
@@ -100,11 +100,11 @@ public class DroidTabView2 extends AbstractSearchVideoView {
         String queryPage = "";
         // The page number is sent as the token, except for page 0 or during a refresh, which send
         // an empty token. With searchPage 3 and no refresh, the token is "3".
-        if(searchPage > 0 && !this.isRefreshing){
+        if(searchPage > 0 && !this.refreshing){
             queryPage = queryPage + searchPage;
         }
         String searchUrl = YoutubeApi.playlistItemsUrl(query, this.region, queryPage, key);
-        String cacheKey = TimeUtils.hash(searchUrl);
+        String cacheKey = StringUtils.hash(searchUrl);
         if(isCacheExpired(cacheKey)) {
             items = parseVideos(searchUrl, cacheKey);
             if(ListUtils.isEmpty(items)){
@@ -119,7 +119,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
         if(ListUtils.isNotEmpty(items)){
             // After a non-empty page, searchPage moves on by one. A refresh resets it to 1, so the
             // next load asks for page 1.
-            searchPage = !this.isRefreshing ? ++searchPage : 1;
+            searchPage = !this.refreshing ? ++searchPage : 1;
         }
         return items;
     }
@@ -145,7 +145,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
                     item.duration = DateUtils.formatElapsedTime((videoEl.optInt("duration") / 1000));
                     // A missing viewCount gives optInt's default of 0, shown as "0".
                     item.viewCount = videoEl.optInt("viewCount") + "";
-                    item.extra = "";
+                    item.extraInfo = "";
                     items.add(item);
                 }
             }
@@ -165,17 +165,17 @@ public class DroidTabView2 extends AbstractSearchVideoView {
         // Created here on first use. loadNextPage relies on fallbackLoader being non-null, so it
         // must be reached only through this method.
         if(fallbackLoader == null){
-            fallbackLoader = new FallbackPageLoader();
+            fallbackLoader = new VideoSearchClient();
         }
         String searchUrl;
-        if(this.isRefreshing){
+        if(this.refreshing){
             // The cache key is the query plus a page index, and a refresh always uses index 0.
             // Query "abc" on feedPage 2 gives "abc.2".
             searchUrl = query + "." + 0;
         } else {
             searchUrl = query + "." + feedPage;
         }
-        String cacheKey = TimeUtils.hash(searchUrl);
+        String cacheKey = StringUtils.hash(searchUrl);
         if(isCacheExpired(cacheKey)){
             items = loadNextPage(cacheKey);
             if(ListUtils.isEmpty(items)){
@@ -190,7 +190,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
         if(ListUtils.isNotEmpty(items)){
             // Same paging rule as searchPage: advance by one after a non-empty page, reset to 1 on
             // refresh.
-            feedPage = !this.isRefreshing ? ++feedPage : 1;
+            feedPage = !this.refreshing ? ++feedPage : 1;
         }
         return items;
 
@@ -201,15 +201,15 @@ public class DroidTabView2 extends AbstractSearchVideoView {
         // A refresh, or a nextPage that is not valid, restarts from the first page; otherwise
         // loading continues from nextPage. PageLoader is tried first, and fallbackLoader only when
         // it returns null.
-        if(this.isRefreshing || !NextPage.isValid(nextPage)){
-            result = PageLoader.getInstance().loadFirstPage(activity, this.query);
+        if(this.refreshing || !NextPage.isValid(nextPage)){
+            result = PageLoader.getInstance().search(activity, this.query);
             if(result == null){
-                result = fallbackLoader.fetchFirstPage(this.query);
+                result = fallbackLoader.search(this.query);
             }
         } else {
-            result = PageLoader.getInstance().loadPage(activity, nextPage);
+            result = PageLoader.getInstance().loadNextPage(activity, nextPage);
             if(result == null){
-                result = fallbackLoader.fetchPage(nextPage);
+                result = fallbackLoader.loadNextPage(nextPage);
             }
         }
         ArrayList<FeedItem> items = null;
@@ -231,7 +231,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
                         item.title = videoItem.getTitle();
                         item.thumbnailUrl = YoutubeApi.thumbnailUrl(videoItem.getVideoId());
                         item.duration = DateUtils.formatElapsedTime(videoItem.getDuration());
-                        item.extra = "";
+                        item.extraInfo = "";
                         // The count is cast to int. Zero or negative counts are replaced by a
                         // random number below 1,000,000.
                         int view = (int)videoItem.getViewCount();

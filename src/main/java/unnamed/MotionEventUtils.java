@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.view.MotionEvent;
+
+public class MotionEventUtils {
+    public static int getActionMasked(MotionEvent event) {
+        return event.getActionMasked();
+    }
+}
