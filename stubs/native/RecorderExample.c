@@ -3,7 +3,7 @@
  * (the real library is a device's audio engine and can't be had). It has no microphone: with
  * recording on, StartAudio opens a 16-bit PCM mono WAV at recRawFile + ".wav" and StopAudio fills
  * it with silence for the time the recording ran, then closes it. The effect setters keep their
- * values.
+ * values, which tests read back through RecordEngineProbe.effect.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -74,4 +74,15 @@ JNIEXPORT jboolean JNICALL FN(StopAudio)(JNIEnv *env, jclass c) {
         wav = NULL;
     }
     return was ? JNI_TRUE : JNI_FALSE;
+}
+
+/* Lets tests read back what the effect setters kept (src/test: recorder.RecordEngineProbe.effect):
+ * 0 mic volume, 1 reverb, 2 echo, 3..5 EQ bands 0..2. */
+JNIEXPORT jfloat JNICALL Java_vn_tormeto_app_vietkaraoke_recorder_RecordEngineProbe_effect(JNIEnv *env, jclass c, jint i) {
+    switch (i) {
+        case 0: return mic;
+        case 1: return reverb;
+        case 2: return echo;
+        default: return i >= 3 && i < 6 ? eq[i - 3] : 0;
+    }
 }

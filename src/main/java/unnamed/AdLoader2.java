@@ -174,8 +174,7 @@ public class AdLoader2 {
             return;
         }
 
-        // The value returned by incrementClicks is stored as this key's impression count.
-        int impression = storage.incrementClicks(getContext(), key);
+        int impression = storage.incrementImpressions(getContext(), key);
         storage.saveImpressions(getContext(), key, impression);
     }
 

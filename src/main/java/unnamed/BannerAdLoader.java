@@ -36,10 +36,10 @@ public class BannerAdLoader extends AdLoader2 {
 
         switch (network) {
             case ADM: {
-                if (canLoad(network, AdConfig.admobInterstitialId)) {
+                if (canLoad(network, AdConfig.admobSmartBannerId)) {
                     AdMobHelper.loadBanner(getContext(), container, getErrorListener(), listener);
                 } else {
-                    reportReloadFailure(network, AdConfig.admobInterstitialId);
+                    reportReloadFailure(network, AdConfig.admobSmartBannerId);
                 }
                 break;
             }

@@ -154,6 +154,7 @@ public class FileUtils {
     private static final String[] strings;
     static {
         String[] decoded = new String[7];
+        java.util.Arrays.fill(decoded, "");
         int next = decodeChunks("", 7, 48, decoded, 0);
         decodeChunks("", 7, 13, decoded, next);
         strings = decoded;
@@ -168,6 +169,9 @@ public class FileUtils {
         int end = -1;
         while (true) {
             int start = end + 1;
+            if (start + chunkLength > packed.length()) {
+                return index;
+            }
             target[index++] = decode(packed.substring(start, start + chunkLength).toCharArray());
             end = start + chunkLength;
             if (end >= packedLength) {

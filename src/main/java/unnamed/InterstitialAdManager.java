@@ -782,6 +782,10 @@ public class InterstitialAdManager implements AdService {
             } else if (fanInterstitial != null && fanInterstitial.isAdLoaded()) {
                 try {
                     shown = fanInterstitial.show();
+                    if (!shown) {
+                        reporter.onShowFailed(AdNetwork.FAN, "The Ad was not shown");
+                        reporter.onClosed(AdNetwork.FAN);
+                    }
                 } catch (Throwable e) {
                     reporter.onShowFailed(AdNetwork.FAN, e.getMessage());
                     reporter.onClosed(AdNetwork.FAN);
@@ -875,8 +879,11 @@ public class InterstitialAdManager implements AdService {
             } else if (fanInterstitial != null && fanInterstitial.isAdLoaded()
                     && ListFilter.isNotListed(hidePriority, AdNetwork.FAN)) {
                 try {
-                    fanInterstitial.show();
-                    shown = true;
+                    shown = fanInterstitial.show();
+                    if (!shown) {
+                        reporter.onShowFailed(AdNetwork.FAN, "The Ad was not shown");
+                        reporter.onClosed(AdNetwork.FAN);
+                    }
                 } catch (Throwable e) {
                     reporter.onShowFailed(AdNetwork.FAN, e.getMessage());
                     reporter.onClosed(AdNetwork.FAN);

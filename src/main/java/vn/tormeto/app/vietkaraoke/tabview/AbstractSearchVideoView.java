@@ -149,7 +149,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
                 {
                     FavoriteDatabase.getInstance(activity).deleteCacheById(cacheId);
                     FavoriteDatabase.getInstance(activity).addCacheList(items, cacheId);
-                    ConfigResolver.putString(activity, cacheId, String.valueOf(System.currentTimeMillis()));
+                    CacheIdStore.putCachedId(activity, cacheId, System.currentTimeMillis());
                 }
             }
         }

@@ -1,0 +1,202 @@
+package androidx.appsupport.internal.ads.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.unity3d.ads.UnityAds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AdCallback;
+import unnamed.AdConfig;
+import unnamed.AdConfigLoader;
+import unnamed.AdLoadCallback;
+import unnamed.AdNetwork;
+import unnamed.AdShowCallback;
+import unnamed.ConfigResolver;
+import unnamed.InterstitialAdManager;
+
+/** The ad layer's jobs through a screen on the real base classes, with the SDK stand-ins (no fill). */
+@RunWith(RobolectricTestRunner.class)
+public class AdLayerJobsTest {
+
+    public static class Screen extends CleverAdActivity {
+    }
+
+    private Context app;
+    private final List<String> events = new ArrayList<>();
+    private String unityGameId, admobBannerId, fbBannerId, pubBannerId, admobInterstitialId, fbInterstitialId;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The interstitial manager is a process singleton; each test starts as a fresh process.
+        Field instance = InterstitialAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        unityGameId = AdConfig.unityGameId;
+        admobBannerId = AdConfig.admobSmartBannerId;
+        fbBannerId = AdConfig.fbBannerId;
+        pubBannerId = AdConfig.pubBannerId;
+        admobInterstitialId = AdConfig.admobInterstitialId;
+        fbInterstitialId = AdConfig.fbInterstitialId;
+    }
+
+    @After
+    public void tearDown() {
+        AdConfig.unityGameId = unityGameId;
+        AdConfig.admobSmartBannerId = admobBannerId;
+        AdConfig.fbBannerId = fbBannerId;
+        AdConfig.pubBannerId = pubBannerId;
+        AdConfig.admobInterstitialId = admobInterstitialId;
+        AdConfig.fbInterstitialId = fbInterstitialId;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AdShowCallback recorder() {
+        return new AdShowCallback() {
+            @Override public void onFailed(AdNetwork network, String message) {
+                events.add("failed " + network);
+            }
+
+            @Override public void onFinished(AdNetwork network) {
+                events.add("finished " + network);
+            }
+        };
+    }
+
+    @Test
+    public void appStartSetsUpTheDefaultNetworksOrTheStoredOnes() {
+        // AdApplication.onCreate ran with nothing stored: the default list includes MAD, whose
+        // set-up stores the refresh time.
+        assertEquals(600000L, app.getSharedPreferences("mad_timestamps", 0).getLong("timestamp", 0));
+
+        app.getSharedPreferences("mad_timestamps", 0).edit().clear().commit();
+        AdConfig.unityGameId = "1234567";
+        ConfigResolver.putString(app, "INTERS_AD_PRIORITY", "unity");
+        AdApplication.initAdNetworks(app);
+        assertTrue(UnityAds.isInitialized());
+        assertFalse(app.getSharedPreferences("mad_timestamps", 0).contains("timestamp"));
+    }
+
+    @Test
+    public void showWithNothingLoadedReportsTheFailureThenFinishes() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        idle();
+
+        screen.showAd(recorder());
+        screen.showAdWithPreload(recorder(), true);
+        screen.showAdFromNetworks(recorder(), null);
+        idle();
+        assertEquals("[failed NONE, finished NONE, failed NONE, finished NONE, failed NONE, finished NONE]",
+                events.toString());
+
+        // Without a controller the screen is told the same way.
+        events.clear();
+        screen.adDisplay = null;
+        screen.showAd(recorder());
+        assertEquals("[failed NONE, finished NONE]", events.toString());
+
+        // Leaving a screen through an interstitial still finishes it.
+        screen.finishAfterDelay(0);
+        idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void interstitialLoadTriesEachListedNetworkInTurn() {
+        ConfigResolver.putString(app, "INTERS_AD_PRIORITY", "ADM,FAN");
+        AdConfig.admobInterstitialId = "ca-app-pub-1/1";
+        AdConfig.fbInterstitialId = "123_789";
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        idle();
+
+        final List<String> results = new ArrayList<>();
+        InterstitialAdManager.getInstance(screen).loadAd(screen, new AdLoadCallback() {
+            @Override public void onAdLoaded(AdNetwork network) {
+                results.add("loaded " + network);
+            }
+
+            @Override public void onAdFailedToLoad(AdNetwork network, String message) {
+                results.add("failed " + network + ": " + message);
+            }
+        });
+        idle();
+        // ADM was tried first (no fill), then FAN, the end of the list, whose failure is reported.
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).startsWith("failed FAN"));
+    }
+
+    @Test
+    public void bannerChainRunsToTheEndOfTheNativeList() {
+        ConfigResolver.putString(app, "NATIVE_AD_PRIORITY", "ADM,FAN,DFP");
+        AdConfig.admobSmartBannerId = "ca-app-pub-1/2";
+        AdConfig.fbBannerId = "123_456";
+        AdConfig.pubBannerId = "/1234/banner";
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        final ViewGroup container = new FrameLayout(screen);
+        final List<String> results = new ArrayList<>();
+        final AdCallback listener = new AdCallback() {
+            @Override public void onAdLoaded(AdNetwork network, ViewGroup view, Object ad) {
+                results.add("loaded " + network);
+            }
+
+            @Override public void onAdFailed(AdNetwork network, ViewGroup view, String message) {
+                results.add("failed " + network + " " + getPlacement());
+            }
+        };
+
+        screen.loadAdWithCallbacks(container, null, listener);
+        idle();
+        assertEquals("[failed DFP /1234/banner]", results.toString());
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void loadAdIdsFillsTheSettingsTheLoadersRead() {
+        String interstitial = AdConfig.admobInterstitialId;
+        boolean limit = AdConfig.admobLimit;
+        long idle = AdConfig.admobIdleTime;
+        int maxClick = AdConfig.interstitialMaxClick;
+        try {
+            app.getSharedPreferences("app_config", 0).edit()
+                    .putString("ADMOB_INTERSTITIAL_ID", "ca-app-pub-9/9")
+                    .putBoolean("ADMOB_LIMIT", true)
+                    .putLong("ADMOB_IDLE_TIME", 42L)
+                    .putInt("INTERSTITIAL_MAX_CLICK", 5)
+                    .commit();
+            AdConfigLoader.loadAdIds(app);
+            assertEquals("ca-app-pub-9/9", AdConfig.admobInterstitialId);
+            assertTrue(AdConfig.admobLimit);
+            assertEquals(42L, AdConfig.admobIdleTime);
+            assertEquals(5, AdConfig.interstitialMaxClick);
+            // A key never stored keeps its placeholder, which no loader requests.
+            assertFalse(AdConfigLoader.isValidAdId(AdConfig.fbInterstitialId));
+        } finally {
+            AdConfig.admobInterstitialId = interstitial;
+            AdConfig.admobLimit = limit;
+            AdConfig.admobIdleTime = idle;
+            AdConfig.interstitialMaxClick = maxClick;
+        }
+    }
+}
