@@ -71,12 +71,6 @@ public class LocalServer {
         }
     }
 
-    /** Runs the server until the process ends and prints its base URL. */
-    public static void main(String[] args) throws IOException {
-        LocalServer server = start(new File(args.length > 0 ? args[0] : "stubs/data"));
-        System.out.println("Local server: " + server.baseUrl());
-    }
-
     /**
      * Points the app at the server at baseUrl: writes every address setting the app reads
      * through ConfigResolver, then reloads the values the static readers keep.

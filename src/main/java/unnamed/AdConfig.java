@@ -47,7 +47,8 @@ public class AdConfig {
     public static String nativeMode = "normal";
     public static String nativeDfpMode = "normal";
 
-    public static boolean firstAdCache = false;
+    /** Lets the screens' house banners load (MadBannerHelper's test mode). */
+    public static boolean firstAdCache = true;
     public static int interstitialRate = 0;
     public static int interstitialLevel = 0;
     public static int interstitialMaxClick = 0;

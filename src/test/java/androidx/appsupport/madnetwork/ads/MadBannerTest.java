@@ -36,7 +36,6 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import unnamed.AdCallback;
-import unnamed.AdConfig;
 import unnamed.AdNetwork;
 import unnamed.MadBannerHelper;
 import unnamed.R;
@@ -52,13 +51,10 @@ public class MadBannerTest {
         server = LocalServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         LocalServer.pointAppAt(activity, server.baseUrl());
-        // What a loaded ad configuration with FIRST_AD_CACHE on gives.
-        AdConfig.firstAdCache = true;
     }
 
     @After
     public void tearDown() {
-        AdConfig.firstAdCache = false;
         server.stop();
     }
 

@@ -11,8 +11,6 @@ public class AdApplication extends InitApplication {
 
     @Override public void onCreate() {
         super.onCreate();
-        // The song lists' thumbnail loader, configured once for the app.
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(this));
         // auto initialize all Ad networks that supported.
         initAdNetworks(getApplicationContext());
     }
