@@ -23,7 +23,6 @@ public class TabFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("keyword", keyword);
-        args.putBoolean("autoPlay", autoPlay);
         TabFragment fragment = new TabFragment();
         fragment.setArguments(args);
         return fragment;

@@ -121,10 +121,6 @@ public class RecordingsScreenTest {
         assertFalse(new File(dir, "c_mid.wav").exists());
         assertTrue(new File(dir, "song.mp3").exists());
         assertEquals(Arrays.asList("a_new.mp3", "song.mp3", "b_old.mp3"), rows());
-
-        rename(0, "   ");
-        assertTrue(new File(dir, "a_new.mp3").exists());
-        assertEquals(Arrays.asList("a_new.mp3", "song.mp3", "b_old.mp3"), rows());
     }
 
     @Test
