@@ -16,7 +16,6 @@
 static FILE *wav;
 static int running;
 static struct timespec started;
-static jboolean effects;
 static float echo, reverb, mic = 1.0f, eq[3];
 
 static void put16(FILE *f, uint16_t v) { fputc(v & 0xff, f); fputc(v >> 8, f); }
@@ -30,8 +29,6 @@ static void header(FILE *f, uint32_t bytes) {
 
 #define FN(name) Java_vn_tormeto_app_vietkaraoke_recorder_RecorderExample_##name
 
-JNIEXPORT void JNICALL FN(Initialize)(JNIEnv *env, jclass c, jobject ctx) {}
-JNIEXPORT void JNICALL FN(EnableAudioEffect)(JNIEnv *env, jclass c, jboolean on) { effects = on; }
 JNIEXPORT void JNICALL FN(SetEcho)(JNIEnv *env, jclass c, jfloat v) { echo = v; }
 JNIEXPORT void JNICALL FN(SetReverb)(JNIEnv *env, jclass c, jfloat v) { reverb = v; }
 JNIEXPORT void JNICALL FN(SetBrandEQ)(JNIEnv *env, jclass c, jint band, jfloat v) { if (band >= 0 && band < 3) eq[band] = v; }

@@ -82,8 +82,7 @@ public class LocalServer {
         ConfigResolver.putString(ctx, YoutubeApi.KEY_API_KEYS, "local-key-1," + baseUrl + "/api/search");
         ConfigResolver.putString(ctx, unnamed.AppConfig.KEY_FEED_URL, baseUrl + "/feed/search");
         ConfigResolver.putString(ctx, unnamed.AppConfig.KEY_SERVER_URL, baseUrl + "/app/");
-        // The house-ad list (helper "E"'s readers).
-        ConfigResolver.putString(ctx, "MAD_LIST_URL", baseUrl + "/mad/list");
+        ConfigResolver.putString(ctx, unnamed.AdRequestHelper.KEY_LIST_URL, baseUrl + "/mad/list");
         YoutubeApi.getApiKeys(ctx);
     }
 
@@ -146,10 +145,8 @@ public class LocalServer {
         Comparator<JSONObject> cmp = orderBy(order);
         if (cmp == null) return apiError(400, "invalidSearchFilter", "Invalid value for order: " + order);
         if (cmp != RELEVANCE) Collections.sort(hits, cmp);
-        if (!"video".equals(req.param("type"))) {
-            for (JSONObject playlist : playlists) {
-                if (matches(playlist.getString("title"), q)) hits.add(playlist);
-            }
+        for (JSONObject playlist : playlists) {
+            if (matches(playlist.getString("title"), q)) hits.add(playlist);
         }
         Slice slice = slice(req, hits.size());
         if (slice == null) return apiError(400, "invalidPageToken", "The request specifies an invalid page token.");
@@ -158,9 +155,9 @@ public class LocalServer {
             boolean isPlaylist = hit.has("items");
             JSONObject id = new JSONObject().put("kind", isPlaylist ? "youtube#playlist" : "youtube#video")
                     .put(isPlaylist ? "playlistId" : "videoId", hit.getString("id"));
-            items.put(new JSONObject().put("kind", "youtube#searchResult").put("id", id).put("snippet", snippet(hit)));
+            items.put(new JSONObject().put("id", id).put("snippet", snippet(hit)));
         }
-        return listResponse("youtube#searchListResponse", items, hits.size(), slice);
+        return listResponse(items, hits.size(), slice);
     }
 
     private Response dataApiPlaylistItems(Request req) throws JSONException {
@@ -174,38 +171,26 @@ public class LocalServer {
         JSONArray items = new JSONArray();
         for (int i = slice.from; i < slice.to; i++) {
             JSONObject song = songsById.get(ids.getString(i));
-            JSONObject snippet = snippet(song).put("playlistId", playlist.getString("id")).put("position", i)
-                    .put("resourceId", new JSONObject().put("kind", "youtube#video").put("videoId", song.getString("id")));
-            items.put(new JSONObject().put("kind", "youtube#playlistItem")
-                    .put("id", playlist.getString("id") + "." + i).put("snippet", snippet));
+            JSONObject snippet = snippet(song).put("resourceId", new JSONObject().put("videoId", song.getString("id")));
+            items.put(new JSONObject().put("snippet", snippet));
         }
-        return listResponse("youtube#playlistItemListResponse", items, ids.length(), slice);
+        return listResponse(items, ids.length(), slice);
     }
 
     private Response dataApiVideos(Request req) throws JSONException {
         Response denied = checkKey(req);
         if (denied != null) return denied;
-        List<String> parts = split(req.param("part"));
-        if (parts.isEmpty()) return apiError(400, "required", "Required parameter: part");
         JSONArray items = new JSONArray();
         // Unknown ids are left out; the others come in the order they were asked for.
         for (String id : split(req.param("id"))) {
             JSONObject song = songsById.get(id);
             if (song == null) continue;
-            JSONObject item = new JSONObject().put("kind", "youtube#video").put("id", id);
-            if (parts.contains("snippet")) item.put("snippet", snippet(song));
-            if (parts.contains("contentDetails")) {
-                item.put("contentDetails", new JSONObject().put("duration", isoDuration(song.getInt("duration"))));
-            }
-            if (parts.contains("statistics")) {
-                item.put("statistics", new JSONObject().put("viewCount", String.valueOf(song.getLong("views")))
-                        .put("likeCount", String.valueOf(song.getLong("likes"))).put("commentCount", "0"));
-            }
-            items.put(item);
+            items.put(new JSONObject().put("id", id)
+                    .put("contentDetails", new JSONObject().put("duration", isoDuration(song.getInt("duration"))))
+                    .put("statistics", new JSONObject().put("viewCount", String.valueOf(song.getLong("views")))
+                            .put("likeCount", String.valueOf(song.getLong("likes")))));
         }
-        JSONObject body = new JSONObject().put("kind", "youtube#videoListResponse").put("items", items)
-                .put("pageInfo", new JSONObject().put("totalResults", items.length()).put("resultsPerPage", items.length()));
-        return Response.json(200, body.toString());
+        return Response.json(200, new JSONObject().put("items", items).toString());
     }
 
     private Response checkKey(Request req) throws JSONException {
@@ -219,24 +204,13 @@ public class LocalServer {
         return null;
     }
 
-    private JSONObject snippet(JSONObject entry) throws JSONException {
-        String id = entry.getString("id");
-        boolean isPlaylist = entry.has("items");
-        JSONObject thumbs = new JSONObject()
-                .put("default", new JSONObject().put("url", baseUrl + "/vi/" + id + "/default.jpg").put("width", 120).put("height", 90))
-                .put("medium", new JSONObject().put("url", baseUrl + "/vi/" + id + "/mqdefault.jpg").put("width", 320).put("height", 180));
-        return new JSONObject().put("publishedAt", entry.optString("published", "2020-01-01T00:00:00Z"))
-                .put("title", entry.getString("title")).put("description", "").put("channelTitle", "Karaoke")
-                .put("thumbnails", thumbs)
-                .put("liveBroadcastContent", !isPlaylist && entry.optBoolean("live") ? "live" : "none");
+    private static JSONObject snippet(JSONObject entry) throws JSONException {
+        return new JSONObject().put("title", entry.getString("title"));
     }
 
-    private Response listResponse(String kind, JSONArray items, int total, Slice slice) throws JSONException {
-        JSONObject body = new JSONObject().put("kind", kind)
-                .put("pageInfo", new JSONObject().put("totalResults", total).put("resultsPerPage", slice.size));
+    private static Response listResponse(JSONArray items, int total, Slice slice) throws JSONException {
+        JSONObject body = new JSONObject().put("items", items);
         if (slice.to < total) body.put("nextPageToken", pageToken(slice.to));
-        if (slice.from > 0) body.put("prevPageToken", pageToken(Math.max(0, slice.from - slice.size)));
-        body.put("items", items);
         return Response.json(200, body.toString());
     }
 
@@ -275,7 +249,7 @@ public class LocalServer {
             }
             if (from < 0 || from > total) return null;
         }
-        return new Slice(from, Math.min(total, from + size), size);
+        return new Slice(from, Math.min(total, from + size));
     }
 
     private static String pageToken(int offset) {
@@ -318,8 +292,8 @@ public class LocalServer {
     /** A JSON array of {videoId, title, duration (ms), viewCount}; page "" or 0 is the first. */
     private Response arraySearch(Request req) throws JSONException {
         int page = parseInt(req.param("page").isEmpty() ? "0" : req.param("page"), -1);
-        int size = parseInt(req.param("size"), 10);
-        if (page < 0 || size <= 0) return Response.json(400, "[]");
+        if (page < 0) return Response.json(400, "[]");
+        final int size = 10;
         List<JSONObject> hits = lookUp(req.param("q"), req.param("playlistId"));
         JSONArray array = new JSONArray();
         for (int i = page * size; i < Math.min(hits.size(), (page + 1) * size); i++) {
@@ -357,11 +331,8 @@ public class LocalServer {
     private Response thumbnail(Request req) throws IOException {
         String[] parts = req.path.split("/");
         if (parts.length < 4 || !songsById.containsKey(parts[2])) return Response.text(404, "Not Found");
-        String name = parts[3];
-        int w = name.startsWith("default") ? 120 : name.startsWith("hq") ? 480 : 320;
-        int h = name.startsWith("default") ? 90 : name.startsWith("hq") ? 360 : 180;
         Color color = Color.getHSBColor((parts[2].hashCode() & 0xffff) / 65536f, 0.45f, 0.55f);
-        return Response.png(solidPng(w, h, color));
+        return Response.png(solidPng(320, 180, color));
     }
 
     /** /mad/img/<name>.png: the image an ad names, in that ad's colour. */
@@ -393,17 +364,13 @@ public class LocalServer {
     // ---------------------------------------------------------------- house ads
 
     /**
-     * GET ?package=&test= or POST {"package", "test"}: the live or test list, without the asking
-     * app's own ad, image names made absolute URLs on this server.
+     * POST {"package", "test"}: the live or test list, without the asking app's own ad, image
+     * names made absolute URLs on this server.
      */
     private Response madList(Request req) throws JSONException {
-        String pkg = req.param("package");
-        boolean test = Boolean.parseBoolean(req.param("test"));
-        if ("POST".equals(req.method)) {
-            JSONObject body = new JSONObject(req.body);
-            pkg = body.optString("package");
-            test = body.optBoolean("test");
-        }
+        JSONObject body = new JSONObject(req.body);
+        String pkg = body.optString("package");
+        boolean test = body.optBoolean("test");
         JSONArray ads = houseAds.getJSONArray(test ? "test" : "live");
         JSONArray result = new JSONArray();
         for (int i = 0; i < ads.length(); i++) {
@@ -491,13 +458,11 @@ public class LocalServer {
     }
 
     private static final class Request {
-        final String method;
         final String path;
         final String body;
         final Map<String, String> params = new HashMap<>();
 
         Request(HttpExchange ex) throws IOException {
-            method = ex.getRequestMethod();
             path = ex.getRequestURI().getPath();
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) {
@@ -548,12 +513,10 @@ public class LocalServer {
     private static final class Slice {
         final int from;
         final int to;
-        final int size;
 
-        Slice(int from, int to, int size) {
+        Slice(int from, int to) {
             this.from = from;
             this.to = to;
-            this.size = size;
         }
     }
 }

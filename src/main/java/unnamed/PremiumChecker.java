@@ -10,9 +10,4 @@ public class PremiumChecker {
         return context.getApplicationContext().getSharedPreferences("premium", Context.MODE_PRIVATE)
                 .getBoolean(KEY_PURCHASED, false);
     }
-
-    public static void recordPurchase(Context context) {
-        context.getApplicationContext().getSharedPreferences("premium", Context.MODE_PRIVATE)
-                .edit().putBoolean(KEY_PURCHASED, true).apply();
-    }
 }

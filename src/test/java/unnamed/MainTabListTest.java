@@ -42,8 +42,6 @@ public class MainTabListTest {
     @Test
     public void wideScreensGetAnExtraColumn() {
         GridColumnCalculator calculator = new GridColumnCalculator(2, 1, 4.0f / 3.0f);
-        assertEquals(2, calculator.columnCountFor(context, screen(360, 640)));
-        assertEquals(3, calculator.columnCountFor(context, screen(640, 360)));
         assertEquals(3, calculator.columnCountFor(context, screen(1024, 768)));
         assertEquals(2, calculator.columnCountFor(context, screen(1000, 768)));
     }

@@ -95,8 +95,8 @@ public class AdManager {
                 context.startActivity(intent);
             }
             catch (Throwable e) {
-                internalCallback.onShowError(e.getMessage());
-                internalCallback.onClosed();
+                relay.onShowError(e.getMessage());
+                relay.onClosed();
             }
         }
         else {

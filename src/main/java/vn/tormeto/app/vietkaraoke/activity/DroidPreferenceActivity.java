@@ -10,13 +10,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.appsupport.internal.ads.app.CleverAdActivity;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 
-import unnamed.AdConfig;
 import unnamed.AdNetwork;
 import unnamed.AdShowCallback;
-import unnamed.ConnectivityUtils;
 import unnamed.MadBannerHelper;
 import unnamed.NetworkUtils;
-import unnamed.PremiumChecker;
 import unnamed.SettingsFragment;
 
 import vn.tormeto.app.vietkaraoke.R;

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,10 +104,6 @@ public class MainScreenTest {
     @Test
     public void backClosesTheDrawerThenAsksBeforeLeaving() throws Exception {
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        activity.getMenuView().getMenu().performIdentifierAction(R.id.menu_btn_download_lyric, 0);
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(DroidTabManagerActivity.class.getName(), started.getComponent().getClassName());
-
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         assertTrue(activity.isDrawerOpen());
         activity.onBackPressed();

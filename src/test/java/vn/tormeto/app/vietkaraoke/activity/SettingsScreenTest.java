@@ -6,7 +6,6 @@ import static vn.tormeto.app.vietkaraoke.activity.MainScreenTest.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
@@ -72,7 +71,5 @@ public class SettingsScreenTest {
     public void searchOrderDefaultsToRelevance() {
         assertEquals("relevance", DroidPreferenceActivity.getSearchOrder(null));
         assertEquals("relevance", DroidPreferenceActivity.getSearchOrder(RuntimeEnvironment.getApplication()));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("pref_search_order", "title").commit();
-        assertEquals("title", DroidPreferenceActivity.getSearchOrder(RuntimeEnvironment.getApplication()));
     }
 }

@@ -8,6 +8,7 @@ import static vn.tormeto.app.vietkaraoke.activity.MainScreenTest.waitFor;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -45,8 +46,8 @@ public class TabManagerTest {
     private RecyclerView list;
     private CheckableListAdapter adapter;
 
-    private void open() throws InterruptedException {
-        controller = Robolectric.buildActivity(DroidTabManagerActivity.class).setup();
+    private void open(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(DroidTabManagerActivity.class, intent).setup();
         list = waitFor(() -> findList(controller.get().findViewById(R.id.content_container)));
         adapter = (CheckableListAdapter) list.getAdapter();
     }
@@ -79,7 +80,10 @@ public class TabManagerTest {
 
     @Test
     public void editedTabsShowOnTheMainScreen() throws Exception {
-        open();
+        DrawerActivity main = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        main.getMenuView().getMenu().performIdentifierAction(R.id.menu_btn_download_lyric, 0);
+        Intent manager = shadowOf(main).getNextStartedActivityForResult().intent;
+        open(manager);
         assertEquals(6, adapter.getItemCount());
         // Tap "Dân Ca" to uncheck it, drag "Bolero" below "Nhạc Trẻ", add a tab by name.
         row(0).itemView.performClick();
@@ -92,7 +96,10 @@ public class TabManagerTest {
         assertEquals(5, added.type);
         leave();
 
-        DrawerActivity main = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        // The main screen starts afresh on the tab manager's OK.
+        shadowOf(main).receiveResult(manager, Activity.RESULT_OK, null);
+        assertTrue(main.isFinishing());
+        main = Robolectric.buildActivity(DrawerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         String[] expected = {"Nhạc Trẻ", "Bolero", "Dân Ca Ba Miền", "Yêu Thích", "Karaoke Nhạc Vàng"};
         assertEquals(expected.length, tabs.getTabCount());
@@ -103,7 +110,7 @@ public class TabManagerTest {
 
     @Test
     public void onlyAddedTabsCanBeRemoved() throws Exception {
-        open();
+        open(null);
         row(0).itemView.findViewById(R.id.check_icon).performClick();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_allow_remove_tab), ShadowToast.getTextOfLatestToast());
         assertEquals(6, adapter.getItemCount());
@@ -119,7 +126,7 @@ public class TabManagerTest {
     public void anEmptiedListIsNotSaved() throws Exception {
         String saved = "[{\"title\":\"Mine\",\"keyword\":\"mine\",\"type\":5}]";
         JsonListCache.writeCacheFile(RuntimeEnvironment.getApplication(), saved, "tabs_vi.txt");
-        open();
+        open(null);
         row(0).itemView.findViewById(R.id.check_icon).performClick();
         clickPositive((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals(0, adapter.getItemCount());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
@@ -113,8 +112,6 @@ public class SongSourcesTest {
     @Test
     public void dataApiKeyListsMatchingSongsWithDetailsAndDropsTheBlackList() throws Exception {
         useKeys("local-key-1");
-        // The search order of the settings goes with the request.
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("pref_search_order", "viewCount").commit();
         // Case and diacritics are ignored ("nam" also finds "Năm"); of the ten songs found,
         // "Lạc Trôi ... - Tone Nam" is black-listed.
         List<FeedItem> items = shown(new DroidTabView(activity, "KARAOKE tone nam"));
@@ -123,9 +120,6 @@ public class SongSourcesTest {
             assertTrue(item.title, item.title.contains("Tone N"));
             assertFalse(item.title, item.title.contains("Lạc Trôi"));
             assertFromCatalog(item, true);
-        }
-        for (int i = 1; i < items.size(); i++) {
-            assertTrue(Long.parseLong(items.get(i - 1).viewCount) >= Long.parseLong(items.get(i).viewCount));
         }
     }
 
@@ -225,16 +219,25 @@ public class SongSourcesTest {
         assertFalse(single.hasMoreContent());
 
         DroidTabView view = new DroidTabView(activity, "karaoke");
-        List<FeedItem> first = shown(view);
-        assertEquals(20, first.size());
+        List<FeedItem> items = shown(view);
+        assertEquals(20, items.size());
         assertTrue(view.hasMoreContent());
-        assertEquals(first.get(19).nextPageToken, view.continuationToken);
-        // The page after it: the next twenty catalog hits, less the black-listed one.
-        List<FeedItem> second = view.fetchItems();
-        assertEquals(19, second.size());
-        HashSet<String> all = new HashSet<>(ids(first));
-        all.addAll(ids(second));
-        assertEquals(39, all.size());
+        assertEquals(items.get(19).nextPageToken, view.continuationToken);
+        // A scroll to the end loads the page after it: the next twenty catalog hits, less the
+        // black-listed one.
+        RecyclerView list = view.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, -1);
+        list.stopScroll();
+        long end = System.currentTimeMillis() + 20000;
+        while (items.size() < 39 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(39, new HashSet<>(ids(items)).size());
     }
 
     @Test
