@@ -1,50 +1,22 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's PublisherInterstitialAd (Ad Manager interstitial):
- * every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL), posted on the main looper as the SDK
- * would; isLoaded() stays false and show() shows nothing.
+ * Stand-in for the Google Mobile Ads SDK's PublisherInterstitialAd (Ad Manager interstitial): it
+ * behaves as the InterstitialAd stand-in, so every load ends in onAdFailedToLoad(ERROR_CODE_NO_FILL),
+ * isLoaded() stays false and show() shows nothing.
  */
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-public class PublisherInterstitialAd {
-    private AdListener adListener;
-    private boolean loading;
+public class PublisherInterstitialAd extends InterstitialAd {
 
     public PublisherInterstitialAd(Context context) {
-    }
-
-    /** The stand-in requests nothing, so the unit id is not kept. */
-    public void setAdUnitId(String adUnitId) {
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        super(context);
     }
 
     public void loadAd(PublisherAdRequest publisherAdRequest) {
-        loading = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loading = false;
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
-    }
-
-    public boolean isLoading() {
-        return loading;
-    }
-
-    public boolean isLoaded() {
-        return false;
-    }
-
-    public void show() {
+        loadAd((AdRequest) null);
     }
 }
