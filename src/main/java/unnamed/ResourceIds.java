@@ -26,7 +26,7 @@ public final class ResourceIds {
         public static final int mad_ic_info_outline_black_24dp = R.drawable.mad_ic_info_outline_black_24dp;
     }
 
-    public static final class id {
+    public static class id {
         public static final int mad_ad_icon = R.id.mad_ad_icon;
         public static final int mad_ad_image = R.id.mad_ad_image;
         public static final int mad_ad_title = R.id.mad_ad_title;

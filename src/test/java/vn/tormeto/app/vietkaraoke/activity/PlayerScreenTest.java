@@ -1,5 +1,6 @@
 package vn.tormeto.app.vietkaraoke.activity;
 
+import static vn.tormeto.app.vietkaraoke.activity.MainScreenTest.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,17 +60,6 @@ public class PlayerScreenTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(Droid2PlayerActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(Droid2PlayerActivity.class, intent).setup().get();
-    }
-
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static String lastLoaded(WebView web) {
