@@ -110,13 +110,16 @@ public class PostListAdapter extends AdCapableAdapter<FeedItem> {
                 boolean added = FavoriteDatabase.getInstance(ctx).addFavorite(item);
                 if(added) {
                     Toast.makeText(ctx, R.string.added_in_favorites, Toast.LENGTH_SHORT).show();
-                    // Only a successful add sends this broadcast. A delete does not.
+                    // A successful add or delete sends this broadcast.
                     ctx.sendBroadcast(new Intent("com.android.intent.action_changed_data"));
                 }
                 break;
             case R.id.menu_del_favorites:
                 boolean deleted = FavoriteDatabase.getInstance(ctx).deleteFavorite(item.videoId);
-                if(deleted) Toast.makeText(ctx, R.string.deleted_from_favorites, Toast.LENGTH_SHORT).show();
+                if(deleted) {
+                    Toast.makeText(ctx, R.string.deleted_from_favorites, Toast.LENGTH_SHORT).show();
+                    ctx.sendBroadcast(new Intent("com.android.intent.action_changed_data"));
+                }
                 break;
         }
         // Returns false for every item, including handled ones.

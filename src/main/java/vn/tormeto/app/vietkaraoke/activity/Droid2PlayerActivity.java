@@ -65,6 +65,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     private final ArrayList<FeedItem> songs = new ArrayList<>();
     private SelectableListAdapter songAdapter;
     private FeedItem currentSong;
+    private boolean autoPlay;
     private int lastClickedId;
     private File recordFile;
 
@@ -145,6 +146,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
             return;
         }
         currentSong = songs.get(selectedIndex);
+        autoPlay = getIntent().getBooleanExtra("autoPlay", true);
         setContentView(R.layout.activity_droid2_player);
         playerView = findViewById(R.id.youtube_player_view);
         try {
@@ -487,8 +489,9 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
         String videoId = currentSong != null ? currentSong.videoId : null;
         if (youTubePlayer != null && !StringUtils.isEmpty(videoId)) {
             try {
-                // Always starts from 0 seconds.
-                youTubePlayer.loadVideo(videoId, 0.0F);
+                // Always starts from 0 seconds; without autoplay the song is only cued.
+                if (autoPlay) youTubePlayer.loadVideo(videoId, 0.0F);
+                else youTubePlayer.cueVideo(videoId, 0.0F);
             } catch (Throwable ignored) {
             }
         }

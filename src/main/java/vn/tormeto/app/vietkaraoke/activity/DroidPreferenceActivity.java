@@ -51,11 +51,13 @@ public class DroidPreferenceActivity extends CleverAdActivity {
     @Override
     public void onBackPressed() {
         // Back always passes through showAd. Finishing is skipped when
-        // NetworkUtils.isFinishingOrDestroyed reports true for this activity.
+        // NetworkUtils.isFinishingOrDestroyed reports true for this activity. RESULT_OK lets the
+        // main screen restart its tabs with the settings chosen here.
         showAd(new AdShowCallback() {
             @Override
             public void onFinished(AdNetwork network) {
                 if (!NetworkUtils.isFinishingOrDestroyed(DroidPreferenceActivity.this)) {
+                    setResult(RESULT_OK);
                     finish();
                 }
             }

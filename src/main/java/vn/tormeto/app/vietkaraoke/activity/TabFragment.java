@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import vn.tormeto.app.vietkaraoke.tabview.AbstractTabView;
 import vn.tormeto.app.vietkaraoke.tabview.DroidFavTabView;
 import vn.tormeto.app.vietkaraoke.tabview.DroidTabView;
 import vn.tormeto.app.vietkaraoke.tabview.DroidTabView2;
@@ -23,6 +24,7 @@ public class TabFragment extends Fragment {
         Bundle args = new Bundle();
         args.putInt("type", type);
         args.putString("keyword", keyword);
+        args.putBoolean("autoPlay", autoPlay);
         TabFragment fragment = new TabFragment();
         fragment.setArguments(args);
         return fragment;
@@ -40,5 +42,10 @@ public class TabFragment extends Fragment {
             default:
                 return new DroidTabView(requireActivity(), keyword);
         }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ((AbstractTabView<?>) view).autoPlay = requireArguments().getBoolean("autoPlay");
     }
 }

@@ -167,7 +167,6 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
         if (isCacheExpired(pageId))
         {
             items = parseVideos(fullJsonString, pageId);
-            filterBlackList(items);
             if (ListUtils.isEmpty(items))
             {
                 items = FavoriteDatabase.getInstance(activity).getCache(pageId);
@@ -179,7 +178,6 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
             if (ListUtils.isEmpty(items))
             {
                 items = parseVideos(fullJsonString, pageId);
-                filterBlackList(items);
             }
         }
         if (ListUtils.isNotEmpty(items))
@@ -217,6 +215,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
                     items.add(item);
                 }
             }
+            filterBlackList(items);
             // Only a non-empty parse replaces the cache entry and its timestamp.
             if (!items.isEmpty())
             {

@@ -29,6 +29,8 @@ public abstract class AbstractTabView<T> extends LinearLayout
 {
     protected Activity activity;
     protected String region;
+    /** False for a playlist tab file: the player cues the song instead of playing it. */
+    public boolean autoPlay = true;
 
     public AbstractTabView(Activity context)
     {
@@ -125,7 +127,7 @@ public abstract class AbstractTabView<T> extends LinearLayout
         if (position >= 0 && position < itemCount)
         {
             Droid2PlayerActivity.setPlaylist(items, position);
-            activity.startActivity(new Intent(activity, Droid2PlayerActivity.class));
+            activity.startActivity(new Intent(activity, Droid2PlayerActivity.class).putExtra("autoPlay", autoPlay));
         }
     }
 

@@ -90,5 +90,11 @@ public class FavouritesTest {
         assertEquals("Deleted from favourites", choose(openMenu(0), "Delete from favourites"));
         assertFalse(FavoriteDatabase.getInstance(main).isFavorite(first.videoId));
         assertEquals(1, FavoriteDatabase.getInstance(main).getFavorites().size());
+        // The favourites tab reloads without it.
+        RecyclerView reloaded = waitFor(() -> {
+            RecyclerView list = findList(favourites);
+            return list != null && list.getAdapter().getItemCount() == 1 ? list : null;
+        });
+        assertEquals(second.videoId, ((PostListAdapter) reloaded.getAdapter()).getItem(0).videoId);
     }
 }

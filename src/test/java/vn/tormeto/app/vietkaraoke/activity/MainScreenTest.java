@@ -7,11 +7,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +102,27 @@ public class MainScreenTest {
         for (FeedItem item : adapter.getItems()) {
             assertTrue(item.title, item.title.contains("Dân Ca"));
         }
+    }
+
+    @Test
+    public void playlistTabFileOpensSongsCuedWithoutAutoplay() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit().putBoolean("TAB_PLAYLIST", true).apply();
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Dân Ca Ba Miền", tabs.getTabAt(0).getText().toString());
+
+        RecyclerView list = waitFor(() -> findList(activity.findViewById(R.id.content_container)));
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        Droid2PlayerActivity player = Robolectric.buildActivity(Droid2PlayerActivity.class, intent).setup().get();
+        WebView web = find(player.findViewById(R.id.youtube_player_view), WebView.class);
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
+        assertEquals("javascript:cueVideo('YK0fFWqcajQ', 0.0)", PlayerScreenTest.lastLoaded(web));
     }
 
     @Test

@@ -9,6 +9,8 @@ import static vn.tormeto.app.vietkaraoke.activity.MainScreenTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -103,6 +105,19 @@ public class SearchScreenTest {
         assertTrue(titles.contains("Lạc Trôi"));
         assertTrue(titles.contains("Tone Nữ"));
         assertFalse(titles.contains("Bolero"));
+    }
+
+    @Test
+    public void sharedTextOpensTheSearchScreen() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "bolero");
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(share, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(DroidSearchActivity.class.getName(), target.name);
+        assertTrue(target.exported);
+        DroidSearchActivity search = Robolectric.buildActivity(DroidSearchActivity.class,
+                share.setClassName(target.packageName, target.name)).setup().get();
+        assertEquals("bolero", search.getSupportActionBar().getTitle().toString());
+        assertEquals(5, songsOf(search).getItemCount());
     }
 
     @Test

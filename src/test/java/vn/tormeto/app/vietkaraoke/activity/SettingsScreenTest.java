@@ -1,6 +1,7 @@
 package vn.tormeto.app.vietkaraoke.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.tormeto.app.vietkaraoke.activity.MainScreenTest.waitFor;
 
@@ -61,6 +62,10 @@ public class SettingsScreenTest {
 
         settings.onBackPressed();
         waitFor(() -> settings.isFinishing() ? true : null);
+        // Leaving settings returns OK, so the main screen restarts its tabs with the new order.
+        shadowOf(main).receiveResult(started.intent, shadowOf(settings).getResultCode(), null);
+        assertTrue(main.isFinishing());
+        assertEquals(DrawerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // The newest bolero song comes first (by relevance the catalog's first one would).
         DroidSearchActivity search = SearchScreenTest.openSearch("bolero");

@@ -158,6 +158,17 @@ public class SongSourcesTest {
     }
 
     @Test
+    public void httpUrlKeyCachesThePageWithoutTheBlackList() throws Exception {
+        useKeys(arrayEndpoint());
+        // The first start fetches and caches the page; the second, within 12 hours, reads the cache.
+        for (int start = 0; start < 2; start++) {
+            List<FeedItem> items = shown(new DroidTabView(activity, "karaoke tone nam"));
+            assertEquals(9, items.size());
+            for (FeedItem item : items) assertFalse(item.title, item.title.contains("Lạc Trôi"));
+        }
+    }
+
+    @Test
     public void fallbackFeedListsPlayableSongsAndPages() throws Exception {
         useKeys("");
         // "đêm" finds two songs; the live one is not playable.
