@@ -80,7 +80,9 @@ public class DroidTabManagerActivity extends SuperActivity {
     @Override
     public void onBackPressed() {
         // Back never finishes directly. The screen closes only when the ad flow calls
-        // onFinished, and then always with RESULT_OK.
+        // onFinished, and then always with RESULT_OK. The list is saved first, so the screen
+        // below reads it when the result restarts it.
+        tabManagerView.saveTabs();
         showAd(new AdShowCallback() {
             @Override
             public void onFinished(AdNetwork network) {

@@ -30,7 +30,8 @@ import unnamed.SearchKeyword;
 
 /**
  * Editor for the tab list. Rows can be reordered by dragging, checked by tapping, removed or
- * added. The list is saved to a JSON file when the view detaches.
+ * added. The list is saved to a JSON file when the user leaves the screen and when the view
+ * detaches.
  */
 public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implements ItemListAdapter.ItemClickListener {
     private CheckableListAdapter adapter;
@@ -126,6 +127,11 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        saveTabs();
+    }
+
+    /** Writes the list to the tab file; the screen calls it when the user leaves. */
+    public void saveTabs() {
         try {
             // Nothing is written for a null or empty list or for blank JSON. In those cases the
             // file from the last save stays as it was.

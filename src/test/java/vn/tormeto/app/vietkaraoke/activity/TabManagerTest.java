@@ -75,7 +75,8 @@ public class TabManagerTest {
         activity.onBackPressed();
         waitFor(() -> activity.isFinishing() ? true : null);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        controller.pause().stop().destroy();
+        // As on a device, the result reaches the screen below while this one is only paused.
+        controller.pause();
     }
 
     @Test
@@ -131,6 +132,7 @@ public class TabManagerTest {
         clickPositive((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals(0, adapter.getItemCount());
         leave();
+        controller.stop().destroy();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tabs_vi.txt");
         assertEquals(saved, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
