@@ -28,6 +28,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -83,13 +84,15 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     private int bufferSize;
 
     /**
-     * Only onReady matters: it stores the player and loads the current song, since
+     * Only onReady matters: it stores the player, attaches the library's default controls (whose
+     * full-screen button toggles the player view's full screen) and loads the current song, since
      * loadCurrentVideo does nothing while youTubePlayer is null.
      */
     private final AbstractYouTubePlayerListener playerListener = new AbstractYouTubePlayerListener() {
         @Override
         public void onReady(YouTubePlayer player) {
             youTubePlayer = player;
+            playerView.setCustomPlayerUi(new DefaultPlayerUiController(playerView, player).getRootView());
             loadCurrentVideo();
         }
 

@@ -1,15 +1,17 @@
 package vn.tormeto.app.vietkaraoke.activity;
 
 import static vn.tormeto.app.vietkaraoke.activity.MainScreenTest.find;
+import static vn.tormeto.app.vietkaraoke.activity.MainScreenTest.findList;
+import static vn.tormeto.app.vietkaraoke.activity.MainScreenTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,28 +20,36 @@ import androidx.viewpager.widget.ViewPager;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import localserver.LocalServer;
 import unnamed.FeedItem;
+import unnamed.PostListAdapter;
 import vn.tormeto.app.vietkaraoke.R;
-import vn.tormeto.app.vietkaraoke.tabview.AbstractTabView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
+    private LocalServer server;
 
-    /** A song list tab, used only for its openPlayer. */
-    static class Tab extends AbstractTabView<FeedItem> {
-        Tab(Activity a) { super(a); }
-        @Override protected ArrayList<FeedItem> fetchItems() { return null; }
-        void open(int position, ArrayList<FeedItem> items) { openPlayer(position, items); }
+    @Before
+    public void setUp() throws Exception {
+        server = LocalServer.start();
+        LocalServer.pointAppAt(RuntimeEnvironment.getApplication(), server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     static ArrayList<FeedItem> songs(int n) {
@@ -51,15 +61,6 @@ public class PlayerScreenTest {
             list.add(item);
         }
         return list;
-    }
-
-    /** Opens the player the way a song list does: openPlayer, then the intent it started. */
-    static Droid2PlayerActivity openFromTab(int position, ArrayList<FeedItem> items) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new Tab(host).open(position, items);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(Droid2PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(Droid2PlayerActivity.class, intent).setup().get();
     }
 
     static String lastLoaded(WebView web) {
@@ -74,13 +75,23 @@ public class PlayerScreenTest {
 
     @Test
     public void playsTheTappedSongAndSwitchesFromThePlaylist() throws Exception {
-        Droid2PlayerActivity player = openFromTab(1, songs(3));
+        // A song tap on the main screen's first tab opens the player with that tab's songs.
+        DrawerActivity main = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        RecyclerView songList = waitFor(() -> findList(main.findViewById(R.id.content_container)));
+        ArrayList<FeedItem> items = ((PostListAdapter) songList.getAdapter()).getItems();
+        songList.measure(0, 0);
+        songList.layout(0, 0, 480, 4000);
+        songList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Droid2PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        Droid2PlayerActivity player = Robolectric.buildActivity(Droid2PlayerActivity.class, intent).setup().get();
         WebView web = find(player.findViewById(R.id.youtube_player_view), WebView.class);
         // The YouTube page's part: the iframe API is loaded and the player is ready.
         YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
-        assertEquals("javascript:loadVideo('video1', 0.0)", lastLoaded(web));
+        assertEquals("javascript:loadVideo('" + items.get(1).videoId + "', 0.0)", lastLoaded(web));
 
         // Playlist page: lists the songs with the current one highlighted.
         ViewPager pager = player.findViewById(R.id.view_pager);
@@ -92,12 +103,12 @@ public class PlayerScreenTest {
             list = find(pager, RecyclerView.class);
         }
         assertNotNull(list);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(items.size(), list.getAdapter().getItemCount());
         assertNotEquals(0, background(list.findViewHolderForAdapterPosition(1).itemView));
         assertEquals(0, background(list.findViewHolderForAdapterPosition(2).itemView));
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals("javascript:loadVideo('video2', 0.0)", lastLoaded(web));
+        assertEquals("javascript:loadVideo('" + items.get(2).videoId + "', 0.0)", lastLoaded(web));
         assertNotEquals(0, background(list.findViewHolderForAdapterPosition(2).itemView));
         assertEquals(0, background(list.findViewHolderForAdapterPosition(1).itemView));
 
@@ -106,11 +117,12 @@ public class PlayerScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(RecordActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
 
-        // Full screen turns the screen; back leaves full screen first, then closes the player.
+        // The player's own full-screen button turns the screen; Close leaves full screen first.
         YouTubePlayerView playerView = player.findViewById(R.id.youtube_player_view);
-        playerView.enterFullScreen();
+        playerView.findViewById(R.id.fullscreen_button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
-        player.onBackPressed();
+        assertTrue((player.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        player.findViewById(R.id.full_screen_view).performClick();
         assertFalse(playerView.isFullScreen());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertFalse(player.isFinishing());
