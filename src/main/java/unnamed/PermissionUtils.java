@@ -24,11 +24,21 @@ public class PermissionUtils {
         return true;
     }
 
-    /** True when the system would still show the request for one of the permissions. */
+    /**
+     * True when the system would still show the request for one of the permissions: one never
+     * requested yet, or one denied but not for good.
+     */
     public static boolean shouldShowRationale(Activity activity, String[] permissions) {
         for (String permission : permissions) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) return true;
+            if (ConfigResolver.getString(activity, "REQUESTED_" + permission, null) == null
+                    || ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) return true;
         }
         return false;
+    }
+
+    /** Makes the system request, noting that the permissions have been requested. */
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        for (String permission : permissions) ConfigResolver.putString(activity, "REQUESTED_" + permission, "true");
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

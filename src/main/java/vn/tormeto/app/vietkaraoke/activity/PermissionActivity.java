@@ -11,7 +11,6 @@ import android.provider.Settings;
 
 import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.internal.ads.app.CleverAdActivity;
-import androidx.core.app.ActivityCompat;
 
 import unnamed.NetworkUtils;
 import unnamed.PermissionUtils;
@@ -83,7 +82,7 @@ public class PermissionActivity extends CleverAdActivity {
                     if (isGranted) {
                         // Before M no runtime request is made, and the tap only closes the dialog.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            ActivityCompat.requestPermissions(PermissionActivity.this, requiredPermissions(), 1003);
+                            PermissionUtils.requestPermissions(PermissionActivity.this, requiredPermissions(), 1003);
                         }
                     } else {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));

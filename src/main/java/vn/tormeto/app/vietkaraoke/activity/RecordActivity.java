@@ -13,7 +13,6 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
-import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -116,7 +115,7 @@ public class RecordActivity extends SuperActivity {
                     if (isGranted) {
                         // Before M nothing is requested; the tap only closes the dialog.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            ActivityCompat.requestPermissions(RecordActivity.this, requiredPermissions(), 1003);
+                            PermissionUtils.requestPermissions(RecordActivity.this, requiredPermissions(), 1003);
                         }
                     } else {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -118,6 +123,32 @@ public class RecordingTest {
         a.finish();
         File fallback = recordAndSave(open("!?!"));
         assertTrue(fallback.getName(), fallback.getName().matches("Recorder_\\d{8}_\\d{6}\\.mp3"));
+    }
+
+    @Test
+    public void aFreshInstallsFirstRecordTapAsksTheSystemThenRecords() throws Exception {
+        String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+        Droid2PlayerActivity.setPlaylist(PlayerScreenTest.songs(1), 0);
+        ActivityController<Droid2PlayerActivity> player = Robolectric.buildActivity(Droid2PlayerActivity.class).setup();
+        Droid2PlayerActivity a = player.get();
+        a.findViewById(R.id.bpause).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.message_permission_required),
+                ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(1003, request.requestCode);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        int[] granted = new int[perms.length];   // all PERMISSION_GRANTED (0)
+        a.onRequestPermissionsResult(1003, request.requestedPermissions, granted);
+        assertTrue(shown(a, R.id.bplay));
+        assertTrue(new File(FileUtils2.getStorageDir(a, "VietKaraoke/record"), "recording.wav").exists());
+        player.pause().stop().destroy();
     }
 
     @Test

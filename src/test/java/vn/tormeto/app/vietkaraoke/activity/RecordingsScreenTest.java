@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,43 +140,64 @@ public class RecordingsScreenTest {
         assertEquals(Arrays.asList("empty: " + app.getString(R.string.tap_to_retry)), rows());
     }
 
+    /** What a device does with a started intent as it leaves the app (Robolectric skips it). */
+    private Intent leaving(Intent intent) {
+        intent.migrateExtraStreamToClipData(activity);
+        intent.prepareToLeaveProcess(activity);
+        return intent;
+    }
+
     @Test
     public void playsAndSharesTheFile() throws Exception {
         addFiles("a.mp3", "b.mp3");
         start(true);
+        // The policy Android sets at the app's start for its target (file links throw from 24 on).
+        StrictMode.initVmDefaults(app.getApplicationInfo());
         Uri uri = Uri.fromFile(new File(dir, "a.mp3"));
         pick(1, 0);
-        Intent play = shadowOf(activity).getNextStartedActivity();
+        Intent play = leaving(shadowOf(activity).getNextStartedActivity());
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(uri, play.getData());
 
         pick(1, 3);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = leaving(shadowOf(activity).getNextStartedActivity());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     @Test
-    public void withoutPermissionsShowsTheDialogAndNoList() throws Exception {
+    public void withoutPermissionsAsksFirstAndOffersTheSettingsOnlyAfterADenial() throws Exception {
         addFiles("a.mp3");
         start(false);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        assertEquals(app.getString(R.string.message_permission_denied),
+        assertEquals(app.getString(R.string.message_permission_required),
                 ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, activity.contentContainer.getChildCount());
+        // Never asked before: OK makes the system request.
+        tap(d, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1003, shadowOf(activity).getLastRequestedPermission().requestCode);
+        int[] results = new int[PERMS.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(1003, PERMS, results);
+        assertEquals(0, activity.contentContainer.getChildCount());
 
+        // Denied for good (the system gives no rationale): the next visit offers the app settings.
+        start(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.message_permission_denied),
+                ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         tap(d, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
 
         // A grant that comes back from the system request shows the list.
-        int[] granted = new int[PERMS.length];
-        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        activity.onRequestPermissionsResult(1003, PERMS, granted);
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(1003, PERMS, results);
         assertEquals(Arrays.asList("a.mp3"), rows());
     }
 }
