@@ -30,7 +30,8 @@ public class AdConfig {
     /** With admobLimit on, ADM waits by idleSchedule until admobIdleTime (ms since the epoch). */
     public static boolean admobLimit = false;
     public static long admobIdleTime = 0L;
-    public static int admobImpressions = 0;
+    /** Daily impressions per unit while admobLimit holds; 0 or less turns the cap off. */
+    public static int admobImpressions = 20;
 
     public static String pubInterstitialId = "pub_interstitial_unused_";
     public static String pubSmartBannerId = "pub_smart_banner_unused_";
@@ -51,7 +52,8 @@ public class AdConfig {
     public static boolean firstAdCache = true;
     public static int interstitialRate = 0;
     public static int interstitialLevel = 0;
-    public static int interstitialMaxClick = 0;
+    /** Daily clicks per unit; 0 or less turns the cap off. */
+    public static int interstitialMaxClick = 2;
     public static int maxRewarded = 0;
 
     public static String publisherName = "";
@@ -72,9 +74,6 @@ public class AdConfig {
     public static int loadingDialogDuration = 1000;
     /** Least time in ms between two interstitials. */
     public static long interstitialDelay = 30000;
-    /** Daily clicks and impressions per unit; 0 or less turns the cap off. */
-    public static int clickLimit = 2;
-    public static int impressionLimit = 20;
     /** isAdReady's chance: a random number below sampleRange that is a multiple of sampleDivisor. */
     public static int sampleRange = 200;
     public static int sampleDivisor = 4;

@@ -139,7 +139,7 @@ public class AdLoader2 {
         // Only networks for which isAdmEnabled holds are throttled. Others always load.
         if (defaultPolicy == null) return true;
         if (AdConfigLoader.isAdmEnabled(network)) {
-            if (AdConfig.impressionLimit > 0 && exceedsImpressionLimit(key)) {
+            if (AdConfig.admobImpressions > 0 && exceedsImpressionLimit(key)) {
                 return false;
             }
             return defaultPolicy.checkPoint(network, buildKey(network, key));
@@ -159,7 +159,7 @@ public class AdLoader2 {
             return false;
         }
         int impressions = 0;
-        int limit = AdConfig.impressionLimit;
+        int limit = AdConfig.admobImpressions;
 
         if (limit > 0) {
             AdTrackInfo stats = storage.getTrackInfo(getContext(), key);
@@ -227,7 +227,7 @@ public class AdLoader2 {
                 // A success clears the failure record, so the next failure starts over at count 1.
                 defaultPolicy.removePoint(network, buildKey(network, getPlacement()));
 
-                if (AdConfig.impressionLimit > 0) recordImpression(getPlacement());
+                if (AdConfig.admobImpressions > 0) recordImpression(getPlacement());
             }
         }
 
@@ -272,7 +272,7 @@ public class AdLoader2 {
                     AdConfigLoader.isAdmEnabled(network) &&
                     ConnectivityUtils.isNetworkAvailable(getContext())) {
                 // guard against impression-limit
-                if (AdConfig.impressionLimit > 0) {
+                if (AdConfig.admobImpressions > 0) {
                     if (exceedsImpressionLimit(getPlacement())) {
                         return;
                     }

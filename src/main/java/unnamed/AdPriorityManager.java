@@ -95,7 +95,6 @@ public final class AdPriorityManager {
         final ArrayList<AdNetwork> ads = parsePriorities(context,
                 "NATIVE_AD_PRIORITY",
                 ConfigResolver.getString(context, "KEY_DEFAULT_NATIVE_AD", defaultNativePriority));
-        // An empty parse result leaves the current native list untouched.
         if(ads.size() > 0) {
             synchronized (nativeAds) {
                 try {
@@ -123,7 +122,6 @@ public final class AdPriorityManager {
         final ArrayList<AdNetwork> ads = parsePriorities(context,
                 "INTERS_AD_PRIORITY",
                 ConfigResolver.getString(context, "KEY_DEFAULT_INTERS_AD", defaultInterstitialPriority));
-        // An empty parse result leaves the current interstitial list untouched.
         if(ads.size() > 0) {
             synchronized (interstitialAds) {
 
@@ -172,8 +170,7 @@ public final class AdPriorityManager {
 
         addAllUnique(combined, interstitialList);
 
-        // Falls back to AdNetwork.getDefaultList() when neither key yields a valid network.
-        return combined.isEmpty() ? AdNetwork.getDefaultList() : combined;
+        return combined;
     }
 
 //    ----------------------------------------------------------------------------------------------
@@ -219,7 +216,8 @@ public final class AdPriorityManager {
             }
         }
 
-        return priorities;
+        // Falls back to AdNetwork.getDefaultList() when the key yields no valid network.
+        return priorities.isEmpty() ? new ArrayList<>(AdNetwork.getDefaultList()) : priorities;
     }
 
 //    ==============================================================================================

@@ -585,7 +585,7 @@ public class InterstitialAdManager implements AdService {
      */
     private String clickLimitMessage() {
         return "Can't load ad. The number of clicks in the day exceeded ("
-                + AdConfig.clickLimit + ")";
+                + AdConfig.interstitialMaxClick + ")";
     }
 
     /**
@@ -595,7 +595,7 @@ public class InterstitialAdManager implements AdService {
      */
     private String impressionLimitMessage() {
         return "Can't load ad. The number of impressions in the day exceeded ("
-                + AdConfig.impressionLimit + ")";
+                + AdConfig.admobImpressions + ")";
     }
 
     /**
@@ -669,7 +669,7 @@ public class InterstitialAdManager implements AdService {
      * @return TRUE - over limit; FALSE - is not
      */
     private boolean isOverImpressionLimit(AdNetwork network) {
-        int limit = AdConfig.impressionLimit;
+        int limit = AdConfig.admobImpressions;
         int imps = 0;
         if (limit > 0) {
             AdTrackInfo stats = statsStore.getTrackInfo(getContext(),
@@ -693,7 +693,7 @@ public class InterstitialAdManager implements AdService {
      * @return TRUE - over limit; FALSE - is not
      */
     private boolean isOverClickLimit(AdNetwork network) {
-        int limit = AdConfig.clickLimit;
+        int limit = AdConfig.interstitialMaxClick;
         int clicks = 0;
         if (limit > 0) {
             AdTrackInfo stats = statsStore.getTrackInfo(getContext(),
@@ -1372,7 +1372,7 @@ public class InterstitialAdManager implements AdService {
          */
         void onClosed(AdNetwork network) {
             int clicks = 0;
-            if (AdConfig.clickLimit > 0) {
+            if (AdConfig.interstitialMaxClick > 0) {
                 String unitId = networkUnitId(network);
                 // Units without an id share the DEFAULT key, so their counts are combined.
                 clicks = statsStore.incrementClicks(getContext(), unitId);
@@ -1401,7 +1401,7 @@ public class InterstitialAdManager implements AdService {
             int imps = 0;
             // Impressions are counted on open only when a limit is set and isAdmEnabled holds for
             // this network.
-            if (AdConfig.impressionLimit > 0 && AdConfigLoader.isAdmEnabled(network)) {
+            if (AdConfig.admobImpressions > 0 && AdConfigLoader.isAdmEnabled(network)) {
                 String unitId = networkUnitId(network);
                 imps = statsStore.incrementImpressions(getContext(), unitId);
                 statsStore.saveImpressions(getContext(), unitId, imps);

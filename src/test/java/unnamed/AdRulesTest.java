@@ -93,11 +93,11 @@ public class AdRulesTest {
     public void dailyClickCapStopsOnlyTodaysUnitsOverTheLimit() {
         // The clock DateUtils.isToday reads under Robolectric.
         long now = ShadowSystem.currentTimeMillis();
-        String capped = "Can't load ad. The number of clicks in the day exceeded (" + AdConfig.clickLimit + ")";
-        assertEquals(capped, loadInterstitialOf("cap-unit-over", AdConfig.clickLimit + 1, now));
+        String capped = "Can't load ad. The number of clicks in the day exceeded (" + AdConfig.interstitialMaxClick + ")";
+        assertEquals(capped, loadInterstitialOf("cap-unit-over", AdConfig.interstitialMaxClick + 1, now));
         // At the limit, or over it on an earlier day, the network is asked (and has no fill).
-        assertFalse(capped.equals(loadInterstitialOf("cap-unit-at", AdConfig.clickLimit, now)));
-        assertFalse(capped.equals(loadInterstitialOf("cap-unit-old", AdConfig.clickLimit + 1, now - 2 * 86400000L)));
+        assertFalse(capped.equals(loadInterstitialOf("cap-unit-at", AdConfig.interstitialMaxClick, now)));
+        assertFalse(capped.equals(loadInterstitialOf("cap-unit-old", AdConfig.interstitialMaxClick + 1, now - 2 * 86400000L)));
     }
 
     @Test

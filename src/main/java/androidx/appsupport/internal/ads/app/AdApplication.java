@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import unnamed.AdConfigLoader;
 import unnamed.AdNetwork;
 import unnamed.AdPriorityManager;
 
@@ -11,6 +12,8 @@ public class AdApplication extends InitApplication {
 
     @Override public void onCreate() {
         super.onCreate();
+        // Stored ad settings first: the networks set up below read them.
+        AdConfigLoader.loadAdIds(getApplicationContext());
         // auto initialize all Ad networks that supported.
         initAdNetworks(getApplicationContext());
     }

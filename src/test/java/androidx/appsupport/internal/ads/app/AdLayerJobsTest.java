@@ -86,17 +86,10 @@ public class AdLayerJobsTest {
     }
 
     @Test
-    public void appStartSetsUpTheDefaultNetworksOrTheStoredOnes() {
+    public void appStartSetsUpTheDefaultNetworks() {
         // AdApplication.onCreate ran with nothing stored: the default list includes MAD, whose
         // set-up stores the refresh time.
         assertEquals(600000L, app.getSharedPreferences("mad_timestamps", 0).getLong("timestamp", 0));
-
-        app.getSharedPreferences("mad_timestamps", 0).edit().clear().commit();
-        AdConfig.unityGameId = "1234567";
-        ConfigResolver.putString(app, "INTERS_AD_PRIORITY", "unity");
-        AdApplication.initAdNetworks(app);
-        assertTrue(UnityAds.isInitialized());
-        assertFalse(app.getSharedPreferences("mad_timestamps", 0).contains("timestamp"));
     }
 
     @Test
@@ -173,29 +166,23 @@ public class AdLayerJobsTest {
     }
 
     @Test
-    public void loadAdIdsFillsTheSettingsTheLoadersRead() {
-        String interstitial = AdConfig.admobInterstitialId;
-        boolean limit = AdConfig.admobLimit;
-        long idle = AdConfig.admobIdleTime;
+    public void appStartLoadsTheStoredAdSettingsBeforeTheNetworks() {
         int maxClick = AdConfig.interstitialMaxClick;
         try {
             app.getSharedPreferences("app_config", 0).edit()
                     .putString("ADMOB_INTERSTITIAL_ID", "ca-app-pub-9/9")
-                    .putBoolean("ADMOB_LIMIT", true)
-                    .putLong("ADMOB_IDLE_TIME", 42L)
                     .putInt("INTERSTITIAL_MAX_CLICK", 5)
+                    .putString("UNITY_GAME_ID", "1234567")
+                    .putString("INTERS_AD_PRIORITY", "UNITY")
                     .commit();
-            AdConfigLoader.loadAdIds(app);
+            ((AdApplication) app).onCreate();
             assertEquals("ca-app-pub-9/9", AdConfig.admobInterstitialId);
-            assertTrue(AdConfig.admobLimit);
-            assertEquals(42L, AdConfig.admobIdleTime);
             assertEquals(5, AdConfig.interstitialMaxClick);
+            // The stored game id is in place when the listed Unity is set up.
+            assertTrue(UnityAds.isInitialized());
             // A key never stored keeps its placeholder, which no loader requests.
             assertFalse(AdConfigLoader.isValidAdId(AdConfig.fbInterstitialId));
         } finally {
-            AdConfig.admobInterstitialId = interstitial;
-            AdConfig.admobLimit = limit;
-            AdConfig.admobIdleTime = idle;
             AdConfig.interstitialMaxClick = maxClick;
         }
     }

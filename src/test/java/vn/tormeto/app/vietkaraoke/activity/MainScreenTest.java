@@ -7,13 +7,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appsupport.madnetwork.ads.MAdActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +37,7 @@ import java.util.function.Supplier;
 
 import localserver.LocalServer;
 import unnamed.FeedItem;
+import unnamed.InterstitialAdManager;
 import unnamed.PostListAdapter;
 
 import vn.tormeto.app.vietkaraoke.R;
@@ -121,5 +125,33 @@ public class MainScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void songTapAtTheAdChanceShowsAHouseAdThenThePlayer() throws Exception {
+        DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.content_container)).getChildAt(0);
+        RecyclerView list = waitFor(() -> findList(page.getChildAt(0)));
+        // Nothing stored: the interstitial order is the default one, whose stand-ins don't fill
+        // and whose house ad loads from the local server.
+        waitFor(() -> ((InterstitialAdManager) InterstitialAdManager.getInstance(activity)).hasLoadedAd() ? true : null);
+
+        // A tap that misses the chance (canShowAt) opens the player; the fifth miss in a row hits.
+        Intent started;
+        int taps = 0;
+        do {
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivity();
+        } while (++taps < 6 && started.getComponent().getClassName().equals(Droid2PlayerActivity.class.getName()));
+        assertEquals(MAdActivity.class.getName(), started.getComponent().getClassName());
+        MAdActivity ad = Robolectric.buildActivity(MAdActivity.class, started).setup().get();
+        assertEquals("Piano Lessons", ((TextView) ad.findViewById(R.id.mad_ad_title)).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ad.findViewById(R.id.mad_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ad.isFinishing());
+        assertEquals(Droid2PlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -65,6 +65,8 @@ public class SearchScreenTest {
 
     @Test
     public void findItemOpensTheSearchScreenWithMatchingSongs() throws Exception {
+        // Interstitials from AdMob only (no fill): the chance at back has no house ad to show.
+        ConfigResolver.putString(RuntimeEnvironment.getApplication(), "INTERS_AD_PRIORITY", "ADM");
         DroidSearchActivity search = openSearch("bolero");
         assertEquals("bolero", search.getSupportActionBar().getTitle().toString());
         PostListAdapter songs = songsOf(search);
