@@ -13,7 +13,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +36,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import localserver.LocalServer;
+import unnamed.ConfigResolver;
 import unnamed.FeedItem;
 import unnamed.InterstitialAdManager;
 import unnamed.PostListAdapter;
@@ -110,22 +109,14 @@ public class MainScreenTest {
     @Test
     public void playlistTabFileOpensSongsCuedWithoutAutoplay() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit().putBoolean("TAB_PLAYLIST", true).apply();
+        ConfigResolver.putString(RuntimeEnvironment.getApplication(), "INTERS_AD_PRIORITY", "ADM");
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Dân Ca Ba Miền", tabs.getTabAt(0).getText().toString());
 
-        RecyclerView list = waitFor(() -> findList(activity.findViewById(R.id.content_container)));
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent intent = waitFor(() -> shadowOf(activity).getNextStartedActivity());
-        Droid2PlayerActivity player = Robolectric.buildActivity(Droid2PlayerActivity.class, intent).setup().get();
-        WebView web = find(player.findViewById(R.id.youtube_player_view), WebView.class);
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
-        bridge.sendYouTubeIFrameAPIReady();
-        bridge.sendReady();
-        assertEquals("javascript:cueVideo('YK0fFWqcajQ', 0.0)", PlayerScreenTest.lastLoaded(web));
+        Droid2PlayerActivity player = PlayerScreenTest.tapSong(activity, 0);
+        assertEquals("javascript:cueVideo('YK0fFWqcajQ', 0.0)", PlayerScreenTest.lastLoaded(PlayerScreenTest.ready(player)));
     }
 
     @Test

@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import localserver.LocalServer;
+import unnamed.ConfigResolver;
 import unnamed.FeedItem;
 import unnamed.PostListAdapter;
 import vn.tormeto.app.vietkaraoke.R;
@@ -45,6 +46,8 @@ public class PlayerScreenTest {
     public void setUp() throws Exception {
         server = LocalServer.start();
         LocalServer.pointAppAt(RuntimeEnvironment.getApplication(), server.baseUrl());
+        // Interstitials from AdMob only (no fill): the ad chances let every tap through.
+        ConfigResolver.putString(RuntimeEnvironment.getApplication(), "INTERS_AD_PRIORITY", "ADM");
     }
 
     @After
@@ -73,24 +76,34 @@ public class PlayerScreenTest {
         return d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : 0;
     }
 
+    /** Taps the song on the main screen's first list and opens the player that the tap starts. */
+    static Droid2PlayerActivity tapSong(DrawerActivity main, int position) throws InterruptedException {
+        RecyclerView songList = waitFor(() -> findList(main.findViewById(R.id.content_container)));
+        songList.measure(0, 0);
+        songList.layout(0, 0, 480, 4000);
+        songList.findViewHolderForAdapterPosition(position).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Droid2PlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Droid2PlayerActivity.class, intent).setup().get();
+    }
+
+    /** Plays the YouTube page's part: the iframe API is loaded and the player is ready. */
+    static WebView ready(Droid2PlayerActivity player) {
+        WebView web = find(player.findViewById(R.id.youtube_player_view), WebView.class);
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
+        bridge.sendYouTubeIFrameAPIReady();
+        bridge.sendReady();
+        return web;
+    }
+
     @Test
     public void playsTheTappedSongAndSwitchesFromThePlaylist() throws Exception {
         // A song tap on the main screen's first tab opens the player with that tab's songs.
         DrawerActivity main = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        RecyclerView songList = waitFor(() -> findList(main.findViewById(R.id.content_container)));
-        ArrayList<FeedItem> items = ((PostListAdapter) songList.getAdapter()).getItems();
-        songList.measure(0, 0);
-        songList.layout(0, 0, 480, 4000);
-        songList.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(Droid2PlayerActivity.class.getName(), intent.getComponent().getClassName());
-        Droid2PlayerActivity player = Robolectric.buildActivity(Droid2PlayerActivity.class, intent).setup().get();
-        WebView web = find(player.findViewById(R.id.youtube_player_view), WebView.class);
-        // The YouTube page's part: the iframe API is loaded and the player is ready.
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
-        bridge.sendYouTubeIFrameAPIReady();
-        bridge.sendReady();
+        Droid2PlayerActivity player = tapSong(main, 1);
+        ArrayList<FeedItem> items = ((PostListAdapter) findList(main.findViewById(R.id.content_container)).getAdapter()).getItems();
+        WebView web = ready(player);
         assertEquals("javascript:loadVideo('" + items.get(1).videoId + "', 0.0)", lastLoaded(web));
 
         // Playlist page: lists the songs with the current one highlighted.
@@ -146,10 +159,6 @@ public class PlayerScreenTest {
         Droid2PlayerActivity.setPlaylist(songs(2), 5);
         Droid2PlayerActivity player = Robolectric.buildActivity(Droid2PlayerActivity.class).setup().get();
         assertFalse(player.isFinishing());
-        WebView web = find(player.findViewById(R.id.youtube_player_view), WebView.class);
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(web).getJavascriptInterface("YouTubePlayerBridge");
-        bridge.sendYouTubeIFrameAPIReady();
-        bridge.sendReady();
-        assertEquals("javascript:loadVideo('video0', 0.0)", lastLoaded(web));
+        assertEquals("javascript:loadVideo('video0', 0.0)", lastLoaded(ready(player)));
     }
 }
