@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,10 +46,6 @@ public class AdLayerJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The interstitial manager is a process singleton; each test starts as a fresh process.
-        Field instance = InterstitialAdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         unityGameId = AdConfig.unityGameId;
         admobBannerId = AdConfig.admobSmartBannerId;
         fbBannerId = AdConfig.fbBannerId;
