@@ -131,14 +131,14 @@ public class AdManager implements AdController {
     @Override
     public void restoreState(boolean ready, Bundle state) {
         if (!ready) {
-            getService().onSaveState(state);
+            getService().onRestoreState(state);
         }
     }
 
     @Override
     public void saveState(boolean ready, Bundle state) {
         if (!ready) {
-            getService().onRestoreState(state);
+            getService().onSaveState(state);
         }
     }
 

@@ -104,7 +104,7 @@ public class AdActivity extends PromoActivity {
             adDisplay.setAdContainers(testMode, containers);
         }
         if (adLifecycle != null) {
-            adLifecycle.onPause();
+            adLifecycle.onResume();
         }
         super.onResume();
     }
@@ -114,7 +114,7 @@ public class AdActivity extends PromoActivity {
             adDisplay.updateAdContainers(testMode, containers);
         }
         if (adLifecycle != null) {
-            adLifecycle.onResume();
+            adLifecycle.onPause();
         }
         super.onPause();
     }
@@ -134,7 +134,7 @@ public class AdActivity extends PromoActivity {
 
     @Override protected void onSaveInstanceState(Bundle outState) {
         if (adDisplay != null) {
-            adDisplay.restoreState(testMode, outState);
+            adDisplay.saveState(testMode, outState);
         }
         if (adLifecycle != null) {
             adLifecycle.onSaveInstanceState(outState);
@@ -144,7 +144,7 @@ public class AdActivity extends PromoActivity {
 
     @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (adDisplay != null) {
-            adDisplay.saveState(testMode, savedInstanceState);
+            adDisplay.restoreState(testMode, savedInstanceState);
         }
         if (adLifecycle != null) {
             adLifecycle.onCreate(savedInstanceState);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,7 @@ import java.util.List;
 import unnamed.AdCallback;
 import unnamed.AdConfig;
 import unnamed.AdConfigLoader;
+import unnamed.AdLifecycleCallbacks;
 import unnamed.AdLoadCallback;
 import unnamed.AdNetwork;
 import unnamed.AdShowCallback;
@@ -180,5 +183,19 @@ public class AdLayerJobsTest {
         } finally {
             AdConfig.interstitialMaxClick = maxClick;
         }
+    }
+
+    @Test
+    public void screenPauseAndResumeReachTheAdCallbacksOfTheSameName() {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).create();
+        controller.get().adLifecycle = new AdLifecycleCallbacks() {
+            @Override public void onCreate(Bundle savedInstanceState) { }
+            @Override public void onResume() { events.add("resume"); }
+            @Override public void onPause() { events.add("pause"); }
+            @Override public void onDestroy() { }
+            @Override public void onSaveInstanceState(Bundle outState) { }
+        };
+        controller.start().resume().pause();
+        assertEquals("[resume, pause]", events.toString());
     }
 }
