@@ -85,7 +85,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             maxAdCount = tempMaxAdCount;
 
             // attemptCount selects the network. It advances before each attempt and resets to 0
-            // only on success.
+            // on success and once the last attempt has failed.
             final AdNetwork network = adDisplay.getAdNetwork(attemptCount, false);
             if (AdNetwork.isValid(network)) {
                 // Only the lower bound is checked here. The per-network loaders also reject values
@@ -137,7 +137,7 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
                 }
             }
             else {
-                notifyAdFailed(callback, network.name() + " not found.");
+                notifyAdFailed(callback, network + " not found.");
             }
         }
         else {
@@ -165,11 +165,12 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
             notifyAdFailed(callback, "FAN (NativeAdsManager): maxRequest must be greater than 0 and less than 6");
             return;
         }
-        // An already loaded manager returns without calling the callback.
+        // An already loaded manager is reported as a failure, so the retry moves on.
         if (fanAdsManager != null && fanAdsManager.isLoaded()) {
             if (AdLog.isEnabled()) {
                 AdLog.debug("Ad is loading or loaded [net: FAN, type: NativeAdsManager]");
             }
+            notifyAdFailed(callback, "FAN (NativeAdsManager): Ads are already loaded");
             return;
         }
         try {
@@ -363,8 +364,11 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
                 // with maxAdCount 3 the networks at indices 0, 1 and 2 are tried, and then the
                 // last message goes to the caller.
                 loadAds(adDisplay, maxRequest, adNetwork, callback);
-            } else if (callback != null) {
-                callback.onAdFailed(message);
+            } else {
+                attemptCount = 0;
+                if (callback != null) {
+                    callback.onAdFailed(message);
+                }
             }
         }
 

@@ -31,6 +31,7 @@ import unnamed.AdConfigLoader;
 import unnamed.AdLifecycleCallbacks;
 import unnamed.AdLoadCallback;
 import unnamed.AdNetwork;
+import unnamed.AdPriorityManager;
 import unnamed.AdShowCallback;
 import unnamed.ConfigResolver;
 import unnamed.InterstitialAdManager;
@@ -197,5 +198,25 @@ public class AdLayerJobsTest {
         };
         controller.start().resume().pause();
         assertEquals("[resume, pause]", events.toString());
+    }
+
+    @Test
+    public void nativeLoadAfterAllNetworksFailedStartsAgainAtTheFirst() {
+        ConfigResolver.putString(app, "NATIVE_AD_PRIORITY", "DFP,MAD");
+        NativeAdRecyclerActivity screen = Robolectric.buildActivity(NativeAdRecyclerActivity.class).setup().get();
+        AdPriorityManager.getInstance().loadNativePriorities(screen);
+        NativeAdRecyclerActivity.LoadCallback callback = new NativeAdRecyclerActivity.LoadCallback() {
+            @Override public void onAdLoaded() {
+                events.add("loaded");
+            }
+
+            @Override public void onAdFailed(String message) {
+                events.add(message);
+            }
+        };
+        // Neither network serves natives: each load tries DFP, then MAD, whose failure ends it.
+        screen.loadAds(screen.getAdDisplay(), 1, null, callback);
+        screen.loadAds(screen.getAdDisplay(), 1, null, callback);
+        assertEquals("[MAD: not supported, MAD: not supported]", events.toString());
     }
 }
