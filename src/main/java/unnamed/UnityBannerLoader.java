@@ -104,6 +104,7 @@ public class UnityBannerLoader {
 
                 @Override
                 public void onFailed(BannerView banner, BannerErrorInfo errorInfo) {
+                    adView.destroy();
                     AdEventDispatcher.onAdFailed(AdNetwork.UNITY, adContainer, errorInfo != null ?
                             "UNITY (Banner): " + errorInfo.errorMessage + ", errorCode: " + errorInfo.errorCode.name() : "FAN (UNITY): null message", cb);
                 }
@@ -180,8 +181,8 @@ public class UnityBannerLoader {
 
         private void startTimeout() {
             synchronized (lock) {
-                completed = false;
-                if (handler != null) {
+                // A result the SDK already delivered during load() needs no timeout.
+                if (handler != null && !completed) {
                     // The timeout is 3000 ms when a view id was found and 6000 ms when it is null
                     // or empty.
                     long timeout = (!StringUtils.isEmpty(placementId) ? 3000 : 6000);
