@@ -178,6 +178,7 @@ public class AdMobHelper {
 
                     @Override
                     public void onAdFailedToLoad(final int errorCode) {
+                        adView.destroy();
                         AdEventDispatcher.onAdFailed(AdNetwork.ADM, container, "ADM (Banner): " + getErrorMessage(errorCode), callback);
                     }
 
@@ -226,6 +227,7 @@ public class AdMobHelper {
 
                     @Override
                     public void onAdFailedToLoad(final int errorCode) {
+                        adView.destroy();
                         AdEventDispatcher.onAdFailed(AdNetwork.ADM, container, "ADM (AdaptiveBanner): " + getErrorMessage(errorCode), callback);
                     }
 

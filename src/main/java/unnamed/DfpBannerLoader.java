@@ -84,6 +84,7 @@ public class DfpBannerLoader {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
+                    adView.destroy();
                     AdEventDispatcher.onAdFailed(AdNetwork.DFP, adContainer, "DFP (Banner): " + AdMobHelper.getErrorMessage(errorCode), cb);
                 }
 

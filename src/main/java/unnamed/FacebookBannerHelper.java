@@ -77,6 +77,7 @@ public class FacebookBannerHelper {
 
                             @Override
                             public void onError(final Ad ad, final AdError adError) {
+                                adView.destroy();
                                 // A null AdError still produces a failure report, using a fixed
                                 // message.
                                 AdEventDispatcher.onAdFailed(AdNetwork.FAN, container, adError != null ? "FAN (Banner): " + adError.getErrorMessage() : "FAN (Banner): null message", callback);

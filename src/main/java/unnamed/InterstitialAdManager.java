@@ -220,7 +220,7 @@ public class InterstitialAdManager implements AdService {
         @Override
         public void onUnityAdsAdLoaded(String placementId) {
             if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
-                reporter.dispatchLoaded(AdNetwork.UNITY);
+                reporter.onLoaded(AdNetwork.UNITY);
             }
         }
 
