@@ -171,7 +171,9 @@ public class LocalServer {
         JSONArray items = new JSONArray();
         for (int i = slice.from; i < slice.to; i++) {
             JSONObject song = songsById.get(ids.getString(i));
-            JSONObject snippet = snippet(song).put("resourceId", new JSONObject().put("videoId", song.getString("id")));
+            // An id the catalog lacks is a deleted video: still listed, but left out of /videos.
+            JSONObject snippet = (song != null ? snippet(song) : new JSONObject().put("title", "Deleted video"))
+                    .put("resourceId", new JSONObject().put("videoId", ids.getString(i)));
             items.put(new JSONObject().put("snippet", snippet));
         }
         return listResponse(items, ids.length(), slice);

@@ -274,12 +274,14 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
     /**
      * Shortens by cutting the grouped string, and keeps the locale's grouping separator. With ','
      * as separator: 1234 → "1,2K", 12345 → "12,3K", 123456 → "123,4K", 1234567 → "1,23M",
-     * 1234567890 → "1,23T".
+     * 123456789 → "123,4M", 1234567890 → "1,23B".
      */
     String formatCount(long count) {
         String v = countFormat.format(count);
         return count >= 1_000_000_000
-                ? new StringBuilder(v.substring(0, 4)).append("T").toString()
+                ? new StringBuilder(v.substring(0, 4)).append("B").toString()
+                : count >= 100_000_000
+                ? new StringBuilder(v.substring(0, 5)).append("M").toString()
                 : count >= 1_000_000
                 ? new StringBuilder(v.substring(0, 4)).append("M").toString()
                 : count >= 100_000

@@ -85,8 +85,8 @@ public class YoutubeParser {
     }
 
     /**
-     * Details are paired with feed items by position, so the response must list videos in the
-     * order the ids were sent. A failed fetch leaves durations and counts unset.
+     * Details are paired with feed items by video id; a video the response leaves out (deleted or
+     * private) keeps its duration and counts unset, as does a failed fetch.
      */
     private static void fillVideoDetails(ArrayList<FeedItem> feedItems, String url) {
         try {
@@ -99,8 +99,8 @@ public class YoutubeParser {
                     // Counts stay strings; absent ones become empty.
                     String viewCount = statistics.optString("viewCount", "").trim();
                     String likeCount = statistics.optString("likeCount", "").trim();
-                    FeedItem feedItem = feedItems.get(i);
-                    if (feedItem != null) {
+                    for (FeedItem feedItem : feedItems) {
+                        if (!feedItem.videoId.equals(item.optString("id"))) continue;
                         // ISO 8601 duration, e.g. "PT4M13S" gives 253000 ms, 253 s, shown as
                         // "04:13". Missing gives "0S" and "00:00"; malformed gives "00:10".
                         feedItem.duration = DateUtils.formatElapsedTime(DurationParser.parseDurationMillis(duration.toCharArray()) / 1000);

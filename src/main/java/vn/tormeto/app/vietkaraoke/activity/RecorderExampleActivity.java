@@ -213,8 +213,8 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
                 runOnMain(() -> handleError(dialog, mp3, onComplete));
             }
 
-            // Can be reached several times for one encode, because block errors do not stop the
-            // loop. The MP3 is still scanned and the WAV is kept.
+            // A block error ends the encode. The MP3 written so far is still scanned and the WAV is
+            // kept.
             private void handleError(WeakAlertDialog dialog, String mp3, Runnable onComplete) {
                 if (NetworkUtils.isFinishingOrDestroyed(RecorderExampleActivity.this)) return;
                 WeakAlertDialog.dismiss(dialog);
@@ -309,13 +309,13 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
                         }
                     }
 
-                    // A failed write is only printed. The loop goes on and that block is lost from
-                    // the output.
+                    // A failed write is printed and ends the encode as a block error.
                     if (enc > 0) {
                         try {
                             mp3Stream.write(buff, 0, enc);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            throw ex;
                         }
                     }
                     if (null != recordCallback) {
@@ -325,10 +325,11 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
                     }
 
                 } catch (Throwable t) {
-                    // An exception inside a block is reported here, and the loop continues.
+                    // An exception inside a block is reported here once, and the encode ends.
                     if (null != recordCallback) {
                         recordCallback.onError(t.getMessage());
                     }
+                    return;
                 }
             } while (read >= 0);
 
@@ -380,7 +381,8 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
     }
 
     /**
-     * All three methods are called on the encoding thread. onError may come more than once.
+     * All three methods are called on the encoding thread. onError comes at most once, in place
+     * of onComplete.
      */
     private interface RecordCallback {
 

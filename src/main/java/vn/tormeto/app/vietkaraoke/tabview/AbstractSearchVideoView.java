@@ -343,7 +343,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
             }
             // Called with null or empty items it does nothing, and errors are swallowed so the
             // list is returned unfiltered.
-            if (blackList == null || blackList.length <= 1) return;
+            if (blackList == null || blackList.length == 0) return;
             Iterator<FeedItem> iterator = items.iterator();
             while (iterator.hasNext())
             {

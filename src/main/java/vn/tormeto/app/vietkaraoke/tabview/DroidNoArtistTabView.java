@@ -1,5 +1,6 @@
 package vn.tormeto.app.vietkaraoke.tabview;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -9,11 +10,11 @@ import com.wang.avi.R;
 import java.util.ArrayList;
 
 /**
- * Tab with no data source of its own. The constructor passes null to the superclass.
+ * Tab with no data source of its own.
  */
 public class DroidNoArtistTabView extends AbstractTabView<Void> {
-    protected DroidNoArtistTabView() {
-        super(null);
+    protected DroidNoArtistTabView(Activity context) {
+        super(context);
     }
 
     @Override
@@ -21,6 +22,7 @@ public class DroidNoArtistTabView extends AbstractTabView<Void> {
         removeAllViews();
         TextView txtNoData = new TextView(activity);
         txtNoData.setText(R.string.tap_to_retry);
+        txtNoData.setOnClickListener(view -> getData());
         setGravity(Gravity.CENTER);
         addView(txtNoData, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }

@@ -81,6 +81,7 @@ public class DroidRecordView extends AbstractTabView<File>{
         removeAllViews();
         TextView txtNoData = new TextView(activity);
         txtNoData.setText(R.string.tap_to_retry);
+        txtNoData.setOnClickListener(view -> getData());
         setGravity(Gravity.CENTER);
         addView(txtNoData, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }

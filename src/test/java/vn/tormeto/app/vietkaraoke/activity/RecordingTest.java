@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -123,6 +125,27 @@ public class RecordingTest {
         a.finish();
         File fallback = recordAndSave(open("!?!"));
         assertTrue(fallback.getName(), fallback.getName().matches("Recorder_\\d{8}_\\d{6}\\.mp3"));
+    }
+
+    @Test
+    public void aTruncatedRecordingEndsTheSaveOnceAndKeepsTheWav() throws Exception {
+        Droid2PlayerActivity a = open("Song");
+        File dir = FileUtils2.getStorageDir(a, "VietKaraoke/record");
+        File wav = new File(dir, "recording.wav");
+        // The header announces one second of mono samples; five follow.
+        ByteBuffer b = ByteBuffer.allocate(54).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 88200).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(44100).putInt(88200).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(88200);
+        Files.write(wav.toPath(), b.array());
+        int[] done = {0};
+        a.encodeWithDialog(wav.getPath(), new File(dir, "Song.mp3").getPath(), () -> done[0]++);
+        waitFor(() -> done[0] > 0);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, done[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(wav.exists());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -148,6 +150,19 @@ public class SongSourcesTest {
         List<FeedItem> items = shown(new DroidTabView2(activity, playlists.getJSONObject(0).getString("id")));
         assertEquals(expected, ids(items));
         for (FeedItem item : items) assertFromCatalog(item, true);
+
+        // A deleted video is listed without details; the song after it keeps its own, and its
+        // row shows 123,456,789 views with a decimal digit.
+        DroidTabView2 withDeleted = new DroidTabView2(activity, "PLvk0HoaTau");
+        items = shown(withDeleted);
+        assertEquals(Arrays.asList("MVzgCpZf5MQ", "dElEtEd0001", "hTSaoTruc01"), ids(items));
+        assertEquals(null, items.get(1).duration);
+        assertFromCatalog(items.get(2), true);
+        RecyclerView list = withDeleted.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertEquals("654,3K likes \u2022 123,4M views", ((TextView) list.findViewHolderForAdapterPosition(2)
+                .itemView.findViewById(R.id.text_stats)).getText().toString());
 
         // The JSON-array endpoint serves the playlist in pages of ten.
         useKeys(arrayEndpoint());
