@@ -42,6 +42,8 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap> {
                 try {
                     // Hints a collection before downloading and decoding another bitmap.
                     System.gc();
+                    // A file that does not decode is dropped, so the download runs again.
+                    cacheFile.delete();
                     if (ImageCache.downloadImage(cacheFile, url)) {
                         bitmap = decodeCachedFile();
                     }

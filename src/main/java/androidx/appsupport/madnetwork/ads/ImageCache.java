@@ -90,6 +90,10 @@ class ImageCache {
             } finally {
                 IoUtils.close(output);
                 IoUtils.close(input);
+                // A partial file left by a failed copy would count as cached.
+                if (!result) {
+                    file.delete();
+                }
             }
         }
         return result;

@@ -27,8 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,5 +141,36 @@ public class MadBannerTest {
         waitUntil(() -> image.getDrawable() != null);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(View.GONE, media.findViewById(R.id.mad_child_player_view).getVisibility());
+    }
+
+    @Test
+    public void brokenImageFilesAreDownloadedAgain() throws Exception {
+        // A download cut off mid-body keeps no file, so the next try downloads again and fails too.
+        try (ServerSocket cut = new ServerSocket(0)) {
+            Thread serve = new Thread(() -> {
+                while (true) {
+                    try (Socket s = cut.accept()) {
+                        s.getInputStream().read(new byte[4096]);
+                        s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                + "400\r\npart").getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            serve.setDaemon(true);
+            serve.start();
+            String url = "http://127.0.0.1:" + cut.getLocalPort() + "/mad/img/cut.png";
+            assertFalse(ImageCache.ensureCached(activity, url));
+            assertFalse(ImageCache.ensureCached(activity, url));
+        }
+
+        // A cached file that does not decode (null, as on a device) is replaced by a fresh download.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String url = server.baseUrl() + "/mad/img/drums_icon.png";
+        Files.write(ImageCache.cacheFile(activity, url).toPath(), "not an image".getBytes());
+        ImageView icon = new ImageView(activity);
+        BitmapLoadTask.load(url, icon);
+        waitUntil(() -> icon.getDrawable() != null);
     }
 }
