@@ -229,6 +229,8 @@ public class AdManager {
         @Override
         public void onClosed() {
             LoadCallback target = this.target;
+            // A closed ad sends nothing more, so the relay lets go of the manager.
+            this.target = null;
             if (target != null) {
                 target.onClosed();
             }
@@ -344,6 +346,7 @@ public class AdManager {
                 conn.setReadTimeout(5000);
                 conn.setConnectTimeout(5000);
                 ok = conn.getResponseCode() == 200;
+                conn.disconnect();
             }
             catch (Throwable e) {}
             return ok;

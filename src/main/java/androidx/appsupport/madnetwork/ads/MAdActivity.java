@@ -29,7 +29,6 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.util.Random;
 
-import unnamed.ConnectivityUtils;
 import unnamed.IntentHelper;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
@@ -412,18 +411,15 @@ public class MAdActivity extends Activity {
     }
 
     /**
-     * Falls back to the image only when offline; while connected, the player view stays shown
-     * after an error.
+     * Swaps the player view for the image after a player error.
      */
     private void showStaticImage() {
         try {
-            if (! ConnectivityUtils.isNetworkAvailable(this)) {
-                if (adImageView != null) {
-                    adImageView.setVisibility(View.VISIBLE);
-                }
-                if (playerContainer != null) {
-                    playerContainer.setVisibility(View.GONE);
-                }
+            if (adImageView != null) {
+                adImageView.setVisibility(View.VISIBLE);
+            }
+            if (playerContainer != null) {
+                playerContainer.setVisibility(View.GONE);
             }
         }
         catch (Throwable e) {}

@@ -219,6 +219,7 @@ public class NativeAdLoader {
                     connection.setReadTimeout(5000);
                     connection.setConnectTimeout(5000);
                     result = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
+                    connection.disconnect();
                 } catch (final Throwable e) {
                 }
             }

@@ -101,6 +101,8 @@ public class MediaView extends FrameLayout {
       playerContainer.setVisibility(VISIBLE);
       startPlayer();
     } else {
+      // A reused view may still be playing the video of the ad it showed before.
+      pausePlayer();
       playerContainer.setVisibility(GONE);
       adImage.setVisibility(VISIBLE);
     }
@@ -130,6 +132,8 @@ public class MediaView extends FrameLayout {
       playerContainer.setVisibility(VISIBLE);
       startPlayer();
     } else {
+      // A reused view may still be playing the video of the ad it showed before.
+      pausePlayer();
       playerContainer.setVisibility(GONE);
       adImage.setVisibility(VISIBLE);
     }
