@@ -52,6 +52,7 @@ public class JsonFetcher {
             conn.setReadTimeout(15000);
             conn.connect();
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return null;
             }
 

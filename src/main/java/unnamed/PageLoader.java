@@ -47,6 +47,7 @@ public class PageLoader {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 return;
             }
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(part)) {
