@@ -98,7 +98,7 @@ public class MainScreenTest {
 
         // The first page searches "dân ca": every song it lists is a folk song.
         ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.content_container)).getChildAt(0);
-        RecyclerView list = waitFor(() -> findList(((ViewGroup) page).getChildAt(0)));
+        RecyclerView list = waitFor(() -> findList(page.getChildAt(0)));
         PostListAdapter adapter = (PostListAdapter) list.getAdapter();
         assertTrue(adapter.getItemCount() > 1);
         for (FeedItem item : adapter.getItems()) {
