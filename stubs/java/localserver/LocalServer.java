@@ -88,18 +88,18 @@ public class LocalServer {
 
     private LocalServer(File dataDir) throws IOException, JSONException {
         JSONObject catalog = new JSONObject(read(new File(dataDir, "songs.json")));
-        JSONArray s = catalog.getJSONArray("songs");
-        for (int i = 0; i < s.length(); i++) {
-            songs.add(s.getJSONObject(i));
-            songsById.put(s.getJSONObject(i).getString("id"), s.getJSONObject(i));
+        JSONArray songEntries = catalog.getJSONArray("songs");
+        for (int i = 0; i < songEntries.length(); i++) {
+            songs.add(songEntries.getJSONObject(i));
+            songsById.put(songEntries.getJSONObject(i).getString("id"), songEntries.getJSONObject(i));
         }
-        JSONArray p = catalog.getJSONArray("playlists");
-        for (int i = 0; i < p.length(); i++) {
-            playlists.add(p.getJSONObject(i));
+        JSONArray playlistEntries = catalog.getJSONArray("playlists");
+        for (int i = 0; i < playlistEntries.length(); i++) {
+            playlists.add(playlistEntries.getJSONObject(i));
         }
-        JSONArray k = catalog.getJSONArray("keys");
-        for (int i = 0; i < k.length(); i++) {
-            keys.add(k.getString(i));
+        JSONArray keyEntries = catalog.getJSONArray("keys");
+        for (int i = 0; i < keyEntries.length(); i++) {
+            keys.add(keyEntries.getString(i));
         }
         houseAds = new JSONObject(read(new File(dataDir, "house-ads.json")));
 
