@@ -28,7 +28,7 @@ public class AndroidLame {
     private final Lame lame = new Lame();
     private final LameGlobalFlags gfp;
 
-    AndroidLame(LameEncoderBuilder b) {
+    AndroidLame(LameEncoderBuilder builder) {
         GainAnalysis ga = new GainAnalysis();
         BitStream bs = new BitStream();
         Presets p = new Presets();
@@ -58,21 +58,21 @@ public class AndroidLame {
         intf.setModules(vbr, common);
 
         gfp = lame.lame_init();
-        gfp.num_channels = b.outChannels == 2 ? 2 : 1;
-        gfp.in_samplerate = b.inSampleRate;
-        if (b.outSampleRate > 0) gfp.out_samplerate = b.outSampleRate;
+        gfp.num_channels = builder.outChannels == 2 ? 2 : 1;
+        gfp.in_samplerate = builder.inSampleRate;
+        if (builder.outSampleRate > 0) gfp.out_samplerate = builder.outSampleRate;
         if (gfp.num_channels == 1) gfp.mode = MPEGMode.MONO;
-        gfp.brate = b.outBitrate;
-        gfp.quality = b.quality;
+        gfp.brate = builder.outBitrate;
+        gfp.quality = builder.quality;
         // The output is a stream, so no VBR/Info frame is left to be filled in afterwards.
         gfp.bWriteVbrTag = false;
         id3.id3tag_init(gfp);
         gfp.write_id3tag_automatic = true;
-        if (b.title != null) id3.id3tag_set_title(gfp, b.title);
+        if (builder.title != null) id3.id3tag_set_title(gfp, builder.title);
         // jump3r parses the whole year as a number; LAME itself reads its leading digits.
-        String year = b.year != null ? b.year.replaceFirst("^(\\d*).*$", "$1") : "";
+        String year = builder.year != null ? builder.year.replaceFirst("^(\\d*).*$", "$1") : "";
         if (!year.isEmpty()) id3.id3tag_set_year(gfp, year);
-        if (b.comment != null) id3.id3tag_set_comment(gfp, b.comment);
+        if (builder.comment != null) id3.id3tag_set_comment(gfp, builder.comment);
         if (lame.lame_init_params(gfp) < 0) throw new IllegalArgumentException("parameters not supported by LAME");
     }
 
