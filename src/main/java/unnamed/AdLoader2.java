@@ -25,7 +25,7 @@ public class AdLoader2 {
     private AdLoadConfig request;
     private WeakReference<Context> contextRef;
     private final Handler handler;
-    private final AdPriorityManager helper;
+    private final AdPriorityManager priorityManager;
     private int attemptIndex;
     private int idleCount;
 
@@ -33,8 +33,8 @@ public class AdLoader2 {
         contextRef = new WeakReference<>(Preconditions.requireNonNull(context, "context must not be null"));
         this.handler = Preconditions.requireNonNull(handler, "handler must not be null");
         container = Preconditions.requireNonNull(adContainer, "adContainer must not be null");
-        helper = AdPriorityManager.getInstance();
-        helper.loadNativePriorities(context);
+        priorityManager = AdPriorityManager.getInstance();
+        priorityManager.loadNativePriorities(context);
         attemptIndex = 0;
         idleCount = 0;
     }
@@ -83,8 +83,8 @@ public class AdLoader2 {
         return idleCount++ > 10; // max is 10
     }
 
-    AdPriorityManager getHelper() {
-        return helper != null ? helper : AdPriorityManager.getInstance();
+    AdPriorityManager getPriorityManager() {
+        return priorityManager != null ? priorityManager : AdPriorityManager.getInstance();
     }
 
     Context getContext() {
@@ -120,7 +120,7 @@ public class AdLoader2 {
             // Any exception while building the message is swallowed, so logging never interrupts a
             // load.
             try {
-                String message = "BaseAdFormat, Ad is loading [net: " + network.name() + ", type: " + format + ", current index: " + currentIndex + '/' + getHelper().getCount() + ", list: " + getHelper().getNames() + ']';
+                String message = "BaseAdFormat, Ad is loading [net: " + network.name() + ", type: " + format + ", current index: " + currentIndex + '/' + getPriorityManager().getCount() + ", list: " + getPriorityManager().getNames() + ']';
                 AdLog.debug(message);
             } catch (Throwable e) {
                 // ignored
@@ -234,7 +234,7 @@ public class AdLoader2 {
         @Override
         public void onAdFailed(final AdNetwork network, final ViewGroup container, final String error) {
             // try again with the next network
-            if (getAttemptIndex() < getHelper().getCount() && !exceedsIdleLimit()) {
+            if (getAttemptIndex() < getPriorityManager().getCount() && !exceedsIdleLimit()) {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {

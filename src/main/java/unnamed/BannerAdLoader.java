@@ -17,7 +17,7 @@ public class BannerAdLoader extends AdLoader2 {
         super.loadNext();
         int tries = getAttemptIndex();
 
-        AdNetwork network = getHelper().getAd(tries);
+        AdNetwork network = getPriorityManager().getAd(tries);
 
         // A network listed in the config's formats is skipped. The index still advances and a
         // failure is reported, so the chain moves on.
