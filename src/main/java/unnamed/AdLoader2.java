@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Base of a fallback chain. Each failure advances attemptIndex and posts loadNext until every
- * network in AdPriorityManager has been tried or the idle limit trips.
+ * network in AdPriorityManager has been tried or the retry limit trips.
  */
 public class AdLoader2 {
     /**
@@ -22,12 +22,12 @@ public class AdLoader2 {
     final FormatListener listener = new FormatListener();
     final ViewGroup container;
 
-    private AdLoadConfig request;
+    private AdLoadConfig config;
     private WeakReference<Context> contextRef;
     private final Handler handler;
     private final AdPriorityManager priorityManager;
     private int attemptIndex;
-    private int idleCount;
+    private int retryCount;
 
     AdLoader2(Context context, Handler handler, ViewGroup adContainer) {
         contextRef = new WeakReference<>(Preconditions.requireNonNull(context, "context must not be null"));
@@ -36,14 +36,14 @@ public class AdLoader2 {
         priorityManager = AdPriorityManager.getInstance();
         priorityManager.loadNativePriorities(context);
         attemptIndex = 0;
-        idleCount = 0;
+        retryCount = 0;
     }
 
     public final void load(AdLoadConfig config) {
-        request = config;
+        this.config = config;
 
         // Loading is posted rather than run inline, so it starts on the handler's thread after
-        // load returns. request is set first so that loadNext sees it.
+        // load returns. config is set first so that loadNext sees it.
         getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -60,7 +60,7 @@ public class AdLoader2 {
         // reset attempts
         if (attemptIndex < 0) {
             attemptIndex = 0;
-            idleCount = 0;
+            retryCount = 0;
         }
     }
 
@@ -74,13 +74,13 @@ public class AdLoader2 {
 
     private void resetAttempts() {
         attemptIndex = 0;
-        idleCount = 0;
+        retryCount = 0;
     }
 
-    private boolean exceedsIdleLimit() {
+    private boolean exceedsRetryLimit() {
         // Because of the post-increment, this returns false for the first eleven calls after a
         // reset and true from the twelfth on.
-        return idleCount++ > 10; // max is 10
+        return retryCount++ > 10; // max is 10
     }
 
     AdPriorityManager getPriorityManager() {
@@ -104,15 +104,15 @@ public class AdLoader2 {
     }
 
     AdCallback getAdListener() {
-        return request != null ? request.getAdListener() : null;
+        return config != null ? config.getAdListener() : null;
     }
 
     AdStyle getErrorListener() {
-        return request != null ? request.getErrorListener() : null;
+        return config != null ? config.getErrorListener() : null;
     }
 
     boolean isFormatAvailable(AdNetwork network) {
-        return request != null && request.supports(network);
+        return config != null && config.supports(network);
     }
 
     void logLoading(String format, AdNetwork network, int currentIndex) {
@@ -200,7 +200,7 @@ public class AdLoader2 {
      */
     private class FormatListener extends AdCallback {
         @Override
-        public void onAdLoaded(final AdNetwork network, final ViewGroup container, final Object aObject) {
+        public void onAdLoaded(final AdNetwork network, final ViewGroup container, final Object ad) {
             // reset retry count
             resetAttempts();
 
@@ -214,7 +214,7 @@ public class AdLoader2 {
                         if (callbackListener != null) {
                             try {
                                 listener.setPlacement(getPlacement());
-                                listener.onAdLoaded(network, container, aObject);
+                                listener.onAdLoaded(network, container, ad);
                             } catch (Throwable e) {
                                 // ignored
                             }
@@ -234,7 +234,7 @@ public class AdLoader2 {
         @Override
         public void onAdFailed(final AdNetwork network, final ViewGroup container, final String error) {
             // try again with the next network
-            if (getAttemptIndex() < getPriorityManager().getCount() && !exceedsIdleLimit()) {
+            if (getAttemptIndex() < getPriorityManager().getCount() && !exceedsRetryLimit()) {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
