@@ -210,8 +210,7 @@ public class AdLoader2 {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AdCallback callbackListener = listener;
-                        if (callbackListener != null) {
+                        if (listener != null) {
                             try {
                                 listener.setPlacement(getPlacement());
                                 listener.onAdLoaded(network, container, ad);
@@ -252,8 +251,7 @@ public class AdLoader2 {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            AdCallback callbackListener = listener;
-                            if (callbackListener != null) {
+                            if (listener != null) {
                                 try {
                                     listener.setPlacement(getPlacement());
                                     listener.onAdFailed(network, container, error);
@@ -290,8 +288,7 @@ public class AdLoader2 {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AdCallback callbackListener = listener;
-                        if (callbackListener != null) {
+                        if (listener != null) {
                             try {
                                 listener.setPlacement(getPlacement());
                                 listener.onAdClosed(network);
