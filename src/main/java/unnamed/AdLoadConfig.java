@@ -19,8 +19,8 @@ public class AdLoadConfig {
         return config.getListener();
     }
 
-    public AdStyle getErrorListener() {
-        return config.getErrorListener();
+    public AdStyle getStyle() {
+        return config.getStyle();
     }
 
     public boolean supports(AdNetwork network) {
@@ -36,7 +36,7 @@ public class AdLoadConfig {
 
     public static class Builder {
         List<AdNetwork> formats;
-        AdStyle errorListener;
+        AdStyle style;
         AdCallback listener;
 
         public Builder withListener(AdCallback v) {
@@ -44,8 +44,8 @@ public class AdLoadConfig {
             return this;
         }
 
-        public Builder withErrorListener(AdStyle v) {
-            errorListener = v;
+        public Builder withStyle(AdStyle v) {
+            style = v;
             return this;
         }
 
@@ -57,8 +57,8 @@ public class AdLoadConfig {
             return listener;
         }
 
-        private AdStyle getErrorListener() {
-            return errorListener;
+        private AdStyle getStyle() {
+            return style;
         }
 
         public AdLoadConfig build() {

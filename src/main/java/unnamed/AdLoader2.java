@@ -107,8 +107,8 @@ public class AdLoader2 {
         return config != null ? config.getAdListener() : null;
     }
 
-    AdStyle getErrorListener() {
-        return config != null ? config.getErrorListener() : null;
+    AdStyle getStyle() {
+        return config != null ? config.getStyle() : null;
     }
 
     boolean isFormatAvailable(AdNetwork network) {

@@ -37,26 +37,26 @@ public class BannerAdLoader extends AdLoader2 {
         switch (network) {
             case ADM: {
                 if (canLoad(network, AdConfig.admobSmartBannerId)) {
-                    AdMobHelper.loadBanner(getContext(), container, getErrorListener(), listener);
+                    AdMobHelper.loadBanner(getContext(), container, getStyle(), listener);
                 } else {
                     reportReloadFailure(network, AdConfig.admobSmartBannerId);
                 }
                 break;
             }
             case FAN: {
-                FacebookBannerHelper.loadBanner(getContext(), container, getErrorListener(), listener);
+                FacebookBannerHelper.loadBanner(getContext(), container, getStyle(), listener);
                 break;
             }
             case UNITY: {
-                UnityBannerLoader.loadBanner(getContext(), container, getErrorListener(), listener);
+                UnityBannerLoader.loadBanner(getContext(), container, getStyle(), listener);
                 break;
             }
             case DFP: {
-                DfpBannerLoader.loadBanner(getContext(), container, getErrorListener(), listener);
+                DfpBannerLoader.loadBanner(getContext(), container, getStyle(), listener);
                 break;
             }
             case MAD: {
-                MadBannerHelper.loadBanner(getContext(), container, getErrorListener(), listener);
+                MadBannerHelper.loadBanner(getContext(), container, getStyle(), listener);
                 break;
             }
             default: {

@@ -176,7 +176,7 @@ public class AdActivity extends PromoActivity {
 
     public void loadAdWithCallbacks(ViewGroup parent, AdStyle errorListener, AdCallback listener) {
         // Either listener may be null and is passed to the builder as given.
-        requestAd(parent, new AdLoadConfig.Builder().withErrorListener(errorListener).withListener(listener).build());
+        requestAd(parent, new AdLoadConfig.Builder().withStyle(errorListener).withListener(listener).build());
     }
 
     public void requestAd(ViewGroup parent, AdLoadConfig adRequest) {
@@ -189,7 +189,7 @@ public class AdActivity extends PromoActivity {
             return;
         }
         // ensure that container ad view are managed to be paused when activity destroyed.
-        if (!PlaceholderStyle.isPlaceholder(adRequest.getErrorListener())) {
+        if (!PlaceholderStyle.isPlaceholder(adRequest.getStyle())) {
             // Placeholder-style requests are not registered, so lifecycle calls never reach their
             // container.
             registerContainer(parent);
