@@ -23,19 +23,19 @@ public class AdLoadConfig {
         return config.getStyle();
     }
 
-    public boolean supports(AdNetwork network) {
+    public boolean excludes(AdNetwork network) {
         try {
-            List<AdNetwork> formats = config.getFormats();
-            // If no formats are set or anything throws, no network is supported. Builder has no
-            // setter for formats, so it stays null unless assigned within the package.
-            return formats != null && formats.contains(network);
+            List<AdNetwork> excluded = config.getExcludedNetworks();
+            // If none are set or anything throws, no network is excluded. Builder has no
+            // setter for excludedNetworks, so it stays null unless assigned within the package.
+            return excluded != null && excluded.contains(network);
         } catch (Throwable e) {
             return false;
         }
     }
 
     public static class Builder {
-        List<AdNetwork> formats;
+        List<AdNetwork> excludedNetworks;
         AdStyle style;
         AdCallback listener;
 
@@ -49,8 +49,8 @@ public class AdLoadConfig {
             return this;
         }
 
-        private List<AdNetwork> getFormats() {
-            return formats;
+        private List<AdNetwork> getExcludedNetworks() {
+            return excludedNetworks;
         }
 
         private AdCallback getListener() {

@@ -111,8 +111,8 @@ public class AdLoader2 {
         return config != null ? config.getStyle() : null;
     }
 
-    boolean isFormatAvailable(AdNetwork network) {
-        return config != null && config.supports(network);
+    boolean isExcluded(AdNetwork network) {
+        return config != null && config.excludes(network);
     }
 
     void logLoading(String format, AdNetwork network, int currentIndex) {

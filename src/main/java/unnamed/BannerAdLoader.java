@@ -19,9 +19,9 @@ public class BannerAdLoader extends AdLoader2 {
 
         AdNetwork network = getPriorityManager().getAd(tries);
 
-        // A network listed in the config's formats is skipped. The index still advances and a
+        // A network the config excludes is skipped. The index still advances and a
         // failure is reported, so the chain moves on.
-        if (isFormatAvailable(network)) {
+        if (isExcluded(network)) {
             setAttemptIndex(tries + 1);
             AdEventDispatcher.onAdFailed(network, container, network.name() + ": ad ignored", listener);
             return;
