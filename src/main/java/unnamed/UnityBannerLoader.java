@@ -83,9 +83,9 @@ public class UnityBannerLoader {
 
             final BannerView adView = new BannerView((Activity) context, placementId, UnityBannerSize.getDynamicSize(context));
             // The view id is read by reflection and may be null. It becomes the listener's
-            // placementId, which is used as the BannerViewCache key and to choose the timeout.
+            // viewId, which is used as the BannerViewCache key and to choose the timeout.
             String adViewId = BannerLoadListener.extractViewId(adView);
-            BannerView.Listener listener = new BannerLoadListener(adViewId) {
+            BannerLoadListener listener = new BannerLoadListener(adViewId) {
                 @Override
                 public void onLoaded(BannerView bannerAdView) {
                     if (PlaceholderStyle.isPlaceholder(style)) {
@@ -117,7 +117,7 @@ public class UnityBannerLoader {
             adView.setListener(listener);
             adView.load();
             // Fail the load if no callback arrives in time
-            ((BannerLoadListener) listener).startTimeout();
+            listener.startTimeout();
         } catch (Throwable th) {
             AdEventDispatcher.onAdFailed(AdNetwork.UNITY, adContainer, "UNITY (Banner): " + th.getMessage(), cb);
         }
@@ -132,11 +132,11 @@ public class UnityBannerLoader {
         private TimeoutTask timeoutTask;
         private Handler handler;
         private boolean completed;
-        private String placementId;
+        private String viewId;
 
-        private BannerLoadListener(String placementId) {
+        private BannerLoadListener(String viewId) {
             timeoutTask = new TimeoutTask();
-            this.placementId = placementId;
+            this.viewId = viewId;
             this.handler = new Handler(Looper.getMainLooper());
         }
 
@@ -185,7 +185,7 @@ public class UnityBannerLoader {
                 if (handler != null && !completed) {
                     // The timeout is 3000 ms when a view id was found and 6000 ms when it is null
                     // or empty.
-                    long timeout = (!StringUtils.isEmpty(placementId) ? 3000 : 6000);
+                    long timeout = (!StringUtils.isEmpty(viewId) ? 3000 : 6000);
                     try { handler.postDelayed(timeoutTask, timeout); } catch (Throwable ignore) {}
                 }
             }
@@ -212,16 +212,16 @@ public class UnityBannerLoader {
         private class TimeoutTask implements Runnable {
             @Override
             public void run() {
-                if (!StringUtils.isEmpty(placementId)) {
+                if (!StringUtils.isEmpty(viewId)) {
                     try {
                         // Reused ?
-                        BannerView bannerAdView = BannerViewCache.getInstance().getBannerView(placementId);
+                        BannerView bannerAdView = BannerViewCache.getInstance().getBannerView(viewId);
                         // If the cache still holds a view under this id, the timeout ends without
                         // reporting. Otherwise the entry is removed and a failure follows.
                         if (null != bannerAdView) {
                             return;
                         }
-                        BannerViewCache.getInstance().removeBannerView(placementId);
+                        BannerViewCache.getInstance().removeBannerView(viewId);
                     } catch (Throwable th) {
                         // BannerViewCache may not be available
                     }
