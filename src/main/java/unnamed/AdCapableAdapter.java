@@ -34,9 +34,8 @@ public abstract class AdCapableAdapter<T> extends ItemListAdapter<T> {
         v.setGravity(Gravity.CENTER);
         v.setOrientation(LinearLayout.HORIZONTAL);
         ProgressBar pb = new ProgressBar(getContext());
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the spinner keeps its natural size,
-        // centered in a full-width row.
-        v.addView(pb, new LinearLayout.LayoutParams(-2, -2));
+        // The spinner keeps its natural size, centered in a full-width row.
+        v.addView(pb, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new BaseViewHolder(v);
     }
 
@@ -46,8 +45,8 @@ public abstract class AdCapableAdapter<T> extends ItemListAdapter<T> {
         // The row is filled only when the element really is a LoadingItem. Otherwise the spinner
         // shows as is.
         if(t instanceof LoadingItem) {
-            LoadingItem x = (LoadingItem) t;
-            x.onBind(holder.itemView, position);
+            LoadingItem loadingItem = (LoadingItem) t;
+            loadingItem.onBind(holder.itemView, position);
         }
     }
 
@@ -68,10 +67,10 @@ public abstract class AdCapableAdapter<T> extends ItemListAdapter<T> {
     public void bindAdViewHolder(RecyclerView.ViewHolder holder, int position) {
         T t = getItem(position);
         if(t instanceof AdItem) {
-            AdItem x = (AdItem) t;
+            AdItem adItem = (AdItem) t;
             View v = holder.itemView;
             if(v instanceof ViewGroup) {
-                x.onBind((ViewGroup) v, position);
+                adItem.onBind((ViewGroup) v, position);
             }
         }
     }
