@@ -30,8 +30,8 @@ public class PostListAdapter extends AdCapableAdapter<FeedItem> {
     public String getRecentKey(boolean loading) {
         // While the loading footer is the last row, the second-to-last element is used. An
         // out-of-range index or a null key gives "".
-        FeedItem o = getItem(getItemCount() - (loading ? 2 : 1));
-        String key = o != null && o != null ? ((FeedItem) o).nextPageToken : "";
+        FeedItem last = getItem(getItemCount() - (loading ? 2 : 1));
+        String key = last != null ? last.nextPageToken : "";
         return key == null ? "" : key;
     }
 
