@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Base of a fallback chain. Each failure advances attemptIndex and posts loadNext until every
- * network in AdPriorityManager has been tried or the idle limit trips.
+ * network in AdPriorityManager has been tried or the retry limit trips.
  */
 public class AdLoader2 {
     /**
@@ -22,28 +22,28 @@ public class AdLoader2 {
     final FormatListener listener = new FormatListener();
     final ViewGroup container;
 
-    private AdLoadConfig request;
+    private AdLoadConfig config;
     private WeakReference<Context> contextRef;
     private final Handler handler;
-    private final AdPriorityManager helper;
+    private final AdPriorityManager priorityManager;
     private int attemptIndex;
-    private int idleCount;
+    private int retryCount;
 
     AdLoader2(Context context, Handler handler, ViewGroup adContainer) {
         contextRef = new WeakReference<>(Preconditions.requireNonNull(context, "context must not be null"));
         this.handler = Preconditions.requireNonNull(handler, "handler must not be null");
         container = Preconditions.requireNonNull(adContainer, "adContainer must not be null");
-        helper = AdPriorityManager.getInstance();
-        helper.loadNativePriorities(context);
+        priorityManager = AdPriorityManager.getInstance();
+        priorityManager.loadNativePriorities(context);
         attemptIndex = 0;
-        idleCount = 0;
+        retryCount = 0;
     }
 
     public final void load(AdLoadConfig config) {
-        request = config;
+        this.config = config;
 
         // Loading is posted rather than run inline, so it starts on the handler's thread after
-        // load returns. request is set first so that loadNext sees it.
+        // load returns. config is set first so that loadNext sees it.
         getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -60,7 +60,7 @@ public class AdLoader2 {
         // reset attempts
         if (attemptIndex < 0) {
             attemptIndex = 0;
-            idleCount = 0;
+            retryCount = 0;
         }
     }
 
@@ -74,17 +74,17 @@ public class AdLoader2 {
 
     private void resetAttempts() {
         attemptIndex = 0;
-        idleCount = 0;
+        retryCount = 0;
     }
 
-    private boolean exceedsIdleLimit() {
+    private boolean exceedsRetryLimit() {
         // Because of the post-increment, this returns false for the first eleven calls after a
         // reset and true from the twelfth on.
-        return idleCount++ > 10; // max is 10
+        return retryCount++ > 10; // max is 10
     }
 
-    AdPriorityManager getHelper() {
-        return helper != null ? helper : AdPriorityManager.getInstance();
+    AdPriorityManager getPriorityManager() {
+        return priorityManager != null ? priorityManager : AdPriorityManager.getInstance();
     }
 
     Context getContext() {
@@ -104,15 +104,15 @@ public class AdLoader2 {
     }
 
     AdCallback getAdListener() {
-        return request != null ? request.getAdListener() : null;
+        return config != null ? config.getAdListener() : null;
     }
 
-    AdStyle getErrorListener() {
-        return request != null ? request.getErrorListener() : null;
+    AdStyle getStyle() {
+        return config != null ? config.getStyle() : null;
     }
 
-    boolean isFormatAvailable(AdNetwork network) {
-        return request != null && request.supports(network);
+    boolean isExcluded(AdNetwork network) {
+        return config != null && config.excludes(network);
     }
 
     void logLoading(String format, AdNetwork network, int currentIndex) {
@@ -120,7 +120,7 @@ public class AdLoader2 {
             // Any exception while building the message is swallowed, so logging never interrupts a
             // load.
             try {
-                String message = "BaseAdFormat, Ad is loading [net: " + network.name() + ", type: " + format + ", current index: " + currentIndex + '/' + getHelper().getCount() + ", list: " + getHelper().getNames() + ']';
+                String message = "BaseAdFormat, Ad is loading [net: " + network.name() + ", type: " + format + ", current index: " + currentIndex + '/' + getPriorityManager().getCount() + ", list: " + getPriorityManager().getNames() + ']';
                 AdLog.debug(message);
             } catch (Throwable e) {
                 // ignored
@@ -200,7 +200,7 @@ public class AdLoader2 {
      */
     private class FormatListener extends AdCallback {
         @Override
-        public void onAdLoaded(final AdNetwork network, final ViewGroup container, final Object aObject) {
+        public void onAdLoaded(final AdNetwork network, final ViewGroup container, final Object ad) {
             // reset retry count
             resetAttempts();
 
@@ -210,11 +210,10 @@ public class AdLoader2 {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AdCallback callbackListener = listener;
-                        if (callbackListener != null) {
+                        if (listener != null) {
                             try {
                                 listener.setPlacement(getPlacement());
-                                listener.onAdLoaded(network, container, aObject);
+                                listener.onAdLoaded(network, container, ad);
                             } catch (Throwable e) {
                                 // ignored
                             }
@@ -234,7 +233,7 @@ public class AdLoader2 {
         @Override
         public void onAdFailed(final AdNetwork network, final ViewGroup container, final String error) {
             // try again with the next network
-            if (getAttemptIndex() < getHelper().getCount() && !exceedsIdleLimit()) {
+            if (getAttemptIndex() < getPriorityManager().getCount() && !exceedsRetryLimit()) {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -252,8 +251,7 @@ public class AdLoader2 {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            AdCallback callbackListener = listener;
-                            if (callbackListener != null) {
+                            if (listener != null) {
                                 try {
                                     listener.setPlacement(getPlacement());
                                     listener.onAdFailed(network, container, error);
@@ -290,8 +288,7 @@ public class AdLoader2 {
                 getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        AdCallback callbackListener = listener;
-                        if (callbackListener != null) {
+                        if (listener != null) {
                             try {
                                 listener.setPlacement(getPlacement());
                                 listener.onAdClosed(network);

@@ -17,11 +17,11 @@ public class BannerAdLoader extends AdLoader2 {
         super.loadNext();
         int tries = getAttemptIndex();
 
-        AdNetwork network = getHelper().getAd(tries);
+        AdNetwork network = getPriorityManager().getAd(tries);
 
-        // A network listed in the config's formats is skipped. The index still advances and a
+        // A network the config excludes is skipped. The index still advances and a
         // failure is reported, so the chain moves on.
-        if (isFormatAvailable(network)) {
+        if (isExcluded(network)) {
             setAttemptIndex(tries + 1);
             AdEventDispatcher.onAdFailed(network, container, network.name() + ": ad ignored", listener);
             return;
@@ -37,26 +37,26 @@ public class BannerAdLoader extends AdLoader2 {
         switch (network) {
             case ADM: {
                 if (canLoad(network, AdConfig.admobSmartBannerId)) {
-                    AdMobHelper.loadBanner(getContext(), container, getErrorListener(), listener);
+                    AdMobHelper.loadBanner(getContext(), container, getStyle(), listener);
                 } else {
                     reportReloadFailure(network, AdConfig.admobSmartBannerId);
                 }
                 break;
             }
             case FAN: {
-                FacebookBannerHelper.loadBanner(getContext(), container, getErrorListener(), listener);
+                FacebookBannerHelper.loadBanner(getContext(), container, getStyle(), listener);
                 break;
             }
             case UNITY: {
-                UnityBannerLoader.loadBanner(getContext(), container, getErrorListener(), listener);
+                UnityBannerLoader.loadBanner(getContext(), container, getStyle(), listener);
                 break;
             }
             case DFP: {
-                DfpBannerLoader.loadBanner(getContext(), container, getErrorListener(), listener);
+                DfpBannerLoader.loadBanner(getContext(), container, getStyle(), listener);
                 break;
             }
             case MAD: {
-                MadBannerHelper.loadBanner(getContext(), container, getErrorListener(), listener);
+                MadBannerHelper.loadBanner(getContext(), container, getStyle(), listener);
                 break;
             }
             default: {
