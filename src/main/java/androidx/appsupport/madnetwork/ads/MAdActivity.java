@@ -122,7 +122,7 @@ public class MAdActivity extends Activity {
         backView = findViewById(ResourceIds.ViewIdValues.mad_back);
         adImageView = (ImageView)findViewById(ResourceIds.ViewIdValues.mad_ad_image);
         ImageView iconView = (ImageView)findViewById(ResourceIds.ViewIdValues.mad_ad_icon);
-        TextView titleView3 = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_title);
+        TextView titleView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_title);
         TextView titleView2 = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_title2);
         TextView bodyView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_body);
         TextView sponsoredView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_sponsored);
@@ -130,7 +130,7 @@ public class MAdActivity extends Activity {
         backView.setOnClickListener(backClickListener);
         adImageView.setOnClickListener(adClickListener);
         iconView.setOnClickListener(adClickListener);
-        titleView3.setOnClickListener(adClickListener);
+        titleView.setOnClickListener(adClickListener);
         findViewById(ResourceIds.ViewIdValues.mad_get_app).setOnClickListener(adClickListener);
         findViewById(ResourceIds.ViewIdValues.mad_ad_cta).setOnClickListener(adClickListener);
         CharSequence titleText = details.hasTitle()? StringUtils.cleanText(details.getTitle()) : "";
@@ -146,7 +146,7 @@ public class MAdActivity extends Activity {
             sponsoredView.setVisibility(details.hasSponsoredText()? View.VISIBLE : View.GONE);
         }
 
-        titleView3.setText(titleText);
+        titleView.setText(titleText);
         bodyView.setText(details.hasBody()? StringUtils.cleanText(details.getBody()) : "");
 
         // load the icon and an optional image
@@ -465,8 +465,8 @@ public class MAdActivity extends Activity {
         }
 
         @Override
-        public void onPlayerStateChanged(boolean pwr, int state) {
-            if (4 == state) { // the video has reached to end
+        public void onPlayerStateChanged(boolean playWhenReady, int state) {
+            if (Player.STATE_ENDED == state) { // the video has reached to end
                 try {
                     player.setPlayWhenReady(false);
                     player.seekTo(0L);
