@@ -269,8 +269,8 @@ public class AdManager {
                     // fetch the list of candidate ads
                     String pkg = context.getPackageName();
                     String body = AdRequestHelper.getRequestBody(context);
-                    AdListFetcher t = new AdListFetcher(context, AdRequestHelper.getRequestKey());
-                    ArrayList<NativeMAdDetails> candidateAds = (ArrayList) t.fetch(body, false);
+                    AdListFetcher fetcher = new AdListFetcher(context, AdRequestHelper.getRequestKey());
+                    ArrayList<NativeMAdDetails> candidateAds = (ArrayList<NativeMAdDetails>) fetcher.fetch(body, false);
                     if (candidateAds != null && candidateAds.size() > 0) {
 
                         for (NativeMAdDetails ad : candidateAds) {
@@ -335,17 +335,17 @@ public class AdManager {
         @Override protected NativeMAdDetails doInBackground(Void[] params) { return loadDetails(params); }
         @Override protected void onPostExecute(NativeMAdDetails nativeMAdDetails) { deliverDetails(nativeMAdDetails); }
 
-        private boolean isUrlReachable(String url) {
+        private boolean isUrlReachable(String packageName) {
             // test the connection to the target url and return true if the
             // status code is 200. if there is any error, `ok` stays true
             boolean ok = true;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(IntentHelper.buildStoreUrl(url)).openConnection();
+                HttpURLConnection conn = (HttpURLConnection) new URL(IntentHelper.buildStoreUrl(packageName)).openConnection();
                 conn.setDoInput(true);
                 // Connect and read each allow 5 seconds, so one check can take about 10 seconds.
                 conn.setReadTimeout(5000);
                 conn.setConnectTimeout(5000);
-                ok = conn.getResponseCode() == 200;
+                ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
                 conn.disconnect();
             }
             catch (Throwable e) {}

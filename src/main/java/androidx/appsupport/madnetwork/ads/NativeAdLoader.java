@@ -209,11 +209,11 @@ public class NativeAdLoader {
          * connect and read timeouts. Test mode skips the check. Any exception leaves the result
          * true.
          */
-        private boolean isReachable(final String linkUrl) {
+        private boolean isReachable(final String packageName) {
             boolean result = true;
             if (!testMode) {
                 try {
-                    final URL url = new URL(IntentHelper.buildStoreUrl(linkUrl));
+                    final URL url = new URL(IntentHelper.buildStoreUrl(packageName));
                     final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.setReadTimeout(5000);
