@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -103,7 +104,7 @@ public class BaseAdView extends FrameLayout {
             inflater.inflate(ResourceIds.LayoutIds.mad_dialog_adchoice_view, null);
         // If the layout lacks this id, the listener call below throws, the catch swallows it, and
         // no dialog is shown.
-        View contactUs = dialogView.findViewById(ResourceIds.ViewIdValues.mad_ad_cta);
+        View closeView = dialogView.findViewById(ResourceIds.ViewIdValues.mad_ad_cta);
 
         Dialog alertDialog = new Dialog(getContext());
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -112,11 +113,10 @@ public class BaseAdView extends FrameLayout {
         if (window != null) {
           // A transparent window background replaces the default dialog frame, so only the
           // inflated layout's own background shows.
-          ColorDrawable zeroDrawable = new ColorDrawable(0);
-          window.setBackgroundDrawable(zeroDrawable);
+          window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
           window.setGravity(Gravity.CENTER);
         }
-        contactUs.setOnClickListener(new OnClickListener() {
+        closeView.setOnClickListener(new OnClickListener() {
           @Override
           public void onClick(View v) {
             try {
