@@ -204,8 +204,8 @@ public class MadBannerHelper {
         // A null style turns media recycling off.
         boolean mediaShown = null != style && style.isMediaShown();
         mediaView.setAdRecycler(mediaShown);
-        boolean cachedBitmap = BitmapLoadTask.isCached(nativeAdView.getContext(), nativeMAd.getMediaUrl());
-        nativeAdView.setMediaView(mediaView, cachedBitmap, nativeMAd);
+        boolean imageCached = BitmapLoadTask.isCached(nativeAdView.getContext(), nativeMAd.getMediaUrl());
+        nativeAdView.setMediaView(mediaView, imageCached, nativeMAd);
         adTitle.setText(nativeMAd.hasTitle() ? StringUtils.cleanText(nativeMAd.getTitle()) : "");
         adBody.setText(nativeMAd.hasBody() ? StringUtils.cleanText(nativeMAd.getBody()) : "");
         if (nativeMAd.hasCallToAction()) {

@@ -114,15 +114,15 @@ public class MediaView extends FrameLayout {
   }
 
   /**
-   * Both branches read details.hasVideo(), so details must be non-null. With isVideoAd true, video
+   * Both branches read details.hasVideo(), so details must be non-null. With imageCached true, video
    * plays only at random; with false, whenever details has a video.
    */
-  void bindAd(boolean isVideoAd, NativeMAdDetails details) {
+  void bindAd(boolean imageCached, NativeMAdDetails details) {
     this.adDetails = details;
     adImage = findViewById(ResourceIds.ViewIdValues.mad_ad_image);
     playerContainer = findViewById(ResourceIds.ViewIdValues.mad_child_player_view);
-    if (isVideoAd && details.hasVideo() && playVideoFirst
-        || !isVideoAd && details.hasVideo()) {
+    if (imageCached && details.hasVideo() && playVideoFirst
+        || !imageCached && details.hasVideo()) {
       playerView = findViewById(ResourceIds.ViewIdValues.mad_player_view);
       volumeOnButton = findViewById(ResourceIds.ViewIdValues.mad_volume_up);
       volumeOffButton = findViewById(ResourceIds.ViewIdValues.mad_volume_off);
@@ -137,8 +137,8 @@ public class MediaView extends FrameLayout {
       playerContainer.setVisibility(GONE);
       adImage.setVisibility(VISIBLE);
     }
-    // The image URL is loaded only when isVideoAd is true; otherwise the image stays hidden.
-    if (isVideoAd) {
+    // The image URL is loaded only when imageCached is true; otherwise the image stays hidden.
+    if (imageCached) {
       BitmapLoadTask.load(details.getImageUrl(), adImage);
     } else {
       adImage.setVisibility(View.GONE);
@@ -158,11 +158,11 @@ public class MediaView extends FrameLayout {
     // Any failure here falls back to the image.
     try {
       Context context = getContext();
-      DefaultTrackSelector adaptiveTrackSelectionFactory = new DefaultTrackSelector();
+      DefaultTrackSelector trackSelector = new DefaultTrackSelector();
       // The player is created once and reused across binds. The track selector built above is used
       // only on that first creation.
       if (player == null) {
-        player = new SimpleExoPlayer.Builder(context).setTrackSelector(adaptiveTrackSelectionFactory).build();
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build();
         player.addListener(new PlayerEventListener());
       }
       // Keeps the last frame on screen across player resets instead of blanking the view.

@@ -34,18 +34,18 @@ public class NativeAdView extends BaseAdView {
   }
 
   @Deprecated
-  public void setMediaView(MediaView mediaView, Bitmap iconBitmap,
+  public void setMediaView(MediaView mediaView, Bitmap bitmap,
       NativeMAdDetails details) {
     this.mediaView = mediaView;
-    mediaView.bindBitmapAd(iconBitmap, details);
+    mediaView.bindBitmapAd(bitmap, details);
   }
 
-  public void setMediaView(MediaView mediaView, boolean isIconAd,
+  public void setMediaView(MediaView mediaView, boolean imageCached,
       NativeMAdDetails details) {
     this.mediaView = mediaView;
     // The flag is passed unchanged as bindAd's first parameter, which decides image loading and
     // video odds.
-    mediaView.bindAd(isIconAd, details);
+    mediaView.bindAd(imageCached, details);
   }
 
   public void releaseMediaView() {
@@ -68,7 +68,7 @@ public class NativeAdView extends BaseAdView {
    */
   public void registerClickableViews(List<View> clickableViews,
       NativeMAdDetails details, NativeAdListener listener) {
-    android.view.View.OnClickListener listener1 = new android.view.View.OnClickListener() {
+    OnClickListener clickListener = new OnClickListener() {
       @Override
       public void onClick(View v) {
         IntentHelper.openUrl(getContext(), details.getClickUrl());
@@ -79,7 +79,7 @@ public class NativeAdView extends BaseAdView {
     };
     for (View view : clickableViews) {
       if (view != null) {
-        view.setOnClickListener(listener1);
+        view.setOnClickListener(clickListener);
       }
     }
   }
