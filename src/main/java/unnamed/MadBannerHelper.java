@@ -150,7 +150,7 @@ public class MadBannerHelper {
                         }
 
                         @Override
-                        public void onAdReady() {
+                        public void onAdClicked() {
                             AdEventDispatcher.onAdClicked(AdNetwork.MAD, adContainer, cb);
                         }
 

@@ -8,7 +8,7 @@ import androidx.appsupport.madnetwork.widget.NativeAdView;
  */
 public class NativeAdListener {
 
-    public void onAdReady() {}
+    public void onAdClicked() {}
     public void onAdBound(NativeAdView adView, NativeMAdDetails details) {}
     public void onAdFailed(String message) {}
 }

@@ -63,7 +63,7 @@ public class NativeAdView extends BaseAdView {
 
   /**
    * Every non-null view gets the same listener, replacing any earlier one. A click opens the
-   * details' click URL through IntentHelper.openUrl, then calls onAdReady if a listener is given.
+   * details' click URL through IntentHelper.openUrl, then calls onAdClicked if a listener is given.
    * The list itself must be non-null.
    */
   public void registerClickableViews(List<View> clickableViews,
@@ -73,7 +73,7 @@ public class NativeAdView extends BaseAdView {
       public void onClick(View v) {
         IntentHelper.openUrl(getContext(), details.getClickUrl());
         if (listener != null) {
-          listener.onAdReady();
+          listener.onAdClicked();
         }
       }
     };
