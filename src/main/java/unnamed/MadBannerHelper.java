@@ -120,10 +120,10 @@ public class MadBannerHelper {
                                         // also pass a horizontal layout that a FallbackStyle may
                                         // pick instead.
                                         if (adType == AdType.TYPE_NATIVE_BANNER) {
-                                            nativeAdView = (NativeAdView) inflater.inflate(resolveSize(style, AdKeys.layout.ap_ad_mad_native_banner), adContainer, false);
+                                            nativeAdView = (NativeAdView) inflater.inflate(resolveLayout(style, AdKeys.layout.ap_ad_mad_native_banner), adContainer, false);
                                             bindNativeAd(nativeAdView, nativeMAd, style, this);
                                         } else {
-                                            nativeAdView = (NativeAdView) inflater.inflate(resolveSize(style,
+                                            nativeAdView = (NativeAdView) inflater.inflate(resolveLayout(style,
                                                     AdKeys.layout.ap_ad_mad_native_large, AdKeys.layout.ap_ad_mad_native_large_horizontal), adContainer, false);
                                             bindMediaNativeAd(nativeAdView, nativeMAd, style, this);
                                         }
@@ -226,20 +226,20 @@ public class MadBannerHelper {
     /**
      * Passes the same id as both the preferred and the fallback layout.
      */
-    public static int resolveSize(AdStyle style, int size) {
-        return resolveSize(style, size, size);
+    public static int resolveLayout(AdStyle style, int layoutId) {
+        return resolveLayout(style, layoutId, layoutId);
     }
 
     /**
      * Returns the id chosen by a FallbackStyle. If the style is not a FallbackStyle, or it
-     * resolves to 0, size is returned. Android never uses 0 as a valid resource id, so 0 means
+     * resolves to 0, layoutId is returned. Android never uses 0 as a valid resource id, so 0 means
      * "none".
      */
-    public static int resolveSize(AdStyle style, int size, int fallbackSize) {
-        int dimenId = 0;
+    public static int resolveLayout(AdStyle style, int layoutId, int fallbackLayoutId) {
+        int resolvedId = 0;
         if (style instanceof FallbackStyle) {
-            dimenId = ((FallbackStyle) style).resolveOrDefault(size, fallbackSize);
+            resolvedId = ((FallbackStyle) style).resolveOrDefault(layoutId, fallbackLayoutId);
         }
-        return dimenId != 0 ? dimenId : size;
+        return resolvedId != 0 ? resolvedId : layoutId;
     }
 }
