@@ -118,14 +118,14 @@ public class MAdActivity extends Activity {
         boolean useNewTemplate = random.nextBoolean();
 
         setContentView(useNewTemplate? ResourceIds.LayoutValues.mad_layout_interstitial2 : ResourceIds.LayoutValues.mad_layout_interstitial);
-        skipView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_skip_ad);
+        skipView = findViewById(ResourceIds.ViewIdValues.mad_skip_ad);
         backView = findViewById(ResourceIds.ViewIdValues.mad_back);
-        adImageView = (ImageView)findViewById(ResourceIds.ViewIdValues.mad_ad_image);
-        ImageView iconView = (ImageView)findViewById(ResourceIds.ViewIdValues.mad_ad_icon);
-        TextView titleView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_title);
-        TextView titleView2 = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_title2);
-        TextView bodyView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_body);
-        TextView sponsoredView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_sponsored);
+        adImageView = findViewById(ResourceIds.ViewIdValues.mad_ad_image);
+        ImageView iconView = findViewById(ResourceIds.ViewIdValues.mad_ad_icon);
+        TextView titleView = findViewById(ResourceIds.ViewIdValues.mad_ad_title);
+        TextView titleView2 = findViewById(ResourceIds.ViewIdValues.mad_ad_title2);
+        TextView bodyView = findViewById(ResourceIds.ViewIdValues.mad_ad_body);
+        TextView sponsoredView = findViewById(ResourceIds.ViewIdValues.mad_ad_sponsored);
 
         backView.setOnClickListener(backClickListener);
         adImageView.setOnClickListener(adClickListener);
@@ -168,7 +168,7 @@ public class MAdActivity extends Activity {
         if (useNewTemplate && details.hasVideo() && random.nextBoolean()) {
             // This needs the second layout, a video URL and a second coin flip, so about one in
             // four showings of a video ad plays it.
-            playerView = (PlayerView)findViewById(ResourceIds.ViewIdValues.mad_player_view);
+            playerView = findViewById(ResourceIds.ViewIdValues.mad_player_view);
             volumeUpView = findViewById(ResourceIds.ViewIdValues.mad_volume_up);
             volumeOffView = findViewById(ResourceIds.ViewIdValues.mad_volume_off);
             if (volumeUpView != null) {
