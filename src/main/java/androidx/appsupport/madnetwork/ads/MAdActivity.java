@@ -118,19 +118,19 @@ public class MAdActivity extends Activity {
         boolean useNewTemplate = random.nextBoolean();
 
         setContentView(useNewTemplate? ResourceIds.LayoutValues.mad_layout_interstitial2 : ResourceIds.LayoutValues.mad_layout_interstitial);
-        skipView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_skip_ad);
+        skipView = findViewById(ResourceIds.ViewIdValues.mad_skip_ad);
         backView = findViewById(ResourceIds.ViewIdValues.mad_back);
-        adImageView = (ImageView)findViewById(ResourceIds.ViewIdValues.mad_ad_image);
-        ImageView iconView = (ImageView)findViewById(ResourceIds.ViewIdValues.mad_ad_icon);
-        TextView titleView3 = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_title);
-        TextView titleView2 = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_title2);
-        TextView bodyView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_body);
-        TextView sponsoredView = (TextView)findViewById(ResourceIds.ViewIdValues.mad_ad_sponsored);
+        adImageView = findViewById(ResourceIds.ViewIdValues.mad_ad_image);
+        ImageView iconView = findViewById(ResourceIds.ViewIdValues.mad_ad_icon);
+        TextView titleView = findViewById(ResourceIds.ViewIdValues.mad_ad_title);
+        TextView titleView2 = findViewById(ResourceIds.ViewIdValues.mad_ad_title2);
+        TextView bodyView = findViewById(ResourceIds.ViewIdValues.mad_ad_body);
+        TextView sponsoredView = findViewById(ResourceIds.ViewIdValues.mad_ad_sponsored);
 
         backView.setOnClickListener(backClickListener);
         adImageView.setOnClickListener(adClickListener);
         iconView.setOnClickListener(adClickListener);
-        titleView3.setOnClickListener(adClickListener);
+        titleView.setOnClickListener(adClickListener);
         findViewById(ResourceIds.ViewIdValues.mad_get_app).setOnClickListener(adClickListener);
         findViewById(ResourceIds.ViewIdValues.mad_ad_cta).setOnClickListener(adClickListener);
         CharSequence titleText = details.hasTitle()? StringUtils.cleanText(details.getTitle()) : "";
@@ -146,7 +146,7 @@ public class MAdActivity extends Activity {
             sponsoredView.setVisibility(details.hasSponsoredText()? View.VISIBLE : View.GONE);
         }
 
-        titleView3.setText(titleText);
+        titleView.setText(titleText);
         bodyView.setText(details.hasBody()? StringUtils.cleanText(details.getBody()) : "");
 
         // load the icon and an optional image
@@ -168,7 +168,7 @@ public class MAdActivity extends Activity {
         if (useNewTemplate && details.hasVideo() && random.nextBoolean()) {
             // This needs the second layout, a video URL and a second coin flip, so about one in
             // four showings of a video ad plays it.
-            playerView = (PlayerView)findViewById(ResourceIds.ViewIdValues.mad_player_view);
+            playerView = findViewById(ResourceIds.ViewIdValues.mad_player_view);
             volumeUpView = findViewById(ResourceIds.ViewIdValues.mad_volume_up);
             volumeOffView = findViewById(ResourceIds.ViewIdValues.mad_volume_off);
             if (volumeUpView != null) {
@@ -465,8 +465,8 @@ public class MAdActivity extends Activity {
         }
 
         @Override
-        public void onPlayerStateChanged(boolean pwr, int state) {
-            if (4 == state) { // the video has reached to end
+        public void onPlayerStateChanged(boolean playWhenReady, int state) {
+            if (Player.STATE_ENDED == state) { // the video has reached to end
                 try {
                     player.setPlayWhenReady(false);
                     player.seekTo(0L);

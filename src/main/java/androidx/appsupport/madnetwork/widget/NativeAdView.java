@@ -34,18 +34,18 @@ public class NativeAdView extends BaseAdView {
   }
 
   @Deprecated
-  public void setMediaView(MediaView mediaView, Bitmap iconBitmap,
+  public void setMediaView(MediaView mediaView, Bitmap bitmap,
       NativeMAdDetails details) {
     this.mediaView = mediaView;
-    mediaView.bindBitmapAd(iconBitmap, details);
+    mediaView.bindBitmapAd(bitmap, details);
   }
 
-  public void setMediaView(MediaView mediaView, boolean isIconAd,
+  public void setMediaView(MediaView mediaView, boolean imageCached,
       NativeMAdDetails details) {
     this.mediaView = mediaView;
     // The flag is passed unchanged as bindAd's first parameter, which decides image loading and
     // video odds.
-    mediaView.bindAd(isIconAd, details);
+    mediaView.bindAd(imageCached, details);
   }
 
   public void releaseMediaView() {
@@ -63,23 +63,23 @@ public class NativeAdView extends BaseAdView {
 
   /**
    * Every non-null view gets the same listener, replacing any earlier one. A click opens the
-   * details' click URL through IntentHelper.openUrl, then calls onAdReady if a listener is given.
+   * details' click URL through IntentHelper.openUrl, then calls onAdClicked if a listener is given.
    * The list itself must be non-null.
    */
   public void registerClickableViews(List<View> clickableViews,
       NativeMAdDetails details, NativeAdListener listener) {
-    android.view.View.OnClickListener listener1 = new android.view.View.OnClickListener() {
+    OnClickListener clickListener = new OnClickListener() {
       @Override
       public void onClick(View v) {
         IntentHelper.openUrl(getContext(), details.getClickUrl());
         if (listener != null) {
-          listener.onAdReady();
+          listener.onAdClicked();
         }
       }
     };
     for (View view : clickableViews) {
       if (view != null) {
-        view.setOnClickListener(listener1);
+        view.setOnClickListener(clickListener);
       }
     }
   }
