@@ -39,7 +39,6 @@ import java.util.Locale;
 import unnamed.AdNetwork;
 import unnamed.AdShowCallback;
 import unnamed.FileUtils;
-import unnamed.FileUtils2;
 import unnamed.FeedItem;
 import unnamed.ItemListAdapter;
 import unnamed.NetworkUtils;
@@ -402,7 +401,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     private boolean startRecording() {
         try {
             File tempFile = new File(getFilesDir(), "recording");
-            recordFile = new File(FileUtils2.getStorageDir(this, "VietKaraoke/record"), "recording");
+            recordFile = new File(FileUtils.getStorageDir(this, "VietKaraoke/record"), "recording");
             RecorderExample.StartAudio(sampleRate, bufferSize, false, true, tempFile.getPath(), recordFile.getPath());
             applySettings();
             return true;
@@ -458,7 +457,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
         if (currentSong != null) {
             String title = currentSong.title;
             if (!TextUtils.isEmpty(title)) {
-                suggested = FileUtils.findFileName(FileUtils2.getStorageDir(this, "VietKaraoke/record"), sanitizeName(title));
+                suggested = FileUtils.findFileName(FileUtils.getStorageDir(this, "VietKaraoke/record"), sanitizeName(title));
             }
         }
         if (StringUtils.isEmpty(suggested)) {

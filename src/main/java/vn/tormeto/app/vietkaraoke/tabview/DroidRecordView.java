@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import unnamed.FileListAdapter;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import unnamed.ItemListAdapter;
 import unnamed.KeyboardUtils;
 
@@ -55,7 +55,7 @@ public class DroidRecordView extends AbstractTabView<File>{
 
     @Override
     protected ArrayList<File> fetchItems() {
-        ArrayList<File> files = listAudioFiles(FileUtils2.getStorageDir(activity, "VietKaraoke/record"));
+        ArrayList<File> files = listAudioFiles(FileUtils.getStorageDir(activity, "VietKaraoke/record"));
         // If sorting fails, the error is ignored and the list is returned in listing order.
         try {
             // Newest recordings first

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import unnamed.FeedItem;
 import vn.tormeto.app.vietkaraoke.R;
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import vn.tormeto.app.vietkaraoke.recorder.RecordEngineProbe;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class RecordingTest {
 
     /** Records for a moment with the file controls and saves; returns the MP3 the folder gained. */
     static File recordAndSave(Droid2PlayerActivity a) throws Exception {
-        File dir = FileUtils2.getStorageDir(a, "VietKaraoke/record");
+        File dir = FileUtils.getStorageDir(a, "VietKaraoke/record");
         for (File f : dir.listFiles()) f.delete();
         File wav = new File(dir, "recording.wav");
         a.findViewById(R.id.bpause).performClick();
@@ -130,7 +130,7 @@ public class RecordingTest {
     @Test
     public void aTruncatedRecordingEndsTheSaveOnceAndKeepsTheWav() throws Exception {
         Droid2PlayerActivity a = open("Song");
-        File dir = FileUtils2.getStorageDir(a, "VietKaraoke/record");
+        File dir = FileUtils.getStorageDir(a, "VietKaraoke/record");
         File wav = new File(dir, "recording.wav");
         // The header announces one second of mono samples; five follow.
         ByteBuffer b = ByteBuffer.allocate(54).order(ByteOrder.LITTLE_ENDIAN);
@@ -170,7 +170,7 @@ public class RecordingTest {
         int[] granted = new int[perms.length];   // all PERMISSION_GRANTED (0)
         a.onRequestPermissionsResult(1003, request.requestedPermissions, granted);
         assertTrue(shown(a, R.id.bplay));
-        assertTrue(new File(FileUtils2.getStorageDir(a, "VietKaraoke/record"), "recording.wav").exists());
+        assertTrue(new File(FileUtils.getStorageDir(a, "VietKaraoke/record"), "recording.wav").exists());
         player.pause().stop().destroy();
     }
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.FileUtils2;
+import unnamed.FileUtils;
 import vn.tormeto.app.vietkaraoke.R;
 import vn.tormeto.app.vietkaraoke.tabview.DroidRecordView;
 
@@ -43,7 +43,7 @@ public class RecordingsScreenTest {
     private static final String[] PERMS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File dir = FileUtils2.getStorageDir(app, "VietKaraoke/record");
+    private final File dir = FileUtils.getStorageDir(app, "VietKaraoke/record");
     private RecordActivity activity;
 
     /** Files named oldest first, each a second newer than the one before. */
