@@ -289,13 +289,13 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
                 case R.id.bstop:
                     // Stops audio on a background thread, then shows the idle controls: record and
                     // pause visible.
-                    runOnAudioThread(() -> showPlayingUi());
+                    runOnAudioThread(() -> showIdleControls());
                     break;
                 case R.id.bpause:
                     // Stop visible means headset recording is running. It is stopped before file
                     // recording starts.
                     if (stopButton.getVisibility() == View.VISIBLE) {
-                        runOnAudioThread(() -> showRecordIdle());
+                        runOnAudioThread(() -> startMixedRecording());
                     } else if (startRecording()) {
                         pauseButton.setVisibility(View.GONE);
                         playButton.setVisibility(View.VISIBLE);
@@ -311,7 +311,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
         }
     }
 
-    private void showRecordIdle() {
+    private void startMixedRecording() {
         if (!NetworkUtils.isFinishingOrDestroyed(this)) {
             ToastUtils.show(this, R.string.will_mix_record);
             try {
@@ -352,8 +352,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
         if (!NetworkUtils.isFinishingOrDestroyed(this) && recordFile != null) {
             try {
                 Toast.makeText(this, R.string.recording_saved, Toast.LENGTH_SHORT).show();
-                boolean started = startHeadsetRecording();
-                if (started) {
+                if (startHeadsetRecording()) {
                     recordButton.setVisibility(View.GONE);
                     stopButton.setVisibility(View.VISIBLE);
                     pauseButton.setVisibility(View.VISIBLE);
@@ -364,7 +363,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
         }
     }
 
-    private void showPlayingUi() {
+    private void showIdleControls() {
         if (!NetworkUtils.isFinishingOrDestroyed(this)) {
             try {
                 recordButton.setVisibility(View.VISIBLE);
@@ -379,7 +378,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     @Override
     public void onItemClick(View view, int position) {
         if (songAdapter != null) {
-            FeedItem feedItem = (FeedItem) songAdapter.getItem(position);
+            FeedItem feedItem = songAdapter.getItem(position);
             if (feedItem != null) {
                 songAdapter.setSelectedIndex(position);
                 currentSong = feedItem;
@@ -473,12 +472,12 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
     private void initAudioConfig() {
         if (sampleRate > 0 && bufferSize > 0) return;
         if (Build.VERSION.SDK_INT >= 17) {
-            AudioManager m = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            if (m != null) {
-                String pSampleRate = m.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                String pSampleRate = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
                 sampleRate = ParseUtils.parseIntOrDefault(pSampleRate, 44100);
 
-                String pBufferSize = m.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
+                String pBufferSize = audioManager.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
                 bufferSize = ParseUtils.parseIntOrDefault(pBufferSize, 512);
             }
         }
@@ -559,7 +558,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
      * Runs when page 0 is created. Until then the four button fields are null, which autoStopTask
      * checks for.
      */
-    private void initSeekBars(View view) {
+    private void initRecordControls(View view) {
         pauseButton = view.findViewById(R.id.bpause);
         playButton = view.findViewById(R.id.bplay);
         recordButton = view.findViewById(R.id.brecord);
@@ -589,7 +588,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
             View view;
             if (position == 0) {
                 view = LayoutInflater.from(Droid2PlayerActivity.this).inflate(R.layout.layout_record_controller, null);
-                initSeekBars(view);
+                initRecordControls(view);
             } else {
                 view = new PlaylistTabView();
             }
@@ -618,7 +617,7 @@ public class Droid2PlayerActivity extends RecorderExampleActivity implements Vie
                     int state = intent.getIntExtra("state", 0);
                     boolean plugged = state == 1;
                     // Unplugging a headset that was in use stops the recording
-                    boolean timeToStop = plugged || !headsetPlugged ? false : true;
+                    boolean timeToStop = !plugged && headsetPlugged;
                     headsetPlugged = plugged;
                     // Auto-stop fires only on a plugged-to-unplugged change. It is posted because
                     // autoStopTask touches views.
