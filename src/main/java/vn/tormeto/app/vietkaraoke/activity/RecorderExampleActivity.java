@@ -23,6 +23,7 @@ import unnamed.ParseUtils;
 
 import vn.tormeto.app.vietkaraoke.R;
 import vn.tormeto.app.vietkaraoke.lame.AndroidLame;
+import vn.tormeto.app.vietkaraoke.lame.LameEncoderBuilder;
 import vn.tormeto.app.vietkaraoke.lame.WaveReader;
 import vn.tormeto.app.vietkaraoke.recorder.RecorderExample;
 
@@ -68,8 +69,8 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
         values[4] = (int) readFloatPref("_sbMid", 50.0F);
         values[5] = (int) readFloatPref("_sbTreble", 0.0F);
         for (int i = 0; i < ids.length; i++) {
-            TextView valueView = (TextView) view.findViewById(valueIds[i]);
-            SeekBar seekBar = (SeekBar) view.findViewById(ids[i]);
+            TextView valueView = view.findViewById(valueIds[i]);
+            SeekBar seekBar = view.findViewById(ids[i]);
             valueView.setText(String.valueOf(values[i]));
             seekBar.setProgress(values[i]);
             seekBar.setOnSeekBarChangeListener(this);
@@ -268,7 +269,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
 
             // Input and output rates are equal, so no resampling is requested. The year tag holds
             // a full yyyy/MM/dd date in the default locale.
-            lame = new vn.tormeto.app.vietkaraoke.lame.LameEncoderBuilder()
+            lame = new LameEncoderBuilder()
                     .setInSampleRate(r.getSampleRate())
                     .setOutSampleRate(r.getSampleRate())
                     .setOutChannels(r.getChannels())
