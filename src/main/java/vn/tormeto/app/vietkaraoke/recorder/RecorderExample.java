@@ -16,9 +16,9 @@ public class RecorderExample {
     public static native void EnableAudioEffect(boolean isEnable);
     public static native void SetEcho(float value);
     public static native void SetReverb(float value);
-    public static native void SetBrandEQ(int brand, float value);
+    public static native void SetBrandEQ(int band, float value);
 
-    public static native void StartAudio(int mode, int playDelayMs, boolean enableFilter, boolean enableRecord,
+    public static native void StartAudio(int sampleRate, int bufferSize, boolean enableFilter, boolean enableRecord,
                                          String bgFile, String recRawFile);
     public static native boolean StopAudio();
     public static native void SetAudioBackground();
