@@ -38,7 +38,7 @@ public class DrawerActivity extends SuperActivity {
         tabLayout.setupWithViewPager(viewPager);
         contentContainer.addView(viewPager);
 
-        FrameAdLayout frameAdLayout = (FrameAdLayout) findViewById(R.id.layout_ads);
+        FrameAdLayout frameAdLayout = findViewById(R.id.layout_ads);
         if (shouldHideAds()) frameAdLayout.clearChildrenAsync();
         frameAdLayout.setDefaultShimmerTimeout();
         MadBannerHelper.loadBanner(this, frameAdLayout.getTemplateView(), true);

@@ -13,7 +13,6 @@ import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.tabs.TabLayout;
 
 import unnamed.AdNetwork;
 import unnamed.AdShowCallback;
@@ -45,13 +44,13 @@ public class DroidTabManagerActivity extends SuperActivity {
         // Relies on the menu that super.onCreate builds. findItem returns null if that id is
         // missing, and this line would then throw.
         getMenuView().getMenu().findItem(R.id.menu_btn_download_lyric).setVisible(false);
-        ((AppBarLayout.LayoutParams) getToolbarView().getLayoutParams()).setScrollFlags(16);
-        ((TabLayout) findViewById(R.id.tab_layout)).setVisibility(View.GONE);
+        ((AppBarLayout.LayoutParams) getToolbarView().getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+        findViewById(R.id.tab_layout).setVisibility(View.GONE);
 
         tabManagerView = new DroidTabManagerView(this);
         contentContainer.addView(tabManagerView);
 
-        FrameAdLayout adLayout = (FrameAdLayout) findViewById(R.id.layout_ads);
+        FrameAdLayout adLayout = findViewById(R.id.layout_ads);
         // Old ad children are cleared only when shouldHideAds() asks for it. The banner is
         // loaded either way.
         if (shouldHideAds()) {
@@ -70,8 +69,7 @@ public class DroidTabManagerActivity extends SuperActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int i = item.getItemId();
-        if (i == R.id.menu_btn_add) {
+        if (item.getItemId() == R.id.menu_btn_add) {
             showInputDialog();
         }
         return super.onOptionsItemSelected(item);
