@@ -44,7 +44,7 @@ public class DroidSearchActivity extends SuperActivity {
             return;
         }
         actionBar.setTitle(search);
-        ((AppBarLayout.LayoutParams) getToolbarView().getLayoutParams()).setScrollFlags(16);
+        ((AppBarLayout.LayoutParams) getToolbarView().getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setVisibility(View.GONE);
         contentContainer.addView(new DroidSearchView(this, search));
@@ -82,7 +82,7 @@ public class DroidSearchActivity extends SuperActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A child started with request code 10 that returns OK closes this screen too, passing
         // RESULT_OK upward.
-        if (resultCode == RESULT_OK && requestCode == 10) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
             setResult(RESULT_OK);
             finish();
         }
