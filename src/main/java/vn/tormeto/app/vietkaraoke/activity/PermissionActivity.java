@@ -1,7 +1,6 @@
 package vn.tormeto.app.vietkaraoke.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +61,7 @@ public class PermissionActivity extends CleverAdActivity {
     }
 
     protected void checkPermissions() {
-        if (PermissionUtils.hasPermissions((Context) this, requiredPermissions())) {
+        if (PermissionUtils.hasPermissions(this, requiredPermissions())) {
             onPermissionResult(true);
         } else {
             showPermissionDialog();
@@ -70,16 +69,15 @@ public class PermissionActivity extends CleverAdActivity {
     }
 
     protected void showPermissionDialog() {
-        // Despite its name, this holds the rationale check. True asks again (OK button); false
-        // opens the app's system settings page (Yes button).
-        final boolean isGranted = PermissionUtils.shouldShowRationale(this, requiredPermissions());
-        new WeakAlertDialog.Builder(this).setCancelable(false).setTitle(R.string.title_permission_required).setMessage(permissionMessage()).setNegativeButton(R.string.msg_close, null).setPositiveButton(isGranted ? R.string.msg_ok : R.string.msg_yes, new DialogInterface.OnClickListener() {
+        // True asks again (OK button); false opens the app's system settings page (Yes button).
+        final boolean showRationale = PermissionUtils.shouldShowRationale(this, requiredPermissions());
+        new WeakAlertDialog.Builder(this).setCancelable(false).setTitle(R.string.title_permission_required).setMessage(permissionMessage()).setNegativeButton(R.string.msg_close, null).setPositiveButton(showRationale ? R.string.msg_ok : R.string.msg_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Any failure, such as no activity handling the settings intent, is swallowed and
                 // the dialog just closes.
                 try {
-                    if (isGranted) {
+                    if (showRationale) {
                         // Before M no runtime request is made, and the tap only closes the dialog.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             PermissionUtils.requestPermissions(PermissionActivity.this, requiredPermissions(), 1003);

@@ -1,7 +1,6 @@
 package vn.tormeto.app.vietkaraoke.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import androidx.appcompat.app.WeakAlertDialog;
 import androidx.appsupport.madnetwork.widget.FrameAdLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.tabs.TabLayout;
 
 import unnamed.MadBannerHelper;
 import unnamed.NetworkUtils;
@@ -43,8 +41,8 @@ public class RecordActivity extends SuperActivity {
         // Relies on the menu built in super.onCreate. A missing id would make findItem return null
         // and this line throw.
         getMenuView().getMenu().findItem(R.id.menu_btn_find).setVisible(false);
-        ((AppBarLayout.LayoutParams) getToolbarView().getLayoutParams()).setScrollFlags(16);
-        ((TabLayout) findViewById(R.id.tab_layout)).setVisibility(View.GONE);
+        ((AppBarLayout.LayoutParams) getToolbarView().getLayoutParams()).setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
+        findViewById(R.id.tab_layout).setVisibility(View.GONE);
 
         // Called last so the toolbar is set up before onPermissionResult may add content in this
         // same call.
@@ -85,7 +83,7 @@ public class RecordActivity extends SuperActivity {
             // Every true result adds another DroidRecordView to contentContainer.
             contentContainer.addView(new DroidRecordView(this));
 
-            FrameAdLayout adLayout = (FrameAdLayout) findViewById(R.id.layout_ads);
+            FrameAdLayout adLayout = findViewById(R.id.layout_ads);
             if (shouldHideAds()) {
                 adLayout.clearChildrenAsync();
             }
@@ -96,7 +94,7 @@ public class RecordActivity extends SuperActivity {
     }
 
     protected void checkPermissions() {
-        if (PermissionUtils.hasPermissions((Context) this, requiredPermissions())) {
+        if (PermissionUtils.hasPermissions(this, requiredPermissions())) {
             onPermissionResult(true);
         } else {
             showPermissionDialog();
@@ -106,13 +104,13 @@ public class RecordActivity extends SuperActivity {
     protected void showPermissionDialog() {
         // Holds the rationale check, not the grant state. True re-requests; false sends the user
         // to the app settings page.
-        final boolean isGranted = PermissionUtils.shouldShowRationale(this, requiredPermissions());
-        new WeakAlertDialog.Builder(this).setCancelable(false).setTitle(R.string.title_permission_required).setMessage(permissionMessage()).setNegativeButton(R.string.msg_close, null).setPositiveButton(isGranted ? R.string.msg_ok : R.string.msg_yes, new DialogInterface.OnClickListener() {
+        final boolean showRationale = PermissionUtils.shouldShowRationale(this, requiredPermissions());
+        new WeakAlertDialog.Builder(this).setCancelable(false).setTitle(R.string.title_permission_required).setMessage(permissionMessage()).setNegativeButton(R.string.msg_close, null).setPositiveButton(showRationale ? R.string.msg_ok : R.string.msg_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Failures to request or to open settings are swallowed.
                 try {
-                    if (isGranted) {
+                    if (showRationale) {
                         // Before M nothing is requested; the tap only closes the dialog.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             PermissionUtils.requestPermissions(RecordActivity.this, requiredPermissions(), 1003);
