@@ -15,11 +15,11 @@ public class IntentHelper {
             // throws and the web listing is tried instead. A failure there reaches the caller.
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName));
             // FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception ex) {
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(buildStoreUrl(packageName)));
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent2);
         }
     }
@@ -27,12 +27,11 @@ public class IntentHelper {
     public static void openDeveloperPage(Context context) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AdConfig.DEVELOPER_PAGE_URL));
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(335544320);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (Exception ex) {
             Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/search?q=pub:examplepublisher"));
-            intent2.addFlags(335544320);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent2);
         }
     }
@@ -43,8 +42,8 @@ public class IntentHelper {
     public static void openUrl(Context context, String url) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-            // NEW_TASK | CLEAR_TASK; setFlags replaces any flags already on the intent.
-            intent.setFlags(268468224);
+            // setFlags replaces any flags already on the intent.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             setBrowserComponent(context, intent);
             context.startActivity(intent);
         } catch (Exception e) {
@@ -79,11 +78,11 @@ public class IntentHelper {
      */
     public static void setBrowserComponent(Context context, Intent intent) {
         try {
-            context.getPackageManager().getPackageInfo("com.android.browser", 1);
+            context.getPackageManager().getPackageInfo("com.android.browser", PackageManager.GET_ACTIVITIES);
             intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
         } catch (Exception e) {
             try {
-                context.getPackageManager().getPackageInfo("com.android.chrome", 1);
+                context.getPackageManager().getPackageInfo("com.android.chrome", PackageManager.GET_ACTIVITIES);
                 intent.setClassName("com.android.chrome", "com.google.android.apps.chrome.Main");
                 intent.putExtra("com.android.browser.application_id", "com.android.chrome");
             } catch (Exception e2) {
@@ -97,8 +96,8 @@ public class IntentHelper {
         try {
             Intent browserIntent = new Intent("android.intent.action.MAIN");
             browserIntent.addCategory("android.intent.category.APP_BROWSER");
-            // 65536 is MATCH_DEFAULT_ONLY. Any exception leaves the intent unchanged.
-            for (ResolveInfo ri : context.getPackageManager().queryIntentActivities(browserIntent, 65536)) {
+            // Any exception leaves the intent unchanged.
+            for (ResolveInfo ri : context.getPackageManager().queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY)) {
                 if (ri != null) {
                     intent.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
                     return;
