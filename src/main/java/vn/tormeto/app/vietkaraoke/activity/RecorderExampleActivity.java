@@ -255,7 +255,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
         File wavFile = new File(wavPath);
         File mp3File = new File(mp3Path);
 
-        WaveReader r = new WaveReader(wavFile);
+        WaveReader waveReader = new WaveReader(wavFile);
         AndroidLame lame = null;
         BufferedOutputStream mp3Stream = null;
 
@@ -265,14 +265,14 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
 
             // The MP3 file already exists at this point, so a failed open leaves an empty file
             // behind.
-            r.openWave();
+            waveReader.openWave();
 
             // Input and output rates are equal, so no resampling is requested. The year tag holds
             // a full yyyy/MM/dd date in the default locale.
             lame = new LameEncoderBuilder()
-                    .setInSampleRate(r.getSampleRate())
-                    .setOutSampleRate(r.getSampleRate())
-                    .setOutChannels(r.getChannels())
+                    .setInSampleRate(waveReader.getSampleRate())
+                    .setOutSampleRate(waveReader.getSampleRate())
+                    .setOutChannels(waveReader.getChannels())
                     .setOutBitrate(128)
                     .setQuality(7)
                     .setTitle(mp3File.getName()).setYear(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date())).setComment(IntentHelper.buildStoreUrl("vn.tormeto.app.vietkaraoke")).build();
@@ -281,7 +281,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
             final short[] right = new short[16384];
             final byte[] buff = new byte[16384];
             // Any channel count other than 2 is encoded as mono.
-            int ch = r.getChannels();
+            int ch = waveReader.getChannels();
             int read = 0, enc = 0;
             // A double keeps the progress ratio out of integer division. For example, 441000 of
             // 882000 samples gives 50.
@@ -291,18 +291,18 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
                 try {
                     if (ch == 2) {
                         // read the data block
-                        read = r.readStereo(left, right, 16384);
+                        read = waveReader.readStereo(left, right, 16384);
                         if (read > 0) {
-                            samplesRead += r.getReadSamples();
+                            samplesRead += waveReader.getReadSamples();
                             enc = lame.encode(left, right, read, buff);
                         } else {
                             break;  // we have read everything
                         }
                     } else {
                         // read the data block
-                        read = r.readMono(left, 16384);
+                        read = waveReader.readMono(left, 16384);
                         if (read > 0) {
-                            samplesRead += r.getReadSamples();
+                            samplesRead += waveReader.getReadSamples();
                             // Mono feeds the same buffer as both left and right input.
                             enc = lame.encode(left, left, read, buff);
                         } else {
@@ -322,7 +322,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
                     if (null != recordCallback) {
                         // If getTotalSamples() is 0, 0/0 is NaN and casts to 0, while a positive
                         // count gives Infinity, which casts to 2147483647.
-                        recordCallback.onProgress((int) ((samplesRead / r.getTotalSamples()) * 100.0));  // update progress
+                        recordCallback.onProgress((int) ((samplesRead / waveReader.getTotalSamples()) * 100.0));  // update progress
                     }
 
                 } catch (Throwable t) {
@@ -365,7 +365,7 @@ public class RecorderExampleActivity extends PermissionActivity implements SeekB
             try {
                 // Each resource is closed on its own. mp3Stream is still null if creating the file
                 // failed, and that exception is swallowed.
-                r.close();
+                waveReader.close();
             } catch (Throwable ignored) {
             }
             try {
