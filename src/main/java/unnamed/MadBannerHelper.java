@@ -120,11 +120,11 @@ public class MadBannerHelper {
                                         // also pass a horizontal layout that a FallbackStyle may
                                         // pick instead.
                                         if (adType == AdType.TYPE_NATIVE_BANNER) {
-                                            nativeAdView = (NativeAdView) inflater.inflate(resolveSize(style, AdKeys.layout.ap_ad_mad_native_banner), adContainer, false);
+                                            nativeAdView = (NativeAdView) inflater.inflate(resolveSize(style, R.layout.ap_ad_mad_native_banner), adContainer, false);
                                             bindNativeAd(nativeAdView, nativeMAd, style, this);
                                         } else {
                                             nativeAdView = (NativeAdView) inflater.inflate(resolveSize(style,
-                                                    AdKeys.layout.ap_ad_mad_native_large, AdKeys.layout.ap_ad_mad_native_large_horizontal), adContainer, false);
+                                                    R.layout.ap_ad_mad_native_large, R.layout.ap_ad_mad_native_large_horizontal), adContainer, false);
                                             bindMediaNativeAd(nativeAdView, nativeMAd, style, this);
                                         }
                                     }
