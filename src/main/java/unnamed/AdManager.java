@@ -21,7 +21,7 @@ public class AdManager implements AdController {
     private final WeakReference<Context> contextRef;
     private final Handler handler;
     private final AdService service;
-    private final AdPriorityManager helper;
+    private final AdPriorityManager priorityManager;
 
     public AdManager(Context context) {
         contextRef = new WeakReference<>(Preconditions.requireNonNull(context, "context must not be null"));
@@ -29,15 +29,15 @@ public class AdManager implements AdController {
         // must be created on a thread that has one.
         handler = new Handler();
         service = InterstitialAdManager.getInstance(context);
-        helper = AdPriorityManager.getInstance();
+        priorityManager = AdPriorityManager.getInstance();
     }
 
     AdService getService() {
         return service == null ? InterstitialAdManager.getInstance(getContext()) : service;
     }
 
-    private AdPriorityManager getHelper() {
-        return helper == null ? AdPriorityManager.getInstance() : helper;
+    private AdPriorityManager getPriorityManager() {
+        return priorityManager == null ? AdPriorityManager.getInstance() : priorityManager;
     }
 
     Handler getHandler() {
@@ -144,17 +144,17 @@ public class AdManager implements AdController {
 
     @Override
     public void mergeNetworks(List<AdNetwork> list, List<AdNetwork> list1) {
-        getHelper().setDefaultPriorities(getContext(), list, list1);
+        getPriorityManager().setDefaultPriorities(getContext(), list, list1);
     }
 
     @Override
     public AdNetwork getAdNetwork(int id, boolean clear) {
-        return getHelper().selectAd(id, clear);
+        return getPriorityManager().selectAd(id, clear);
     }
 
     @Override
     public int getPreloadCount(boolean clear) {
-        return getHelper().countAds(clear);
+        return getPriorityManager().countAds(clear);
     }
 
     Context resolveContext(Context context) {
