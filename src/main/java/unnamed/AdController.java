@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Contract between the ad layer and its callers. The network is passed as an int to requestAd,
- * isNetworkEnabled and isInRange, but as AdNetwork to requestAds, getAdNetwork and mergeNetworks,
+ * isNetworkEnabled and isInRange, but as AdNetwork to requestAds, getAdNetwork and setDefaultPriorities,
  * so callers convert between the two forms. Most state and container methods take isBreakAllowed,
  * and the same flag should be passed to the matching save, restore, set, update and clear calls.
  */
@@ -101,9 +101,9 @@ public interface AdController {
     boolean isShowing();
 
     /**
-     * Merge specified networks
+     * Store the default native and interstitial network orders
      */
-    void mergeNetworks(List<AdNetwork> networks, List<AdNetwork> popNetworks);
+    void setDefaultPriorities(List<AdNetwork> nativeNetworks, List<AdNetwork> interstitialNetworks);
 
     /**
      * Check ad ready

@@ -143,8 +143,8 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void mergeNetworks(List<AdNetwork> list, List<AdNetwork> list1) {
-        getPriorityManager().setDefaultPriorities(getContext(), list, list1);
+    public void setDefaultPriorities(List<AdNetwork> nativeNetworks, List<AdNetwork> interstitialNetworks) {
+        getPriorityManager().setDefaultPriorities(getContext(), nativeNetworks, interstitialNetworks);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class TempoAdActivity extends AdActivity {
     /** Stores getAdPriority() as the default native and interstitial order. */
     protected void verifyReleaseConfig() {
         if (adDisplay != null) {
-            adDisplay.mergeNetworks(getAdPriority(), getAdPriority());
+            adDisplay.setDefaultPriorities(getAdPriority(), getAdPriority());
         }
     }
 }
