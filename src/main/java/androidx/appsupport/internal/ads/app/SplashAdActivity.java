@@ -12,9 +12,9 @@ public class SplashAdActivity extends CleverAdActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs after super.onCreate, so ads have already started when verifyReleaseConfig is
+        // Runs after super.onCreate, so ads have already started when storeAdPriority is
         // called.
-        verifyReleaseConfig();
+        storeAdPriority();
     }
 
     @Override protected void startAds() {

@@ -17,7 +17,7 @@ public class TempoAdActivity extends AdActivity {
     }
 
     /** Stores getAdPriority() as the default native and interstitial order. */
-    protected void verifyReleaseConfig() {
+    protected void storeAdPriority() {
         if (adDisplay != null) {
             adDisplay.setDefaultPriorities(getAdPriority(), getAdPriority());
         }
