@@ -11,7 +11,7 @@ import java.util.Map;
  * Contract between the ad layer and its callers. The network is passed as an int to requestAd,
  * isNetworkEnabled and isInRange, but as AdNetwork to requestAds, getAdNetwork and setDefaultPriorities,
  * so callers convert between the two forms. Most state and container methods take isBreakAllowed,
- * and the same flag should be passed to the matching save, restore, set, update and clear calls.
+ * and the same flag should be passed to the matching save, restore, resume, pause and destroy calls.
  */
 public interface AdController {
 
@@ -67,19 +67,19 @@ public interface AdController {
     void restoreState(boolean isBreakAllowed, Bundle savedState);
 
     /**
-     * Set view containers
+     * Resume the ads in the view containers
      */
-    void setAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+    void resumeAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
 
     /**
-     * Update view containers
+     * Pause the ads in the view containers
      */
-    void updateAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+    void pauseAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
 
     /**
-     * Clear view containers
+     * Destroy the ads in the view containers and clear them
      */
-    void clearAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+    void destroyAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
 
     /**
      * Attach ad view to a container

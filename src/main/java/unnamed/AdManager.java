@@ -59,7 +59,7 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void setAdContainers(boolean show, Map<String, ViewGroup> containers) {
+    public void resumeAdContainers(boolean show, Map<String, ViewGroup> containers) {
         // An exception on one container stops resuming the rest. It is only logged, and the
         // service resume below still runs.
         try {
@@ -81,7 +81,7 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void updateAdContainers(boolean ready, Map<String, ViewGroup> containers) {
+    public void pauseAdContainers(boolean ready, Map<String, ViewGroup> containers) {
         try {
             if (containers != null) {
                 for (String key : containers.keySet()) {
@@ -105,7 +105,7 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void clearAdContainers(boolean ready, Map<String, ViewGroup> containers) {
+    public void destroyAdContainers(boolean ready, Map<String, ViewGroup> containers) {
         try {
             if (containers == null) {
                 return;

@@ -101,7 +101,7 @@ public class AdActivity extends PromoActivity {
         // Each lifecycle hook forwards to the controller and then to adLifecycle before calling
         // super. Either one may be null and is then skipped.
         if (adDisplay != null) {
-            adDisplay.setAdContainers(testMode, containers);
+            adDisplay.resumeAdContainers(testMode, containers);
         }
         if (adLifecycle != null) {
             adLifecycle.onResume();
@@ -111,7 +111,7 @@ public class AdActivity extends PromoActivity {
 
     @Override protected void onPause() {
         if (adDisplay != null) {
-            adDisplay.updateAdContainers(testMode, containers);
+            adDisplay.pauseAdContainers(testMode, containers);
         }
         if (adLifecycle != null) {
             adLifecycle.onPause();
@@ -121,7 +121,7 @@ public class AdActivity extends PromoActivity {
 
     @Override protected void onDestroy() {
         if (adDisplay != null) {
-            adDisplay.clearAdContainers(testMode, containers);
+            adDisplay.destroyAdContainers(testMode, containers);
         }
         if (adLifecycle != null) {
             adLifecycle.onDestroy();
