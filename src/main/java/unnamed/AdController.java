@@ -94,11 +94,11 @@ public interface AdController {
     boolean isInRange(int network, int level);
 
     /**
-     * Check if ad is showing
+     * Check if an ad is loaded
      *
      * @return boolean
      */
-    boolean isShowing();
+    boolean isAdLoaded();
 
     /**
      * Store the default native and interstitial network orders

@@ -227,7 +227,7 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isAdLoaded() {
         return getService().hasAds();
     }
 

@@ -346,7 +346,7 @@ public class AdActivity extends PromoActivity {
 
     public boolean isAdLoaded() {
         // make sure the ad are loaded or not.
-        return adDisplay != null && adDisplay.isShowing();
+        return adDisplay != null && adDisplay.isAdLoaded();
     }
 
     /**
