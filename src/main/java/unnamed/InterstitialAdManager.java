@@ -1191,7 +1191,7 @@ public class InterstitialAdManager implements AdService {
                 // Either the SDK's own flag or the app initializer's flag counts as initialized.
                 if (!UnityAds.isSupported()
                         || !(UnityAds.isInitialized()
-                        || AdSdkInitializer.isUnityInitialized())) {
+                        || AdSdkInitializer.isUnityInitializing())) {
                     reporter.onLoadFailed(AdNetwork.UNITY,
                             "UnityAds SDK is not supported or not initialized.");
                     return;

@@ -52,7 +52,7 @@ public class UnityBannerLoader {
             AdEventDispatcher.notifyError(cb, placementId);
 
             // The SDK counts as initialized if either its own state or AdSdkInitializer says so.
-            if (!UnityAds.isSupported() || (!UnityAds.isInitialized() && !AdSdkInitializer.isUnityInitialized())) {
+            if (!UnityAds.isSupported() || (!UnityAds.isInitialized() && !AdSdkInitializer.isUnityInitializing())) {
                 AdEventDispatcher.onAdFailed(AdNetwork.UNITY, adContainer, "Unity (Banner): UnityAds SDK is not supported or is not has been initialized.", cb);
                 return;
             }

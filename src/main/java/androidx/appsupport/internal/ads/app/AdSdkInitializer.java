@@ -109,7 +109,7 @@ public final class AdSdkInitializer {
     /**
      * Returns the in-progress flag, not UnityAds.isInitialized().
      */
-    public static boolean isUnityInitialized() {
+    public static boolean isUnityInitializing() {
         return unityInitializing;
     }
 }
