@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Contract between the ad layer and its callers. The network is passed as an int to requestAd,
- * isNetworkEnabled and isInRange, but as AdNetwork to requestAds, getAdNetwork and setDefaultPriorities,
+ * isNetworkEnabled and drawChance, but as AdNetwork to requestAds, getAdNetwork and setDefaultPriorities,
  * so callers convert between the two forms. Most state and container methods take isBreakAllowed,
  * and the same flag should be passed to the matching save, restore, resume, pause and destroy calls.
  */
@@ -87,11 +87,11 @@ public interface AdController {
     void attachAdView(ViewGroup containers, AdLoadConfig adLoadConfig);
 
     /**
-     * Check if network is in range of a level
+     * Draw a random number below range and check that it is a multiple of step
      *
      * @return boolean
      */
-    boolean isInRange(int network, int level);
+    boolean drawChance(int range, int step);
 
     /**
      * Check if an ad is loaded
@@ -106,9 +106,9 @@ public interface AdController {
     void setDefaultPriorities(List<AdNetwork> nativeNetworks, List<AdNetwork> interstitialNetworks);
 
     /**
-     * Check ad ready
+     * Draw the configured chance of showing an ad
      *
      * @return boolean
      */
-    boolean isReady();
+    boolean drawChance();
 }

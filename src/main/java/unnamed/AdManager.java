@@ -176,14 +176,14 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean drawChance() {
         // Values of zero or less in sampleRange and sampleDivisor fall back to 200 and 4 in
-        // isInRange.
-        return isInRange(AdConfig.sampleRange, AdConfig.sampleDivisor);
+        // drawChance.
+        return drawChance(AdConfig.sampleRange, AdConfig.sampleDivisor);
     }
 
     @Override
-    public boolean isInRange(int range, int step) {
+    public boolean drawChance(int range, int step) {
         // With range 200 and step 4, nextInt gives 0 to 199, and 50 of those are multiples of 4,
         // so about one call in four hits. callCount is static, so the miss streak is shared by all
         // instances.

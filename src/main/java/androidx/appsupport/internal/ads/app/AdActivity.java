@@ -246,11 +246,11 @@ public class AdActivity extends PromoActivity {
     // ================================================================ //
 
     public boolean isAdReady() {
-        return adDisplay != null && adDisplay.isReady();
+        return adDisplay != null && adDisplay.drawChance();
     }
 
-    public boolean canShowAt(int showAt, int showEvery) {
-        return adDisplay != null && adDisplay.isInRange(showAt, showEvery);
+    public boolean canShowAt(int range, int step) {
+        return adDisplay != null && adDisplay.drawChance(range, step);
     }
 
     public boolean canShow(int showEvery) {
