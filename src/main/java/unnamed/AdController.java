@@ -8,10 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Contract between the ad layer and its callers. The network is passed as an int to requestAd,
- * isNetworkEnabled and drawChance, but as AdNetwork to requestAds, getAdNetwork and setDefaultPriorities,
- * so callers convert between the two forms. Most state and container methods take isBreakAllowed,
- * and the same flag should be passed to the matching save, restore, resume, pause and destroy calls.
+ * Contract between the ad layer and its callers. Most state and container methods take
+ * isBreakAllowed, and the same flag should be passed to the matching save, restore, resume, pause
+ * and destroy calls.
  */
 public interface AdController {
 
@@ -21,9 +20,9 @@ public interface AdController {
     void loadAd(Context context, boolean reset, AdLoadCallback callback);
 
     /**
-     * Request an ad for a specific network
+     * Request an ad once the interval since the last one, plus extraDelayMillis, has passed
      */
-    void requestAd(Context context, AdShowCallback callback, int network);
+    void requestAd(Context context, AdShowCallback callback, int extraDelayMillis);
 
     /**
      * Request an ad for specific networks
@@ -50,11 +49,11 @@ public interface AdController {
     int getPreloadCount(boolean isBreakAllowed);
 
     /**
-     * Check if ad network is enabled
+     * Check if the interval since the last ad, plus extraDelayMillis, has passed
      *
      * @return boolean
      */
-    boolean isNetworkEnabled(int network);
+    boolean isIntervalElapsed(int extraDelayMillis);
 
     /**
      * Save current instance state

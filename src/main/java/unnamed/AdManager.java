@@ -208,10 +208,10 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void requestAd(Context context, AdShowCallback request, int position) {
+    public void requestAd(Context context, AdShowCallback request, int extraDelayMillis) {
         // A null argument falls back to the stored context, which may itself be null.
         Context ctx = context == null ? getContext() : context;
-        getService().showAdAt(ctx, request, position);
+        getService().showAdAt(ctx, request, extraDelayMillis);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public boolean isNetworkEnabled(int priority) {
-        return getService().isFormatEnabled(priority);
+    public boolean isIntervalElapsed(int extraDelayMillis) {
+        return getService().isFormatEnabled(extraDelayMillis);
     }
 }

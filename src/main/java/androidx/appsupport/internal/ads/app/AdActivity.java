@@ -253,20 +253,20 @@ public class AdActivity extends PromoActivity {
         return adDisplay != null && adDisplay.drawChance(range, step);
     }
 
-    public boolean canShow(int showEvery) {
-        return adDisplay != null && adDisplay.isNetworkEnabled(showEvery);
+    public boolean canShow(int extraDelayMillis) {
+        return adDisplay != null && adDisplay.isIntervalElapsed(extraDelayMillis);
     }
 
     /**
      * The activity finishes in onFinished. notifyFailure also calls onFinished, so the activity
      * finishes even when no controller exists.
      */
-    public void finishAfterDelay(final int showEvery) {
+    public void finishAfterDelay(final int extraDelayMillis) {
         showAdWithDelay(new AdShowCallback() {
             @Override public void onFinished(AdNetwork adNetwork) {
                 finish();
             }
-        }, showEvery);
+        }, extraDelayMillis);
     }
 
     public void showAd(final AdShowCallback callback) {
@@ -274,25 +274,25 @@ public class AdActivity extends PromoActivity {
     }
 
 
-    public void showAdWithDelay(final AdShowCallback callback, final int showEvery) {
+    public void showAdWithDelay(final AdShowCallback callback, final int extraDelayMillis) {
         if (adDisplay != null) {
             // The loading dialog is shown first only when a timeout is configured and isAdLoaded
             // is true. The request is then made from the dismiss listener; otherwise it is made at
             // once.
-            if (canShow(showEvery) && getDefaultTimeout() > 0 && isAdLoaded()) {
+            if (canShow(extraDelayMillis) && getDefaultTimeout() > 0 && isAdLoaded()) {
                 showLoadingDialog(new LoadingDialog.OnDismissListener() {
                     @Override public void onDismiss(LoadingDialog dialog) {
                         // Checked again because dismissal happens later, and the field may have
                         // changed by then.
                         if (adDisplay != null) {
-                            adDisplay.requestAd(AdActivity.this, callback, showEvery);
+                            adDisplay.requestAd(AdActivity.this, callback, extraDelayMillis);
                         } else if (callback != null) {
                             notifyFailure(callback,"AdDisplay is null");
                         }
                     }
                 });
             } else {
-                adDisplay.requestAd(this, callback, showEvery);
+                adDisplay.requestAd(this, callback, extraDelayMillis);
             }
         } else if (callback != null) {
             notifyFailure(callback,"AdDisplay is null");
