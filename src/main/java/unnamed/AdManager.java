@@ -208,22 +208,22 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void requestAd(Context context, AdShowCallback request, int extraDelayMillis) {
+    public void requestAd(Context context, AdShowCallback callback, int extraDelayMillis) {
         // A null argument falls back to the stored context, which may itself be null.
         Context ctx = context == null ? getContext() : context;
-        getService().showAdAt(ctx, request, extraDelayMillis);
+        getService().showAdAt(ctx, callback, extraDelayMillis);
     }
 
     @Override
-    public void requestAdIfAllowed(Context context, AdShowCallback request, boolean enable) {
+    public void requestAdIfAllowed(Context context, AdShowCallback callback, boolean enable) {
         Context ctx = context == null ? getContext() : context;
-        getService().showAdFlag(ctx, request, enable);
+        getService().showAdFlag(ctx, callback, enable);
     }
 
     @Override
-    public void requestAds(Context context, AdShowCallback request, List<AdNetwork> networks) {
+    public void requestAds(Context context, AdShowCallback callback, List<AdNetwork> networks) {
         Context ctx = context == null ? getContext() : context;
-        getService().showAdList(ctx, request, networks);
+        getService().showAdList(ctx, callback, networks);
     }
 
     @Override
