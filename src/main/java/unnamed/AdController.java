@@ -35,18 +35,18 @@ public interface AdController {
     void requestAdIfAllowed(Context context, AdShowCallback callback, boolean isBreakAllowed);
 
     /**
-     * Get ad network for a level
+     * Get the ad network at an index of the list
      *
      * @return AdNetwork
      */
-    AdNetwork getAdNetwork(int level, boolean isBreakAllowed);
+    AdNetwork getAdNetwork(int index, boolean interstitial);
 
     /**
-     * Get preload count
+     * Get the number of networks in the list
      *
      * @return int
      */
-    int getPreloadCount(boolean isBreakAllowed);
+    int getNetworkCount(boolean interstitial);
 
     /**
      * Check if the interval since the last ad, plus extraDelayMillis, has passed

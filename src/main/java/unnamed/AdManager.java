@@ -148,13 +148,13 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public AdNetwork getAdNetwork(int id, boolean clear) {
-        return getPriorityManager().selectAd(id, clear);
+    public AdNetwork getAdNetwork(int index, boolean interstitial) {
+        return getPriorityManager().selectAd(index, interstitial);
     }
 
     @Override
-    public int getPreloadCount(boolean clear) {
-        return getPriorityManager().countAds(clear);
+    public int getNetworkCount(boolean interstitial) {
+        return getPriorityManager().countAds(interstitial);
     }
 
     Context resolveContext(Context context) {

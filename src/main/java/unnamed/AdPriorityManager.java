@@ -227,11 +227,11 @@ public final class AdPriorityManager {
     }
 
     /**
-     * preload=true picks the interstitial list, false the native list.
+     * interstitial=true picks the interstitial list, false the native list.
      */
-    public AdNetwork selectAd(int index, boolean preload) {
-        synchronized (preload ? interstitialAds : nativeAds) {
-            final List<AdNetwork> ads = preload ? interstitialAds : nativeAds;
+    public AdNetwork selectAd(int index, boolean interstitial) {
+        synchronized (interstitial ? interstitialAds : nativeAds) {
+            final List<AdNetwork> ads = interstitial ? interstitialAds : nativeAds;
             final int adCount = ads.size();
             if(index > -1 && adCount > 0) {
                 // The index wraps around. With 3 networks, index 5 returns element 2. A negative
@@ -245,19 +245,19 @@ public final class AdPriorityManager {
 //    ==============================================================================================
 
     public int getCount() {return countAds(false);}
-    public int countAds(boolean preload) {
-        synchronized (preload ? interstitialAds : nativeAds) {
-            return preload ? interstitialAds.size() : nativeAds.size();
+    public int countAds(boolean interstitial) {
+        synchronized (interstitial ? interstitialAds : nativeAds) {
+            return interstitial ? interstitialAds.size() : nativeAds.size();
         }
     }
 
 //    ----------------------------------------------------------------------------------------------
 
     public String getNames() {return joinNames(false);}
-    public String joinNames(boolean preload) {
+    public String joinNames(boolean interstitial) {
         final StringBuilder p = new StringBuilder();
-        synchronized (preload ? interstitialAds : nativeAds) {
-            List<AdNetwork> ads = preload ? interstitialAds : nativeAds;
+        synchronized (interstitial ? interstitialAds : nativeAds) {
+            List<AdNetwork> ads = interstitial ? interstitialAds : nativeAds;
             for (AdNetwork n : ads) {
                 if(AdNetwork.isValid(n)) {
                     p.append(n.name()).append(",");

@@ -73,11 +73,11 @@ public class NativeAdRecyclerActivity extends FlexAdActivity {
         }
         this.maxRequest = maxRequest;
         if (adDisplay != null) {
-            // Falls back to the controller's preload count and then to 1, so at least one network
-            // is always tried. For example, a preload count of 0 gives maxAdCount 1.
+            // Falls back to the controller's network count and then to 1, so at least one network
+            // is always tried. For example, a network count of 0 gives maxAdCount 1.
             int tempMaxAdCount = maxAdCount;
             if (tempMaxAdCount <= 0) {
-                tempMaxAdCount = adDisplay.getPreloadCount(false);
+                tempMaxAdCount = adDisplay.getNetworkCount(false);
             }
             if (tempMaxAdCount <= 0) {
                 tempMaxAdCount = 1;
