@@ -56,17 +56,17 @@ public final class AdPriorityManager {
             return;
         }
 
-        final String p1 = namesOf(defaultNativeAds);
-        final String p2 = namesOf(defaultInterstitialAds);
+        final String nativeNames = namesOf(defaultNativeAds);
+        final String interstitialNames = namesOf(defaultInterstitialAds);
 
         // An empty or null list keeps the previous default. Callers cannot clear a default here.
-        if (!TextUtils.isEmpty(p1)) {
-            defaultNativePriority = p1;
+        if (!TextUtils.isEmpty(nativeNames)) {
+            defaultNativePriority = nativeNames;
             ConfigResolver.putString(context, "KEY_DEFAULT_NATIVE_AD", defaultNativePriority);
         }
 
-        if (!TextUtils.isEmpty(p2)) {
-            defaultInterstitialPriority = p2;
+        if (!TextUtils.isEmpty(interstitialNames)) {
+            defaultInterstitialPriority = interstitialNames;
             ConfigResolver.putString(context, "KEY_DEFAULT_INTERS_AD", defaultInterstitialPriority);
         }
     }
@@ -127,10 +127,10 @@ public final class AdPriorityManager {
 
                 try {
                     interstitialAds.clear();
-                    boolean b = interstitialAds.addAll(ads);
+                    boolean added = interstitialAds.addAll(ads);
                     // Exclusions are applied after the refill. removeAll drops every equal
                     // element, so an excluded network cannot appear even if it is listed twice.
-                    if(b && exclusions != null && !exclusions.isEmpty()){
+                    if(added && exclusions != null && !exclusions.isEmpty()){
                         // exclude
                         interstitialAds.removeAll(exclusions);
                     }
@@ -152,17 +152,17 @@ public final class AdPriorityManager {
 
     public List<AdNetwork> getCombinedPriorities(Context context) {
 
-        final String np = ConfigResolver.getString(context,
+        final String nativeDefault = ConfigResolver.getString(context,
                 "KEY_DEFAULT_NATIVE_AD",
                 defaultNativePriority);
 
-        final String ip = ConfigResolver.getString(context,
+        final String interstitialDefault = ConfigResolver.getString(context,
                 "KEY_DEFAULT_INTERS_AD",
                 defaultInterstitialPriority);
 
-        final ArrayList<AdNetwork> nativeList = parsePriorities(context, "NATIVE_AD_PRIORITY", np);
+        final ArrayList<AdNetwork> nativeList = parsePriorities(context, "NATIVE_AD_PRIORITY", nativeDefault);
 
-        final ArrayList<AdNetwork> interstitialList = parsePriorities(context, "INTERS_AD_PRIORITY", ip);
+        final ArrayList<AdNetwork> interstitialList = parsePriorities(context, "INTERS_AD_PRIORITY", interstitialDefault);
 
         final List<AdNetwork> combined = new ArrayList<>();
 
@@ -175,13 +175,13 @@ public final class AdPriorityManager {
 
 //    ----------------------------------------------------------------------------------------------
 
-    private void addAllUnique(List<AdNetwork> a, List<AdNetwork>b) {
+    private void addAllUnique(List<AdNetwork> target, List<AdNetwork> networks) {
 
-        if(b == null || b.isEmpty()) return;
+        if(networks == null || networks.isEmpty()) return;
 
-        for (AdNetwork n : b) {
-            if(!a.contains(n)) {
-                a.add(n);
+        for (AdNetwork n : networks) {
+            if(!target.contains(n)) {
+                target.add(n);
             }
         }
     }
@@ -201,10 +201,10 @@ public final class AdPriorityManager {
             priorityNames = priorityNames.toUpperCase();
 
             try {
-                String x[] = priorityNames.split(",");
+                String[] names = priorityNames.split(",");
 
-                if(x.length > 0) {
-                    for (String name : x) {
+                if(names.length > 0) {
+                    for (String name : names) {
                         AdNetwork ad = AdNetwork.fromName(name);
                         if (AdNetwork.isValid(ad)) {
                             priorities.add(ad);
