@@ -17,7 +17,7 @@ public interface AdController {
     /**
      * Load ads
      */
-    void loadAd(Context context, boolean reset, AdLoadCallback callback);
+    void loadAd(Context context, boolean reloadEnabled, AdLoadCallback callback);
 
     /**
      * Request an ad once the interval since the last one, plus extraDelayMillis, has passed

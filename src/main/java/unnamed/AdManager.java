@@ -49,11 +49,11 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void loadAd(Context context, boolean isPreload, AdLoadCallback listener) {
+    public void loadAd(Context context, boolean reloadEnabled, AdLoadCallback listener) {
         // resolveContext prefers the stored context and uses the argument only when the stored one
         // has been cleared.
         AdService service = getService();
-        service.setEnabled(isPreload);
+        service.setEnabled(reloadEnabled);
         service.init(resolveContext(context));
         service.loadAd(resolveContext(context), listener);
     }

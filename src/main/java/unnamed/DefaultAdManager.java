@@ -10,9 +10,9 @@ public class DefaultAdManager extends AdManager {
     }
 
     @Override
-    public void loadAd(Context context, boolean enable, AdLoadCallback listener) {
+    public void loadAd(Context context, boolean reloadEnabled, AdLoadCallback listener) {
         AdService service = getService();
-        service.setEnabled(enable);
+        service.setEnabled(reloadEnabled);
         service.preload(resolveContext(context), Arrays.asList(new AdNetwork[]{AdNetwork.FAN, AdNetwork.MAD, AdNetwork.UNITY}));
         service.loadAd(resolveContext(context), listener);
     }
