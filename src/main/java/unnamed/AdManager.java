@@ -16,7 +16,7 @@ import java.util.Random;
  * context is held weakly, so getContext can return null once it is collected.
  */
 public class AdManager implements AdController {
-    private static int callCount;
+    private static int missCount;
     private final Random random = new Random();
     private final WeakReference<Context> contextRef;
     private final Handler handler;
@@ -185,7 +185,7 @@ public class AdManager implements AdController {
     @Override
     public boolean drawChance(int range, int step) {
         // With range 200 and step 4, nextInt gives 0 to 199, and 50 of those are multiples of 4,
-        // so about one call in four hits. callCount is static, so the miss streak is shared by all
+        // so about one call in four hits. missCount is static, so the miss streak is shared by all
         // instances.
         if (range <= 0) {
             range = 200;
@@ -198,11 +198,11 @@ public class AdManager implements AdController {
         boolean result = random.nextInt(range) % step == 0;
         if (result) {
             // A hit restarts the streak, so the forced hit comes on the fifth miss in a row.
-            callCount = 0;
+            missCount = 0;
         } else {
             // after a miss, every fifth call still counts as a hit
-            callCount++;
-            result = callCount % 5 == 0;
+            missCount++;
+            result = missCount % 5 == 0;
         }
         return result;
     }
