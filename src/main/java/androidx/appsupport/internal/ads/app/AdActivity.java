@@ -167,16 +167,16 @@ public class AdActivity extends PromoActivity {
     // ================================================================ //
 
     public void loadAd(ViewGroup parent) {
-        loadAdWithListener(parent, null);
+        loadAdWithStyle(parent, null);
     }
 
-    public void loadAdWithListener(ViewGroup parent, AdStyle errorListener) {
-        loadAdWithCallbacks(parent, errorListener, null);
+    public void loadAdWithStyle(ViewGroup parent, AdStyle style) {
+        loadAdWithCallbacks(parent, style, null);
     }
 
-    public void loadAdWithCallbacks(ViewGroup parent, AdStyle errorListener, AdCallback listener) {
-        // Either listener may be null and is passed to the builder as given.
-        requestAd(parent, new AdLoadConfig.Builder().withErrorListener(errorListener).withListener(listener).build());
+    public void loadAdWithCallbacks(ViewGroup parent, AdStyle style, AdCallback listener) {
+        // The style and the listener may be null and are passed to the builder as given.
+        requestAd(parent, new AdLoadConfig.Builder().withErrorListener(style).withListener(listener).build());
     }
 
     public void requestAd(ViewGroup parent, AdLoadConfig adRequest) {
