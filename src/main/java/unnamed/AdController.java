@@ -8,22 +8,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Contract between the ad layer and its callers. The network is passed as an int to requestAd,
- * isNetworkEnabled and isInRange, but as AdNetwork to requestAds, getAdNetwork and mergeNetworks,
- * so callers convert between the two forms. Most state and container methods take isBreakAllowed,
- * and the same flag should be passed to the matching save, restore, set, update and clear calls.
+ * Contract between the ad layer and its callers. Most state and container methods take
+ * isBreakAllowed, and the same flag should be passed to the matching save, restore, resume, pause
+ * and destroy calls.
  */
 public interface AdController {
 
     /**
      * Load ads
      */
-    void loadAd(Context context, boolean reset, AdLoadCallback callback);
+    void loadAd(Context context, boolean reloadEnabled, AdLoadCallback callback);
 
     /**
-     * Request an ad for a specific network
+     * Request an ad once the interval since the last one, plus extraDelayMillis, has passed
      */
-    void requestAd(Context context, AdShowCallback callback, int network);
+    void requestAd(Context context, AdShowCallback callback, int extraDelayMillis);
 
     /**
      * Request an ad for specific networks
@@ -36,25 +35,25 @@ public interface AdController {
     void requestAdIfAllowed(Context context, AdShowCallback callback, boolean isBreakAllowed);
 
     /**
-     * Get ad network for a level
+     * Get the ad network at an index of the list
      *
      * @return AdNetwork
      */
-    AdNetwork getAdNetwork(int level, boolean isBreakAllowed);
+    AdNetwork getAdNetwork(int index, boolean interstitial);
 
     /**
-     * Get preload count
+     * Get the number of networks in the list
      *
      * @return int
      */
-    int getPreloadCount(boolean isBreakAllowed);
+    int getNetworkCount(boolean interstitial);
 
     /**
-     * Check if ad network is enabled
+     * Check if the interval since the last ad, plus extraDelayMillis, has passed
      *
      * @return boolean
      */
-    boolean isNetworkEnabled(int network);
+    boolean isIntervalElapsed(int extraDelayMillis);
 
     /**
      * Save current instance state
@@ -67,19 +66,19 @@ public interface AdController {
     void restoreState(boolean isBreakAllowed, Bundle savedState);
 
     /**
-     * Set view containers
+     * Resume the ads in the view containers
      */
-    void setAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+    void resumeAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
 
     /**
-     * Update view containers
+     * Pause the ads in the view containers
      */
-    void updateAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+    void pauseAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
 
     /**
-     * Clear view containers
+     * Destroy the ads in the view containers and clear them
      */
-    void clearAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
+    void destroyAdContainers(boolean isBreakAllowed, Map<String, ViewGroup> containers);
 
     /**
      * Attach ad view to a container
@@ -87,28 +86,28 @@ public interface AdController {
     void attachAdView(ViewGroup containers, AdLoadConfig adLoadConfig);
 
     /**
-     * Check if network is in range of a level
+     * Draw a random number below range and check that it is a multiple of step
      *
      * @return boolean
      */
-    boolean isInRange(int network, int level);
+    boolean drawChance(int range, int step);
 
     /**
-     * Check if ad is showing
+     * Check if an ad is loaded
      *
      * @return boolean
      */
-    boolean isShowing();
+    boolean isAdLoaded();
 
     /**
-     * Merge specified networks
+     * Store the default native and interstitial network orders
      */
-    void mergeNetworks(List<AdNetwork> networks, List<AdNetwork> popNetworks);
+    void setDefaultPriorities(List<AdNetwork> nativeNetworks, List<AdNetwork> interstitialNetworks);
 
     /**
-     * Check ad ready
+     * Draw the configured chance of showing an ad
      *
      * @return boolean
      */
-    boolean isReady();
+    boolean drawChance();
 }

@@ -16,12 +16,12 @@ import java.util.Random;
  * context is held weakly, so getContext can return null once it is collected.
  */
 public class AdManager implements AdController {
-    private static int callCount;
+    private static int missCount;
     private final Random random = new Random();
     private final WeakReference<Context> contextRef;
     private final Handler handler;
     private final AdService service;
-    private final AdPriorityManager helper;
+    private final AdPriorityManager priorityManager;
 
     public AdManager(Context context) {
         contextRef = new WeakReference<>(Preconditions.requireNonNull(context, "context must not be null"));
@@ -29,15 +29,15 @@ public class AdManager implements AdController {
         // must be created on a thread that has one.
         handler = new Handler();
         service = InterstitialAdManager.getInstance(context);
-        helper = AdPriorityManager.getInstance();
+        priorityManager = AdPriorityManager.getInstance();
     }
 
     AdService getService() {
         return service == null ? InterstitialAdManager.getInstance(getContext()) : service;
     }
 
-    private AdPriorityManager getHelper() {
-        return helper == null ? AdPriorityManager.getInstance() : helper;
+    private AdPriorityManager getPriorityManager() {
+        return priorityManager == null ? AdPriorityManager.getInstance() : priorityManager;
     }
 
     Handler getHandler() {
@@ -49,17 +49,17 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void loadAd(Context context, boolean isPreload, AdLoadCallback listener) {
+    public void loadAd(Context context, boolean reloadEnabled, AdLoadCallback listener) {
         // resolveContext prefers the stored context and uses the argument only when the stored one
         // has been cleared.
         AdService service = getService();
-        service.setEnabled(isPreload);
+        service.setEnabled(reloadEnabled);
         service.init(resolveContext(context));
         service.loadAd(resolveContext(context), listener);
     }
 
     @Override
-    public void setAdContainers(boolean show, Map<String, ViewGroup> containers) {
+    public void resumeAdContainers(boolean show, Map<String, ViewGroup> containers) {
         // An exception on one container stops resuming the rest. It is only logged, and the
         // service resume below still runs.
         try {
@@ -81,7 +81,7 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void updateAdContainers(boolean ready, Map<String, ViewGroup> containers) {
+    public void pauseAdContainers(boolean ready, Map<String, ViewGroup> containers) {
         try {
             if (containers != null) {
                 for (String key : containers.keySet()) {
@@ -105,7 +105,7 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void clearAdContainers(boolean ready, Map<String, ViewGroup> containers) {
+    public void destroyAdContainers(boolean ready, Map<String, ViewGroup> containers) {
         try {
             if (containers == null) {
                 return;
@@ -143,18 +143,18 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public void mergeNetworks(List<AdNetwork> list, List<AdNetwork> list1) {
-        getHelper().setDefaultPriorities(getContext(), list, list1);
+    public void setDefaultPriorities(List<AdNetwork> nativeNetworks, List<AdNetwork> interstitialNetworks) {
+        getPriorityManager().setDefaultPriorities(getContext(), nativeNetworks, interstitialNetworks);
     }
 
     @Override
-    public AdNetwork getAdNetwork(int id, boolean clear) {
-        return getHelper().selectAd(id, clear);
+    public AdNetwork getAdNetwork(int index, boolean interstitial) {
+        return getPriorityManager().selectAd(index, interstitial);
     }
 
     @Override
-    public int getPreloadCount(boolean clear) {
-        return getHelper().countAds(clear);
+    public int getNetworkCount(boolean interstitial) {
+        return getPriorityManager().countAds(interstitial);
     }
 
     Context resolveContext(Context context) {
@@ -176,16 +176,16 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean drawChance() {
         // Values of zero or less in sampleRange and sampleDivisor fall back to 200 and 4 in
-        // isInRange.
-        return isInRange(AdConfig.sampleRange, AdConfig.sampleDivisor);
+        // drawChance.
+        return drawChance(AdConfig.sampleRange, AdConfig.sampleDivisor);
     }
 
     @Override
-    public boolean isInRange(int range, int step) {
+    public boolean drawChance(int range, int step) {
         // With range 200 and step 4, nextInt gives 0 to 199, and 50 of those are multiples of 4,
-        // so about one call in four hits. callCount is static, so the miss streak is shared by all
+        // so about one call in four hits. missCount is static, so the miss streak is shared by all
         // instances.
         if (range <= 0) {
             range = 200;
@@ -198,41 +198,41 @@ public class AdManager implements AdController {
         boolean result = random.nextInt(range) % step == 0;
         if (result) {
             // A hit restarts the streak, so the forced hit comes on the fifth miss in a row.
-            callCount = 0;
+            missCount = 0;
         } else {
             // after a miss, every fifth call still counts as a hit
-            callCount++;
-            result = callCount % 5 == 0;
+            missCount++;
+            result = missCount % 5 == 0;
         }
         return result;
     }
 
     @Override
-    public void requestAd(Context context, AdShowCallback request, int position) {
+    public void requestAd(Context context, AdShowCallback callback, int extraDelayMillis) {
         // A null argument falls back to the stored context, which may itself be null.
         Context ctx = context == null ? getContext() : context;
-        getService().showAdAt(ctx, request, position);
+        getService().showAdAt(ctx, callback, extraDelayMillis);
     }
 
     @Override
-    public void requestAdIfAllowed(Context context, AdShowCallback request, boolean enable) {
+    public void requestAdIfAllowed(Context context, AdShowCallback callback, boolean enable) {
         Context ctx = context == null ? getContext() : context;
-        getService().showAdFlag(ctx, request, enable);
+        getService().showAdFlag(ctx, callback, enable);
     }
 
     @Override
-    public void requestAds(Context context, AdShowCallback request, List<AdNetwork> networks) {
+    public void requestAds(Context context, AdShowCallback callback, List<AdNetwork> networks) {
         Context ctx = context == null ? getContext() : context;
-        getService().showAdList(ctx, request, networks);
+        getService().showAdList(ctx, callback, networks);
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isAdLoaded() {
         return getService().hasAds();
     }
 
     @Override
-    public boolean isNetworkEnabled(int priority) {
-        return getService().isFormatEnabled(priority);
+    public boolean isIntervalElapsed(int extraDelayMillis) {
+        return getService().isFormatEnabled(extraDelayMillis);
     }
 }

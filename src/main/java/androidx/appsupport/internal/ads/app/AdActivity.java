@@ -101,7 +101,7 @@ public class AdActivity extends PromoActivity {
         // Each lifecycle hook forwards to the controller and then to adLifecycle before calling
         // super. Either one may be null and is then skipped.
         if (adDisplay != null) {
-            adDisplay.setAdContainers(testMode, containers);
+            adDisplay.resumeAdContainers(testMode, containers);
         }
         if (adLifecycle != null) {
             adLifecycle.onResume();
@@ -111,7 +111,7 @@ public class AdActivity extends PromoActivity {
 
     @Override protected void onPause() {
         if (adDisplay != null) {
-            adDisplay.updateAdContainers(testMode, containers);
+            adDisplay.pauseAdContainers(testMode, containers);
         }
         if (adLifecycle != null) {
             adLifecycle.onPause();
@@ -121,7 +121,7 @@ public class AdActivity extends PromoActivity {
 
     @Override protected void onDestroy() {
         if (adDisplay != null) {
-            adDisplay.clearAdContainers(testMode, containers);
+            adDisplay.destroyAdContainers(testMode, containers);
         }
         if (adLifecycle != null) {
             adLifecycle.onDestroy();
@@ -167,16 +167,16 @@ public class AdActivity extends PromoActivity {
     // ================================================================ //
 
     public void loadAd(ViewGroup parent) {
-        loadAdWithListener(parent, null);
+        loadAdWithStyle(parent, null);
     }
 
-    public void loadAdWithListener(ViewGroup parent, AdStyle errorListener) {
-        loadAdWithCallbacks(parent, errorListener, null);
+    public void loadAdWithStyle(ViewGroup parent, AdStyle style) {
+        loadAdWithCallbacks(parent, style, null);
     }
 
-    public void loadAdWithCallbacks(ViewGroup parent, AdStyle errorListener, AdCallback listener) {
-        // Either listener may be null and is passed to the builder as given.
-        requestAd(parent, new AdLoadConfig.Builder().withStyle(errorListener).withListener(listener).build());
+    public void loadAdWithCallbacks(ViewGroup parent, AdStyle style, AdCallback listener) {
+        // The style and the listener may be null and are passed to the builder as given.
+        requestAd(parent, new AdLoadConfig.Builder().withStyle(style).withListener(listener).build());
     }
 
     public void requestAd(ViewGroup parent, AdLoadConfig adRequest) {
@@ -246,27 +246,27 @@ public class AdActivity extends PromoActivity {
     // ================================================================ //
 
     public boolean isAdReady() {
-        return adDisplay != null && adDisplay.isReady();
+        return adDisplay != null && adDisplay.drawChance();
     }
 
-    public boolean canShowAt(int showAt, int showEvery) {
-        return adDisplay != null && adDisplay.isInRange(showAt, showEvery);
+    public boolean canShowAt(int range, int step) {
+        return adDisplay != null && adDisplay.drawChance(range, step);
     }
 
-    public boolean canShow(int showEvery) {
-        return adDisplay != null && adDisplay.isNetworkEnabled(showEvery);
+    public boolean canShow(int extraDelayMillis) {
+        return adDisplay != null && adDisplay.isIntervalElapsed(extraDelayMillis);
     }
 
     /**
      * The activity finishes in onFinished. notifyFailure also calls onFinished, so the activity
      * finishes even when no controller exists.
      */
-    public void finishAfterDelay(final int showEvery) {
+    public void finishAfterDelay(final int extraDelayMillis) {
         showAdWithDelay(new AdShowCallback() {
             @Override public void onFinished(AdNetwork adNetwork) {
                 finish();
             }
-        }, showEvery);
+        }, extraDelayMillis);
     }
 
     public void showAd(final AdShowCallback callback) {
@@ -274,25 +274,25 @@ public class AdActivity extends PromoActivity {
     }
 
 
-    public void showAdWithDelay(final AdShowCallback callback, final int showEvery) {
+    public void showAdWithDelay(final AdShowCallback callback, final int extraDelayMillis) {
         if (adDisplay != null) {
             // The loading dialog is shown first only when a timeout is configured and isAdLoaded
             // is true. The request is then made from the dismiss listener; otherwise it is made at
             // once.
-            if (canShow(showEvery) && getDefaultTimeout() > 0 && isAdLoaded()) {
+            if (canShow(extraDelayMillis) && getDefaultTimeout() > 0 && isAdLoaded()) {
                 showLoadingDialog(new LoadingDialog.OnDismissListener() {
                     @Override public void onDismiss(LoadingDialog dialog) {
                         // Checked again because dismissal happens later, and the field may have
                         // changed by then.
                         if (adDisplay != null) {
-                            adDisplay.requestAd(AdActivity.this, callback, showEvery);
+                            adDisplay.requestAd(AdActivity.this, callback, extraDelayMillis);
                         } else if (callback != null) {
                             notifyFailure(callback,"AdDisplay is null");
                         }
                     }
                 });
             } else {
-                adDisplay.requestAd(this, callback, showEvery);
+                adDisplay.requestAd(this, callback, extraDelayMillis);
             }
         } else if (callback != null) {
             notifyFailure(callback,"AdDisplay is null");
@@ -346,7 +346,7 @@ public class AdActivity extends PromoActivity {
 
     public boolean isAdLoaded() {
         // make sure the ad are loaded or not.
-        return adDisplay != null && adDisplay.isShowing();
+        return adDisplay != null && adDisplay.isAdLoaded();
     }
 
     /**

@@ -17,9 +17,9 @@ public class TempoAdActivity extends AdActivity {
     }
 
     /** Stores getAdPriority() as the default native and interstitial order. */
-    protected void verifyReleaseConfig() {
+    protected void storeAdPriority() {
         if (adDisplay != null) {
-            adDisplay.mergeNetworks(getAdPriority(), getAdPriority());
+            adDisplay.setDefaultPriorities(getAdPriority(), getAdPriority());
         }
     }
 }
