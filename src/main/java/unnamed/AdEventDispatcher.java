@@ -77,18 +77,18 @@ public class AdEventDispatcher {
      * Exceptions thrown by the callback here are swallowed; the other dispatch methods let them
      * propagate.
      */
-    public static void notifyError(final AdCallback callback, final String errorCode) {
+    public static void onAdRequest(final AdCallback callback, final String unitId) {
         if (callback != null) {
             try {
-                callback.onAdRequest(errorCode);
+                callback.onAdRequest(unitId);
             } catch (Throwable ignore) {}
         }
     }
 
-    public static void onAdLoaded(final AdNetwork network, final ViewGroup view, final Object object, final AdCallback callback) {
+    public static void onAdLoaded(final AdNetwork network, final ViewGroup view, final Object ad, final AdCallback callback) {
         if (AdLog.isEnabled()) AdLog.debug("Ad Loaded: " + network.name());
         if (callback != null) {
-            callback.onAdLoaded(network, view, object);
+            callback.onAdLoaded(network, view, ad);
         }
     }
 

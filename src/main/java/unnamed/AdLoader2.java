@@ -131,7 +131,7 @@ public class AdLoader2 {
     void reportReloadFailure(AdNetwork network, String adUnitId) {
         // The failure goes through this loader's own listener, so the chain moves on to the next
         // network as with any other failure.
-        AdEventDispatcher.notifyError(listener, adUnitId);
+        AdEventDispatcher.onAdRequest(listener, adUnitId);
         AdEventDispatcher.onAdFailed(network, container, network.name() + ": Ad was re-loaded too much or exceeded impressions", listener);
     }
 

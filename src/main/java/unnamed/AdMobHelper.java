@@ -144,7 +144,7 @@ public class AdMobHelper {
      */
     private static void loadSmartBanner(final Context context, final ViewGroup container, final AdSize size, final AdStyle style, final AdCallback callback) {
         try {
-            AdEventDispatcher.notifyError(callback, AdConfig.admobSmartBannerId);
+            AdEventDispatcher.onAdRequest(callback, AdConfig.admobSmartBannerId);
             // The empty check comes first, so isValidAdId is never asked about an empty id.
             if (context == null || container == null || TextUtils.isEmpty(AdConfig.admobSmartBannerId)) {
                 AdEventDispatcher.onAdFailed(AdNetwork.ADM, container, "ADM (Banner): Context or AdContainer or UnitID must not be null", callback);
@@ -199,7 +199,7 @@ public class AdMobHelper {
      */
     private static void loadAdaptiveBanner(final Context context, final ViewGroup container, final AdStyle style, final AdCallback callback) {
         try {
-            AdEventDispatcher.notifyError(callback, AdConfig.admobSmartBannerId);
+            AdEventDispatcher.onAdRequest(callback, AdConfig.admobSmartBannerId);
             if (context == null || container == null || TextUtils.isEmpty(AdConfig.admobSmartBannerId)) {
                 AdEventDispatcher.onAdFailed(AdNetwork.ADM, container, "ADM (AdaptiveBanner): Context or AdContainer or UnitID must not be null", callback);
             } else if (!AdConfigLoader.isValidAdId(AdConfig.admobSmartBannerId)) {

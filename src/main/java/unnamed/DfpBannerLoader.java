@@ -46,7 +46,7 @@ public class DfpBannerLoader {
     private static void loadBannerAd(final Context context, final ViewGroup adContainer,
                                      String adUnitId, AdSize adSize, final AdStyle style, final AdCallback cb) {
         try {
-            AdEventDispatcher.notifyError(cb, adUnitId);
+            AdEventDispatcher.onAdRequest(cb, adUnitId);
 
             // A null or empty unit id fails here with its own message, before isValidAdId is
             // consulted.

@@ -45,7 +45,7 @@ public class FacebookBannerHelper {
     private static void loadBannerWithPlacement(final Context context, final ViewGroup container, final String placementID, final AdSize size, final AdStyle style, final AdCallback callback) {
         try {
             // Fires before validation, so it runs even for requests rejected below.
-            AdEventDispatcher.notifyError(callback, placementID);
+            AdEventDispatcher.onAdRequest(callback, placementID);
             // The empty check runs first, so isValidAdId never sees an empty placement.
             if (context == null || container == null || TextUtils.isEmpty(placementID)) {
                 AdEventDispatcher.onAdFailed(AdNetwork.FAN, container, "FAN (Banner): Context or AdContainer or PlacementID must not be null", callback);

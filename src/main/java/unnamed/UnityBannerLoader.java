@@ -49,7 +49,7 @@ public class UnityBannerLoader {
     private static void loadBannerAd(final Context context, final ViewGroup adContainer,
                                      final String placementId, final AdStyle style, final AdCallback cb) {
         try {
-            AdEventDispatcher.notifyError(cb, placementId);
+            AdEventDispatcher.onAdRequest(cb, placementId);
 
             // The SDK counts as initialized if either its own state or AdSdkInitializer says so.
             if (!UnityAds.isSupported() || (!UnityAds.isInitialized() && !AdSdkInitializer.isUnityInitialized())) {
