@@ -298,7 +298,7 @@ public class InterstitialAdManager implements AdService {
      * @return The context passing in the constructor
      */
     public Context getContext() {
-        return resolveContext((Context) null);
+        return resolveContext(null);
     }
 
     private Context resolveContext(Context fallback) {
@@ -1588,13 +1588,13 @@ public class InterstitialAdManager implements AdService {
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
             if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
                 // The third argument is the new state. Only no-fill and disabled are recorded for
                 // the next failure message.
-                if (placementState1 == UnityAds.PlacementState.NO_FILL) {
+                if (newState == UnityAds.PlacementState.NO_FILL) {
                     lastError = "No fill";
-                } else if (placementState1 == UnityAds.PlacementState.DISABLED) {
+                } else if (newState == UnityAds.PlacementState.DISABLED) {
                     lastError = "Placement is disabled";
                 }
             }
