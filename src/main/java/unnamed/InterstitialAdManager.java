@@ -349,7 +349,7 @@ public class InterstitialAdManager implements AdService {
         // usable.
         final AdNetwork network = pickLoadedNetwork();
         if (AdNetwork.isLoadedNetwork(network)) {
-            markLoadStart(network, false);
+            logLoadState(network, false);
             reporter.dispatchLoaded(network);
         } else {
             // The check and set are separate steps, so this guard keeps out overlapping requests
@@ -553,8 +553,8 @@ public class InterstitialAdManager implements AdService {
      *
      * @param network The ad network
      */
-    private void markLoadStart(AdNetwork network) {
-        markLoadStart(network, true);
+    private void logLoadState(AdNetwork network) {
+        logLoadState(network, true);
     }
 
     /**
@@ -563,7 +563,7 @@ public class InterstitialAdManager implements AdService {
      * @param network The ad network
      * @param started TRUE - is loading; FALSE - has been loaded
      */
-    private void markLoadStart(AdNetwork network, boolean started) {
+    private void logLoadState(AdNetwork network, boolean started) {
         if (AdLog.isEnabled()) {
             try {
                 AdLog.debug(new StringBuilder(started ? "Interstitial is loading" : "Interstitial has been loaded")
@@ -1003,7 +1003,7 @@ public class InterstitialAdManager implements AdService {
                             || isCacheExpired()) {
                         doLoadAdm();
                     } else {
-                        markLoadStart(AdNetwork.ADM, false);
+                        logLoadState(AdNetwork.ADM, false);
                         reporter.dispatchLoaded(AdNetwork.ADM);
                     }
                 }
@@ -1019,7 +1019,7 @@ public class InterstitialAdManager implements AdService {
     private void doLoadAdm() {
         if (admInterstitial != null) {
             try {
-                markLoadStart(AdNetwork.ADM);
+                logLoadState(AdNetwork.ADM);
                 admInterstitial.loadAd(AdMobHelper.buildAdRequest());
             } catch (Throwable e) {
                 reporter.onLoadFailed(AdNetwork.ADM, e.getMessage());
@@ -1057,7 +1057,7 @@ public class InterstitialAdManager implements AdService {
                     if (isReload) {
                         doLoadFan();
                     } else {
-                        markLoadStart(AdNetwork.FAN, false);
+                        logLoadState(AdNetwork.FAN, false);
                         reporter.dispatchLoaded(AdNetwork.FAN);
                     }
                 }
@@ -1073,7 +1073,7 @@ public class InterstitialAdManager implements AdService {
     private void doLoadFan() {
         if (fanInterstitial != null) {
             try {
-                markLoadStart(AdNetwork.FAN);
+                logLoadState(AdNetwork.FAN);
                 fanInterstitial.loadAd(fanInterstitial.buildLoadAdConfig()
                         .withAdListener(fanListener)
                         .build());
@@ -1107,7 +1107,7 @@ public class InterstitialAdManager implements AdService {
                             || isCacheExpired()) {
                         doLoadDfp();
                     } else {
-                        markLoadStart(AdNetwork.DFP, false);
+                        logLoadState(AdNetwork.DFP, false);
                         reporter.dispatchLoaded(AdNetwork.DFP);
                     }
                 }
@@ -1123,7 +1123,7 @@ public class InterstitialAdManager implements AdService {
     private void doLoadDfp() {
         if (dfpInterstitial != null) {
             try {
-                markLoadStart(AdNetwork.DFP);
+                logLoadState(AdNetwork.DFP);
                 dfpInterstitial.loadAd(DfpBannerLoader.buildRequest());
             } catch (Throwable e) {
                 reporter.onLoadFailed(AdNetwork.DFP, e.getMessage());
@@ -1149,7 +1149,7 @@ public class InterstitialAdManager implements AdService {
                 if (!(madInterstitial.isLoading() || madInterstitial.isLoaded())) {
                     doLoadMad();
                 } else {
-                    markLoadStart(AdNetwork.MAD, false);
+                    logLoadState(AdNetwork.MAD, false);
                     reporter.dispatchLoaded(AdNetwork.MAD);
                 }
             }
@@ -1161,7 +1161,7 @@ public class InterstitialAdManager implements AdService {
     private void doLoadMad() {
         if (madInterstitial != null) {
             try {
-                markLoadStart(AdNetwork.MAD);
+                logLoadState(AdNetwork.MAD);
                 madInterstitial.load();
             } catch (Throwable e) {
                 reporter.onLoadFailed(AdNetwork.MAD, e.getMessage());
@@ -1203,7 +1203,7 @@ public class InterstitialAdManager implements AdService {
                     if (!UnityAds.isReady(AdConfig.unityVideoId)) {
                         doLoadUnity();
                     } else {
-                        markLoadStart(AdNetwork.UNITY, false);
+                        logLoadState(AdNetwork.UNITY, false);
                         reporter.dispatchLoaded(AdNetwork.UNITY);
                     }
                 }
@@ -1218,7 +1218,7 @@ public class InterstitialAdManager implements AdService {
 
     private void doLoadUnity() {
         try {
-            markLoadStart(AdNetwork.UNITY);
+            logLoadState(AdNetwork.UNITY);
             // The extended listener is registered only for the life of one load or show. It is
             // removed on load failure, on a thrown load, and when the ad finishes.
             UnityAds.addListener(unityListener);
