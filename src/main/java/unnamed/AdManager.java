@@ -233,6 +233,6 @@ public class AdManager implements AdController {
 
     @Override
     public boolean isNetworkEnabled(int priority) {
-        return getService().isFormatEnabled(priority);
+        return getService().isIntervalPassed(priority);
     }
 }

@@ -13,15 +13,15 @@ public interface AdService {
     void pause();
     void init(Context context);
 
-    void showAdAt(Context context, AdShowCallback request, int priority);
-    void showAdList(Context context, AdShowCallback request, List<AdNetwork> formats);
-    void showAdFlag(Context context, AdShowCallback request, boolean allow);
+    void showAdAt(Context context, AdShowCallback callback, int extraDelay);
+    void showAdList(Context context, AdShowCallback callback, List<AdNetwork> exclusions);
+    void showAdFlag(Context context, AdShowCallback callback, boolean allow);
     void loadAd(Context context, AdLoadCallback listener);
-    void preload(Context context, List<AdNetwork> formats);
+    void preload(Context context, List<AdNetwork> exclusions);
 
     void onSaveState(Bundle state);
-    void setEnabled(boolean flag);
-    boolean isFormatEnabled(int priority);
+    void setEnabled(boolean enabled);
+    boolean isIntervalPassed(int extraDelay);
     void resume();
     void onRestoreState(Bundle state);
     boolean hasAds();

@@ -260,7 +260,7 @@ public class InterstitialAdManager implements AdService {
                 Preconditions.requireNonNull(context, "context must not be null"));
         enabled = true;
         networkIndex = 0;
-        // Starting the clock here makes isFormatEnabled hold back shows for one interval after the
+        // Starting the clock here makes isIntervalPassed hold back shows for one interval after the
         // manager is created.
         lastLoadTime = System.currentTimeMillis();
     }
@@ -388,11 +388,11 @@ public class InterstitialAdManager implements AdService {
      *
      * @param context    The support context
      * @param callback   The callback
-     * @param formatCode Extra delay added to the configured interval
+     * @param extraDelay Extra delay added to the configured interval
      */
     @Override
-    public void showAdAt(Context context, AdShowCallback callback, int formatCode) {
-        boolean allowDisplay = isFormatEnabled(formatCode);
+    public void showAdAt(Context context, AdShowCallback callback, int extraDelay) {
+        boolean allowDisplay = isIntervalPassed(extraDelay);
         if (allowDisplay) {
             showAdFlag(context, callback, true);
         } else {
@@ -510,17 +510,17 @@ public class InterstitialAdManager implements AdService {
     /**
      * Checks whether enough time has passed since the last ad to display one
      *
-     * @param formatCode Extra delay added to the configured interval
+     * @param extraDelay Extra delay added to the configured interval
      * @return TRUE - allowed; FALSE - not allowed to display
      */
     @Override
-    public boolean isFormatEnabled(int formatCode) {
+    public boolean isIntervalPassed(int extraDelay) {
         // lastLoadTime starts at construction time, so even the first show must wait the full
-        // interval. If interstitialDelay is 30000 and formatCode is 5000, showing is allowed once
+        // interval. If interstitialDelay is 30000 and extraDelay is 5000, showing is allowed once
         // 35000 ms have passed since the last load, open or impression, or since construction.
         return lastLoadTime > 0
                 && (System.currentTimeMillis() - lastLoadTime >=
-                AdConfig.interstitialDelay + formatCode);
+                AdConfig.interstitialDelay + extraDelay);
     }
 
     /**
