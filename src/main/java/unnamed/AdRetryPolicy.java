@@ -73,14 +73,14 @@ public class AdRetryPolicy {
                         // For example, "10s30s" split on "s" gives 10 and 30, so the list is 0,
                         // 10000, 30000 ms. Count 4 then picks 4 % 3 = 1, giving 10000.
                         // Non-positive entries are dropped.
-                        String arr[] = AdConfig.idleSchedule.split(unitLabel);
-                        if (arr != null && arr.length > 0) {
+                        String[] parts = AdConfig.idleSchedule.split(unitLabel);
+                        if (parts != null && parts.length > 0) {
                             List<Long> list = new ArrayList<>();
                             // as default
                             list.add(0L);
-                            for (String item : arr) {
-                                long s = ParseUtils.parseLongOrDefault(item, 0L);
-                                long ms = s * unitTime;
+                            for (String item : parts) {
+                                long amount = ParseUtils.parseLongOrDefault(item, 0L);
+                                long ms = amount * unitTime;
                                 if (ms > 0) {
                                     list.add(ms);
                                 }
