@@ -228,7 +228,7 @@ public class AdManager implements AdController {
 
     @Override
     public boolean isShowing() {
-        return getService().hasAds();
+        return getService().hasFanAd();
     }
 
     @Override

@@ -24,5 +24,5 @@ public interface AdService {
     boolean isIntervalPassed(int extraDelay);
     void resume();
     void onRestoreState(Bundle state);
-    boolean hasAds();
+    boolean hasFanAd();
 }

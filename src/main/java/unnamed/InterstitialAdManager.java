@@ -493,7 +493,7 @@ public class InterstitialAdManager implements AdService {
      * @return TRUE - loaded and valid; FALSE - otherwise
      */
     @Override
-    public boolean hasAds() {
+    public boolean hasFanAd() {
         boolean isFanLoaded;
         try {
             // Only the FAN interstitial is checked here, and an invalidated ad does not count.
