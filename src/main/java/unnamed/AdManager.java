@@ -211,13 +211,13 @@ public class AdManager implements AdController {
     public void requestAd(Context context, AdShowCallback request, int position) {
         // A null argument falls back to the stored context, which may itself be null.
         Context ctx = context == null ? getContext() : context;
-        getService().showAdAt(ctx, request, position);
+        getService().showAdAfterInterval(ctx, request, position);
     }
 
     @Override
     public void requestAdIfAllowed(Context context, AdShowCallback request, boolean enable) {
         Context ctx = context == null ? getContext() : context;
-        getService().showAdFlag(ctx, request, enable);
+        getService().showAdIfAllowed(ctx, request, enable);
     }
 
     @Override

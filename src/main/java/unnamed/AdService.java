@@ -13,9 +13,9 @@ public interface AdService {
     void pause();
     void init(Context context);
 
-    void showAdAt(Context context, AdShowCallback callback, int extraDelay);
+    void showAdAfterInterval(Context context, AdShowCallback callback, int extraDelay);
     void showAdList(Context context, AdShowCallback callback, List<AdNetwork> exclusions);
-    void showAdFlag(Context context, AdShowCallback callback, boolean allow);
+    void showAdIfAllowed(Context context, AdShowCallback callback, boolean allow);
     void loadAd(Context context, AdLoadCallback listener);
     void preload(Context context, List<AdNetwork> exclusions);
 

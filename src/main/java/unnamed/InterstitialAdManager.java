@@ -391,10 +391,10 @@ public class InterstitialAdManager implements AdService {
      * @param extraDelay Extra delay added to the configured interval
      */
     @Override
-    public void showAdAt(Context context, AdShowCallback callback, int extraDelay) {
+    public void showAdAfterInterval(Context context, AdShowCallback callback, int extraDelay) {
         boolean allowDisplay = isIntervalPassed(extraDelay);
         if (allowDisplay) {
-            showAdFlag(context, callback, true);
+            showAdIfAllowed(context, callback, true);
         } else {
             if (callback != null) {
                 // Callers always get a failed-show then a close, so a single close handler can
@@ -413,7 +413,7 @@ public class InterstitialAdManager implements AdService {
      * @param allowShowAtOnce: TRUE - display a ad; FALSE - don't display
      */
     @Override
-    public void showAdFlag(Context context, AdShowCallback callback, boolean allowShowAtOnce) {
+    public void showAdIfAllowed(Context context, AdShowCallback callback, boolean allowShowAtOnce) {
         if (allowShowAtOnce
                 && !AdSafetyChecker.isBlocked(resolveContext(context))
                 && hasLoadedAd()) {
