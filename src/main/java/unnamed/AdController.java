@@ -93,11 +93,11 @@ public interface AdController {
     boolean drawChance(int range, int step);
 
     /**
-     * Check if an ad is loaded
+     * Check if an Audience Network interstitial is loaded
      *
      * @return boolean
      */
-    boolean isAdLoaded();
+    boolean isFanAdLoaded();
 
     /**
      * Store the default native and interstitial network orders

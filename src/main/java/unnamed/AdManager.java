@@ -211,13 +211,13 @@ public class AdManager implements AdController {
     public void requestAd(Context context, AdShowCallback callback, int extraDelayMillis) {
         // A null argument falls back to the stored context, which may itself be null.
         Context ctx = context == null ? getContext() : context;
-        getService().showAdAt(ctx, callback, extraDelayMillis);
+        getService().showAdAfterInterval(ctx, callback, extraDelayMillis);
     }
 
     @Override
     public void requestAdIfAllowed(Context context, AdShowCallback callback, boolean enable) {
         Context ctx = context == null ? getContext() : context;
-        getService().showAdFlag(ctx, callback, enable);
+        getService().showAdIfAllowed(ctx, callback, enable);
     }
 
     @Override
@@ -227,12 +227,12 @@ public class AdManager implements AdController {
     }
 
     @Override
-    public boolean isAdLoaded() {
-        return getService().hasAds();
+    public boolean isFanAdLoaded() {
+        return getService().hasFanAd();
     }
 
     @Override
     public boolean isIntervalElapsed(int extraDelayMillis) {
-        return getService().isFormatEnabled(extraDelayMillis);
+        return getService().isIntervalElapsed(extraDelayMillis);
     }
 }

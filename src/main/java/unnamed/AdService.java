@@ -13,16 +13,16 @@ public interface AdService {
     void pause();
     void init(Context context);
 
-    void showAdAt(Context context, AdShowCallback request, int priority);
-    void showAdList(Context context, AdShowCallback request, List<AdNetwork> formats);
-    void showAdFlag(Context context, AdShowCallback request, boolean allow);
+    void showAdAfterInterval(Context context, AdShowCallback callback, int extraDelay);
+    void showAdList(Context context, AdShowCallback callback, List<AdNetwork> exclusions);
+    void showAdIfAllowed(Context context, AdShowCallback callback, boolean allow);
     void loadAd(Context context, AdLoadCallback listener);
-    void preload(Context context, List<AdNetwork> formats);
+    void preload(Context context, List<AdNetwork> exclusions);
 
     void onSaveState(Bundle state);
-    void setEnabled(boolean flag);
-    boolean isFormatEnabled(int priority);
+    void setEnabled(boolean enabled);
+    boolean isIntervalElapsed(int extraDelay);
     void resume();
     void onRestoreState(Bundle state);
-    boolean hasAds();
+    boolean hasFanAd();
 }

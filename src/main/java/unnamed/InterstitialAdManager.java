@@ -260,7 +260,7 @@ public class InterstitialAdManager implements AdService {
                 Preconditions.requireNonNull(context, "context must not be null"));
         enabled = true;
         networkIndex = 0;
-        // Starting the clock here makes isFormatEnabled hold back shows for one interval after the
+        // Starting the clock here makes isIntervalElapsed hold back shows for one interval after the
         // manager is created.
         lastLoadTime = System.currentTimeMillis();
     }
@@ -298,7 +298,7 @@ public class InterstitialAdManager implements AdService {
      * @return The context passing in the constructor
      */
     public Context getContext() {
-        return resolveContext((Context) null);
+        return resolveContext(null);
     }
 
     private Context resolveContext(Context fallback) {
@@ -349,7 +349,7 @@ public class InterstitialAdManager implements AdService {
         // usable.
         final AdNetwork network = pickLoadedNetwork();
         if (AdNetwork.isLoadedNetwork(network)) {
-            markLoadStart(network, false);
+            logLoadState(network, false);
             reporter.dispatchLoaded(network);
         } else {
             // The check and set are separate steps, so this guard keeps out overlapping requests
@@ -388,13 +388,13 @@ public class InterstitialAdManager implements AdService {
      *
      * @param context    The support context
      * @param callback   The callback
-     * @param formatCode Extra delay added to the configured interval
+     * @param extraDelay Extra delay added to the configured interval
      */
     @Override
-    public void showAdAt(Context context, AdShowCallback callback, int formatCode) {
-        boolean allowDisplay = isFormatEnabled(formatCode);
+    public void showAdAfterInterval(Context context, AdShowCallback callback, int extraDelay) {
+        boolean allowDisplay = isIntervalElapsed(extraDelay);
         if (allowDisplay) {
-            showAdFlag(context, callback, true);
+            showAdIfAllowed(context, callback, true);
         } else {
             if (callback != null) {
                 // Callers always get a failed-show then a close, so a single close handler can
@@ -413,7 +413,7 @@ public class InterstitialAdManager implements AdService {
      * @param allowShowAtOnce: TRUE - display a ad; FALSE - don't display
      */
     @Override
-    public void showAdFlag(Context context, AdShowCallback callback, boolean allowShowAtOnce) {
+    public void showAdIfAllowed(Context context, AdShowCallback callback, boolean allowShowAtOnce) {
         if (allowShowAtOnce
                 && !AdSafetyChecker.isBlocked(resolveContext(context))
                 && hasLoadedAd()) {
@@ -493,7 +493,7 @@ public class InterstitialAdManager implements AdService {
      * @return TRUE - loaded and valid; FALSE - otherwise
      */
     @Override
-    public boolean hasAds() {
+    public boolean hasFanAd() {
         boolean isFanLoaded;
         try {
             // Only the FAN interstitial is checked here, and an invalidated ad does not count.
@@ -510,17 +510,17 @@ public class InterstitialAdManager implements AdService {
     /**
      * Checks whether enough time has passed since the last ad to display one
      *
-     * @param formatCode Extra delay added to the configured interval
+     * @param extraDelay Extra delay added to the configured interval
      * @return TRUE - allowed; FALSE - not allowed to display
      */
     @Override
-    public boolean isFormatEnabled(int formatCode) {
+    public boolean isIntervalElapsed(int extraDelay) {
         // lastLoadTime starts at construction time, so even the first show must wait the full
-        // interval. If interstitialDelay is 30000 and formatCode is 5000, showing is allowed once
+        // interval. If interstitialDelay is 30000 and extraDelay is 5000, showing is allowed once
         // 35000 ms have passed since the last load, open or impression, or since construction.
         return lastLoadTime > 0
                 && (System.currentTimeMillis() - lastLoadTime >=
-                AdConfig.interstitialDelay + formatCode);
+                AdConfig.interstitialDelay + extraDelay);
     }
 
     /**
@@ -553,8 +553,8 @@ public class InterstitialAdManager implements AdService {
      *
      * @param network The ad network
      */
-    private void markLoadStart(AdNetwork network) {
-        markLoadStart(network, true);
+    private void logLoadState(AdNetwork network) {
+        logLoadState(network, true);
     }
 
     /**
@@ -563,7 +563,7 @@ public class InterstitialAdManager implements AdService {
      * @param network The ad network
      * @param started TRUE - is loading; FALSE - has been loaded
      */
-    private void markLoadStart(AdNetwork network, boolean started) {
+    private void logLoadState(AdNetwork network, boolean started) {
         if (AdLog.isEnabled()) {
             try {
                 AdLog.debug(new StringBuilder(started ? "Interstitial is loading" : "Interstitial has been loaded")
@@ -1003,7 +1003,7 @@ public class InterstitialAdManager implements AdService {
                             || isCacheExpired()) {
                         doLoadAdm();
                     } else {
-                        markLoadStart(AdNetwork.ADM, false);
+                        logLoadState(AdNetwork.ADM, false);
                         reporter.dispatchLoaded(AdNetwork.ADM);
                     }
                 }
@@ -1019,7 +1019,7 @@ public class InterstitialAdManager implements AdService {
     private void doLoadAdm() {
         if (admInterstitial != null) {
             try {
-                markLoadStart(AdNetwork.ADM);
+                logLoadState(AdNetwork.ADM);
                 admInterstitial.loadAd(AdMobHelper.buildAdRequest());
             } catch (Throwable e) {
                 reporter.onLoadFailed(AdNetwork.ADM, e.getMessage());
@@ -1057,7 +1057,7 @@ public class InterstitialAdManager implements AdService {
                     if (isReload) {
                         doLoadFan();
                     } else {
-                        markLoadStart(AdNetwork.FAN, false);
+                        logLoadState(AdNetwork.FAN, false);
                         reporter.dispatchLoaded(AdNetwork.FAN);
                     }
                 }
@@ -1073,7 +1073,7 @@ public class InterstitialAdManager implements AdService {
     private void doLoadFan() {
         if (fanInterstitial != null) {
             try {
-                markLoadStart(AdNetwork.FAN);
+                logLoadState(AdNetwork.FAN);
                 fanInterstitial.loadAd(fanInterstitial.buildLoadAdConfig()
                         .withAdListener(fanListener)
                         .build());
@@ -1107,7 +1107,7 @@ public class InterstitialAdManager implements AdService {
                             || isCacheExpired()) {
                         doLoadDfp();
                     } else {
-                        markLoadStart(AdNetwork.DFP, false);
+                        logLoadState(AdNetwork.DFP, false);
                         reporter.dispatchLoaded(AdNetwork.DFP);
                     }
                 }
@@ -1123,7 +1123,7 @@ public class InterstitialAdManager implements AdService {
     private void doLoadDfp() {
         if (dfpInterstitial != null) {
             try {
-                markLoadStart(AdNetwork.DFP);
+                logLoadState(AdNetwork.DFP);
                 dfpInterstitial.loadAd(DfpBannerLoader.buildRequest());
             } catch (Throwable e) {
                 reporter.onLoadFailed(AdNetwork.DFP, e.getMessage());
@@ -1149,7 +1149,7 @@ public class InterstitialAdManager implements AdService {
                 if (!(madInterstitial.isLoading() || madInterstitial.isLoaded())) {
                     doLoadMad();
                 } else {
-                    markLoadStart(AdNetwork.MAD, false);
+                    logLoadState(AdNetwork.MAD, false);
                     reporter.dispatchLoaded(AdNetwork.MAD);
                 }
             }
@@ -1161,7 +1161,7 @@ public class InterstitialAdManager implements AdService {
     private void doLoadMad() {
         if (madInterstitial != null) {
             try {
-                markLoadStart(AdNetwork.MAD);
+                logLoadState(AdNetwork.MAD);
                 madInterstitial.load();
             } catch (Throwable e) {
                 reporter.onLoadFailed(AdNetwork.MAD, e.getMessage());
@@ -1203,7 +1203,7 @@ public class InterstitialAdManager implements AdService {
                     if (!UnityAds.isReady(AdConfig.unityVideoId)) {
                         doLoadUnity();
                     } else {
-                        markLoadStart(AdNetwork.UNITY, false);
+                        logLoadState(AdNetwork.UNITY, false);
                         reporter.dispatchLoaded(AdNetwork.UNITY);
                     }
                 }
@@ -1218,7 +1218,7 @@ public class InterstitialAdManager implements AdService {
 
     private void doLoadUnity() {
         try {
-            markLoadStart(AdNetwork.UNITY);
+            logLoadState(AdNetwork.UNITY);
             // The extended listener is registered only for the life of one load or show. It is
             // removed on load failure, on a thrown load, and when the ad finishes.
             UnityAds.addListener(unityListener);
@@ -1588,13 +1588,13 @@ public class InterstitialAdManager implements AdService {
         }
 
         @Override
-        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState placementState, UnityAds.PlacementState placementState1) {
+        public void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState) {
             if (StringUtils.isEqual(placementId, AdConfig.unityVideoId)) {
                 // The third argument is the new state. Only no-fill and disabled are recorded for
                 // the next failure message.
-                if (placementState1 == UnityAds.PlacementState.NO_FILL) {
+                if (newState == UnityAds.PlacementState.NO_FILL) {
                     lastError = "No fill";
-                } else if (placementState1 == UnityAds.PlacementState.DISABLED) {
+                } else if (newState == UnityAds.PlacementState.DISABLED) {
                     lastError = "Placement is disabled";
                 }
             }
