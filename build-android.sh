@@ -16,7 +16,7 @@ sed -i 's/<id name="\([^"]*\)"\/>/<item type="id" name="\1"\/>/g' $T/aar/*/res/v
 sed -i -E 's/<attr format="[a-z|]+" name="(android:[A-Za-z]+)"\/>/<attr name="\1"\/>/g' $T/aar/constraintlayout-*/res/values/values.xml
 find $T/aar -path '*/res/layout*' -name '*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} +
 RES=$(for d in $T/aar/*/res; do [ -d $d ] && printf ' -S %s' $d; done)
-PKGS=$( (cat $T/aar/*/AndroidManifest.xml | grep -o 'package="[^"]*"' | cut -d'"' -f2; echo unnamed; echo com.wang.avi) | sort -u | paste -sd:)
+PKGS=$( (cat $T/aar/*/AndroidManifest.xml | grep -o 'package="[^"]*"' | cut -d'"' -f2; echo unnamed) | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages $PKGS
 JDK=${JAVA_HOME:-$(dirname $(dirname $(readlink -f $(which javac))))}

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.wang.avi.R;
+import vn.tormeto.app.vietkaraoke.R;
 
 import java.util.ArrayList;
 

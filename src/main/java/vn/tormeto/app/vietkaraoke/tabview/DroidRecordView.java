@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.wang.avi.R;
+import vn.tormeto.app.vietkaraoke.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.wang.avi.R;
+import vn.tormeto.app.vietkaraoke.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
