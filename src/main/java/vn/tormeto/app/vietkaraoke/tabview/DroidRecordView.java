@@ -92,8 +92,8 @@ public class DroidRecordView extends AbstractTabView<File>{
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.yt_play_list_layout, this, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_playlist);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.view_refresh);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview_playlist);
+        SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.view_refresh);
         swipeRefreshLayout.setRefreshing(false);
         // Pull-to-refresh is switched off for this list.
         swipeRefreshLayout.setEnabled(false);
@@ -168,8 +168,8 @@ public class DroidRecordView extends AbstractTabView<File>{
     private void showRenameDialog(String title, File file){
         WeakAlertDialog.Builder builder = new WeakAlertDialog.Builder(activity);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View inflate = layoutInflater.inflate(R.layout.rename_layout, this, false);
-        EditText editText = (EditText) inflate.findViewById(R.id.et_name);
+        View view = layoutInflater.inflate(R.layout.rename_layout, this, false);
+        EditText editText = view.findViewById(R.id.et_name);
         editText.setText(file.getName());
         // Posted 100 ms later, which is after builder.show() below has run. The keyboard therefore
         // opens for a field that is already on screen.
@@ -181,7 +181,7 @@ public class DroidRecordView extends AbstractTabView<File>{
             onRenameCancelled(editText, dialog, which)
         );
         builder.setTitle(title);
-        builder.setView(inflate);
+        builder.setView(view);
         builder.show();
     }
 

@@ -158,9 +158,9 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
         super.showList(dataList);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.yt_play_list_layout, this, false);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.view_refresh);
+        SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.view_refresh);
         swipeRefreshLayout.setEnabled(false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_playlist);
+        recyclerView = view.findViewById(R.id.recyclerview_playlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
