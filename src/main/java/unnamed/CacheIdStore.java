@@ -12,7 +12,7 @@ public class CacheIdStore {
             return null;
         }
         try {
-            return context.getSharedPreferences("pref_cache_ids", 0);
+            return context.getSharedPreferences("pref_cache_ids", Context.MODE_PRIVATE);
         } catch (Throwable th) {
             return null;
         }

@@ -62,7 +62,7 @@ public class SelectableListAdapter extends AdCapableAdapter<FeedItem> {
             vh.itemView.setBackgroundColor(SELECTED_COLOR);
         } else {
             // Clears the highlight on recycled views that were once the selected row.
-            vh.itemView.setBackgroundColor(0);
+            vh.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         vh.titleText.setText(item.title);

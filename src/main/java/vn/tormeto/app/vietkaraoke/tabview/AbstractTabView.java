@@ -35,8 +35,7 @@ public abstract class AbstractTabView<T> extends LinearLayout
     public AbstractTabView(Activity context)
     {
         super(context);
-        // -1 is MATCH_PARENT for both width and height.
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
         activity = context;
         region = DroidPreferenceActivity.getSearchOrder(activity);
@@ -60,7 +59,7 @@ public abstract class AbstractTabView<T> extends LinearLayout
         removeAllViews();
         ProgressBar bar = new ProgressBar(activity);
         setGravity(Gravity.CENTER);
-        addView(bar, new LayoutParams(-2, -2));
+        addView(bar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         new Thread(() -> loadData()).start();
     }
 
@@ -76,7 +75,7 @@ public abstract class AbstractTabView<T> extends LinearLayout
 
     protected abstract ArrayList<T> fetchItems();
 
-    private void showResults(ArrayList items)
+    private void showResults(ArrayList<T> items)
     {
         // Null or empty results show the retry button. An exception here is swallowed, leaving the
         // spinner on screen.
@@ -110,7 +109,7 @@ public abstract class AbstractTabView<T> extends LinearLayout
         button.setOnClickListener(view -> onRetryClicked(view));
         setGravity(Gravity.CENTER);
 
-        addView(button, new LayoutParams(-2, -2));
+        addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     private void onRetryClicked(View view)
