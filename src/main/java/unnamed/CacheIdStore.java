@@ -23,12 +23,12 @@ public class CacheIdStore {
         return prefs != null ? prefs.edit() : null;
     }
 
-    public static long getCachedId(Context context, String key, long defaultValue) {
+    public static long getCacheTime(Context context, String key, long defaultValue) {
         SharedPreferences prefs = getPrefs(context);
         return prefs != null ? prefs.getLong(key, defaultValue) : defaultValue;
     }
 
-    public static void putCachedId(Context context, String key, long value) {
+    public static void putCacheTime(Context context, String key, long value) {
         SharedPreferences.Editor editor = getEditor(context);
         if (editor != null) {
             // apply writes to disk asynchronously and reports no failure.

@@ -108,7 +108,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
     protected boolean isCacheExpired(String id)
     {
         // A missing timestamp reads as 0, so a page never cached always counts as expired.
-        final long timestampInMiliSeconds = CacheIdStore.getCachedId(activity, id, 0L);
+        final long timestampInMiliSeconds = CacheIdStore.getCacheTime(activity, id, 0L);
         // 43200000 ms is 12 × 60 × 60 × 1000.
         return refreshing || System.currentTimeMillis() - timestampInMiliSeconds >= 43200000L;
     }
@@ -135,7 +135,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
                 // never stored twice.
                 FavoriteDatabase.getInstance(activity).deleteCacheById(cacheId);
                 FavoriteDatabase.getInstance(activity).addCacheList(items, cacheId);
-                CacheIdStore.putCachedId(activity, cacheId, System.currentTimeMillis());
+                CacheIdStore.putCacheTime(activity, cacheId, System.currentTimeMillis());
             }
         }
         else
@@ -149,7 +149,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
                 {
                     FavoriteDatabase.getInstance(activity).deleteCacheById(cacheId);
                     FavoriteDatabase.getInstance(activity).addCacheList(items, cacheId);
-                    CacheIdStore.putCachedId(activity, cacheId, System.currentTimeMillis());
+                    CacheIdStore.putCacheTime(activity, cacheId, System.currentTimeMillis());
                 }
             }
         }
@@ -221,7 +221,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
             {
                 FavoriteDatabase.getInstance(activity).deleteCacheById(pageId);
                 FavoriteDatabase.getInstance(activity).addCacheList(items, pageId);
-                CacheIdStore.putCachedId(activity, pageId, System.currentTimeMillis());
+                CacheIdStore.putCacheTime(activity, pageId, System.currentTimeMillis());
             }
         }
         return items;
@@ -325,7 +325,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
             {
                 FavoriteDatabase.getInstance(activity).deleteCacheById(pageId);
                 FavoriteDatabase.getInstance(activity).addCacheList(items, pageId);
-                CacheIdStore.putCachedId(activity, pageId, System.currentTimeMillis());
+                CacheIdStore.putCacheTime(activity, pageId, System.currentTimeMillis());
             }
         }
         return items;

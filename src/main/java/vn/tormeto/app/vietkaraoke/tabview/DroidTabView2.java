@@ -77,7 +77,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
             } else {
                 FavoriteDatabase.getInstance(activity).deleteCacheById(cacheKey);
                 FavoriteDatabase.getInstance(activity).addCacheList(items, cacheKey);
-                CacheIdStore.putCachedId(activity, cacheKey, System.currentTimeMillis());
+                CacheIdStore.putCacheTime(activity, cacheKey, System.currentTimeMillis());
             }
         } else {
             items = FavoriteDatabase.getInstance(activity).getCache(cacheKey);
@@ -88,7 +88,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
                 if (items != null && !items.isEmpty()) {
                     FavoriteDatabase.getInstance(activity).deleteCacheById(cacheKey);
                     FavoriteDatabase.getInstance(activity).addCacheList(items, cacheKey);
-                    CacheIdStore.putCachedId(activity, cacheKey, System.currentTimeMillis());
+                    CacheIdStore.putCacheTime(activity, cacheKey, System.currentTimeMillis());
                 }
             }
         }
@@ -154,7 +154,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
             if(!items.isEmpty()){
                 FavoriteDatabase.getInstance(activity).deleteCacheById(cacheKey);
                 FavoriteDatabase.getInstance(activity).addCacheList(items, cacheKey);
-                CacheIdStore.putCachedId(activity, cacheKey, System.currentTimeMillis());
+                CacheIdStore.putCacheTime(activity, cacheKey, System.currentTimeMillis());
             }
         }
         return items;
@@ -246,7 +246,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
             if(!items.isEmpty()) {
                 FavoriteDatabase.getInstance(activity).deleteCacheById(key);
                 FavoriteDatabase.getInstance(activity).addCacheList(items, key);
-                CacheIdStore.putCachedId(activity, key, System.currentTimeMillis());
+                CacheIdStore.putCacheTime(activity, key, System.currentTimeMillis());
             }
         }
         return items;

@@ -214,7 +214,7 @@ public class SongSourcesTest {
         page.add(cached);
         FavoriteDatabase.getInstance(activity).addCacheList(page, pageId);
 
-        CacheIdStore.putCachedId(activity, pageId, System.currentTimeMillis() - 43200000L + 60000L);
+        CacheIdStore.putCacheTime(activity, pageId, System.currentTimeMillis() - 43200000L + 60000L);
         DroidTabView view = new DroidTabView(activity, "karaoke bolero");
         List<FeedItem> shownItems = shown(view);
         assertEquals(ids(page), ids(shownItems));
@@ -229,7 +229,7 @@ public class SongSourcesTest {
 
         FavoriteDatabase.getInstance(activity).deleteCacheById(pageId);
         FavoriteDatabase.getInstance(activity).addCacheList(page, pageId);
-        CacheIdStore.putCachedId(activity, pageId, System.currentTimeMillis() - 43200000L);
+        CacheIdStore.putCacheTime(activity, pageId, System.currentTimeMillis() - 43200000L);
         List<FeedItem> fetched = shown(new DroidTabView(activity, "karaoke bolero"));
         assertEquals(5, fetched.size());
         // The fetched page replaced the cached one.
