@@ -108,21 +108,21 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
     protected boolean isCacheExpired(String id)
     {
         // A missing timestamp reads as 0, so a page never cached always counts as expired.
-        final long timestampInMiliSeconds = CacheIdStore.getCacheTime(activity, id, 0L);
+        final long cachedAt = CacheIdStore.getCacheTime(activity, id, 0L);
         // 43200000 ms is 12 × 60 × 60 × 1000.
-        return refreshing || System.currentTimeMillis() - timestampInMiliSeconds >= 43200000L;
+        return refreshing || System.currentTimeMillis() - cachedAt >= 43200000L;
     }
 
     protected ArrayList<FeedItem> searchVideos(String key)
     {
         ArrayList<FeedItem> items = null;
-        final String jsonString = YoutubeApi.searchUrlWithOrder(encodeUrl(query), region, continuationToken, key);
+        final String searchUrl = YoutubeApi.searchUrlWithOrder(encodeUrl(query), region, continuationToken, key);
         // The cache key is the MD5 of the request string, so each query, region, token and key
         // combination has its own entry.
-        final String cacheId = md5Hex(jsonString);
+        final String cacheId = md5Hex(searchUrl);
         if (isCacheExpired(cacheId))
         {
-            items = YoutubeParser.parseSearchResults(jsonString, key);
+            items = YoutubeParser.parseSearchResults(searchUrl, key);
             filterBlackList(items);
             // When a fresh fetch yields nothing, stale cached items are used instead.
             if (ListUtils.isEmpty(items))
@@ -143,7 +143,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
             items = FavoriteDatabase.getInstance(activity).getCache(cacheId);
             if (ListUtils.isEmpty(items))
             {
-                items = YoutubeParser.parseSearchResults(jsonString, key);
+                items = YoutubeParser.parseSearchResults(searchUrl, key);
                 filterBlackList(items);
                 if (ListUtils.isNotEmpty(items))
                 {
@@ -162,11 +162,11 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
         // Page number as text, e.g. searchPage 2 sends "2". An empty token requests the first
         // page, as on the first load or a refresh.
         String pageToken = searchPage > 0 && !refreshing ? searchPage + "" : "";
-        String fullJsonString = YoutubeApi.searchUrl(encodeUrl(query), pageToken, key);
-        String pageId = StringUtils.hash(fullJsonString);
+        String searchUrl = YoutubeApi.searchUrl(encodeUrl(query), pageToken, key);
+        String pageId = StringUtils.hash(searchUrl);
         if (isCacheExpired(pageId))
         {
-            items = parseVideos(fullJsonString, pageId);
+            items = parseVideos(searchUrl, pageId);
             if (ListUtils.isEmpty(items))
             {
                 items = FavoriteDatabase.getInstance(activity).getCache(pageId);
@@ -177,7 +177,7 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
             items = FavoriteDatabase.getInstance(activity).getCache(pageId);
             if (ListUtils.isEmpty(items))
             {
-                items = parseVideos(fullJsonString, pageId);
+                items = parseVideos(searchUrl, pageId);
             }
         }
         if (ListUtils.isNotEmpty(items))
@@ -189,10 +189,10 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
         return items;
     }
 
-    private ArrayList<FeedItem> parseVideos(String fullJsonString, String pageId)
+    private ArrayList<FeedItem> parseVideos(String searchUrl, String pageId)
     {
         ArrayList<FeedItem> items = null;
-        JSONArray arr = JsonFetcher.fetchJsonArray(fullJsonString);
+        JSONArray arr = JsonFetcher.fetchJsonArray(searchUrl);
         // A null array counts as zero items, and the method returns null.
         int count = arr != null ? arr.length() : 0;
         if (count > 0)
