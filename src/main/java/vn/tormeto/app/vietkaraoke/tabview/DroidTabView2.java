@@ -59,7 +59,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
         // The fallback runs only when every key gave null or empty and
         // AdConfig.fallbackFeedEnabled is set. An empty keys array leads straight here.
         if((items == null || (items !=null && items.isEmpty())) && AdConfig.fallbackFeedEnabled){
-            items = loadMore();
+            items = fetchFeedPage();
         }
 		return items;
 	}
@@ -160,22 +160,22 @@ public class DroidTabView2 extends AbstractSearchVideoView {
         return items;
     }
 
-    private ArrayList<FeedItem> loadMore() {
+    private ArrayList<FeedItem> fetchFeedPage() {
         ArrayList<FeedItem> items;
         // Created here on first use. loadNextPage relies on fallbackLoader being non-null, so it
         // must be reached only through this method.
         if(fallbackLoader == null){
             fallbackLoader = new VideoSearchClient();
         }
-        String searchUrl;
+        String pageId;
         if(this.refreshing){
             // The cache key is the query plus a page index, and a refresh always uses index 0.
             // Query "abc" on feedPage 2 gives "abc.2".
-            searchUrl = query + "." + 0;
+            pageId = query + "." + 0;
         } else {
-            searchUrl = query + "." + feedPage;
+            pageId = query + "." + feedPage;
         }
-        String cacheKey = StringUtils.hash(searchUrl);
+        String cacheKey = StringUtils.hash(pageId);
         if(isCacheExpired(cacheKey)){
             items = loadNextPage(cacheKey);
             if(ListUtils.isEmpty(items)){
@@ -196,7 +196,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
 
     }
 
-    private ArrayList<FeedItem> loadNextPage(String key) {
+    private ArrayList<FeedItem> loadNextPage(String cacheKey) {
         InfoItemsPage<VideoInfoItem> result = null;
         // A refresh, or a nextPage that is not valid, restarts from the first page; otherwise
         // loading continues from nextPage. PageLoader is tried first, and fallbackLoader only when
@@ -234,19 +234,19 @@ public class DroidTabView2 extends AbstractSearchVideoView {
                         item.extraInfo = "";
                         // The count is cast to int. Zero or negative counts are replaced by a
                         // random number below 1,000,000.
-                        int view = (int)videoItem.getViewCount();
-                        if(view <= 0){
-                            view = random.nextInt(1000000);
+                        int viewCount = (int)videoItem.getViewCount();
+                        if(viewCount <= 0){
+                            viewCount = random.nextInt(1000000);
                         }
-                        item.viewCount = view + "";
+                        item.viewCount = viewCount + "";
                         items.add(item);
                     } catch (Throwable th){}
                 }
             }
             if(!items.isEmpty()) {
-                FavoriteDatabase.getInstance(activity).deleteCacheById(key);
-                FavoriteDatabase.getInstance(activity).addCacheList(items, key);
-                CacheIdStore.putCacheTime(activity, key, System.currentTimeMillis());
+                FavoriteDatabase.getInstance(activity).deleteCacheById(cacheKey);
+                FavoriteDatabase.getInstance(activity).addCacheList(items, cacheKey);
+                CacheIdStore.putCacheTime(activity, cacheKey, System.currentTimeMillis());
             }
         }
         return items;
