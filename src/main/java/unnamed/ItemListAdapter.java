@@ -122,9 +122,9 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
 //    ----------------------------------------------------------------------------------------------
 
     public void bindTypedViewHolder(BaseViewHolder holder, int position) {
-        int t = getItemViewType(position);
-        if(t == typeLoading) bindLoadingViewHolder(holder, position);
-        else if(t == typeAd) bindAdViewHolder(holder, position);
+        int viewType = getItemViewType(position);
+        if(viewType == typeLoading) bindLoadingViewHolder(holder, position);
+        else if(viewType == typeAd) bindAdViewHolder(holder, position);
         else {
             bindItemViewHolder(holder, position);
             // Click handlers are attached only to item rows. Each bind replaces the previous
@@ -169,7 +169,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
         if (size > 0) {
             items.clear();
             // items is always empty right after clear(), so this notifies whenever notify is true.
-            if (notify && isEmpty2()) {
+            if (notify && isEmpty()) {
                 notifyItemRangeRemoved(0, size);
             }
         }
@@ -192,10 +192,10 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
 
     public boolean addAll(ArrayList<T> list, boolean notify) {
 
-        boolean b = false;
+        boolean added = false;
         if (list != null && list.size() > 0) {
             int itemCount = items.size();
-            b = items.addAll(list);
+            added = items.addAll(list);
             if (notify) {
                 // The inserted range starts at the old size. For example, 5 items plus 3 new ones
                 // notify positions 5 to 7.
@@ -203,7 +203,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
             }
         }
 
-        return b;
+        return added;
     }
 
     public T removeAt(int position) {
@@ -224,7 +224,7 @@ public abstract class ItemListAdapter<T> extends RecyclerView.Adapter<ItemListAd
 
 //    ==============================================================================================
 
-    public boolean isEmpty2() {return items.isEmpty();}
+    public boolean isEmpty() {return items.isEmpty();}
 
     /**
      * Returns the live backing list, not a copy.

@@ -35,10 +35,10 @@ public class SelectableListAdapter extends AdCapableAdapter<FeedItem> {
     public void setSelectedIndex(int index) {
         // Only the old and new rows are rebound, not the whole list.
         if(selectedIndex != index){
-            int x = selectedIndex;
+            int oldIndex = selectedIndex;
             selectedIndex = index;
             // update from X to Y
-            notifyItemChanged(x);
+            notifyItemChanged(oldIndex);
             notifyItemChanged(index);
         }
     }
