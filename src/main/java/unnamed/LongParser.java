@@ -5,11 +5,10 @@ public class LongParser {
      * Null, non-numeric or out-of-range text yields defaultValue.
      */
     public static long parseLongOrDefault(String value, long defaultValue) {
-        long result = defaultValue;
         try {
             return Long.parseLong(value);
         } catch (Exception ex) {
-            return result;
+            return defaultValue;
         }
     }
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public class ParseUtils {
-    public static float interpolate(float from, float min, float max) {
-        return (max - min) * from / 100f + min;
+    public static float interpolate(float percent, float min, float max) {
+        return (max - min) * percent / 100f + min;
     }
 
     public static int parseIntOrDefault(String value, int defValue) {
