@@ -44,12 +44,12 @@ public class DroidTabView2 extends AbstractSearchVideoView {
         String[] keys = YoutubeApi.getApiKeys(activity);
         // Keys are tried in order, and the first one that yields a non-empty list wins. A key for
         // which isHttpUrl is true goes through loadPageItems; any other key goes through
-        // fetchSearchPage.
+        // fetchPlaylistItems.
         for (String key : keys){
             if(YoutubeApi.isHttpUrl(key)){
                 items = loadPageItems(key);
             } else {
-                items = fetchSearchPage(key);
+                items = fetchPlaylistItems(key);
             }
             if(items == null || (items !=null && items.isEmpty())){
                 continue;
@@ -64,7 +64,7 @@ public class DroidTabView2 extends AbstractSearchVideoView {
 		return items;
 	}
 
-	private ArrayList<FeedItem> fetchSearchPage(String key) {
+	private ArrayList<FeedItem> fetchPlaylistItems(String key) {
         String searchUrl = YoutubeApi.playlistItemsUrl(query, this.region, this.continuationToken, key);
 		String cacheKey = StringUtils.hash(searchUrl);
 		ArrayList<FeedItem> items;
