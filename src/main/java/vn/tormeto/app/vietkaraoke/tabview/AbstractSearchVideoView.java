@@ -389,9 +389,9 @@ public abstract class AbstractSearchVideoView extends AbstractListTabView
     {
         try
         {
-            final String temp = Normalizer.normalize(s, Normalizer.Form.NFD);
+            final String normalized = Normalizer.normalize(s, Normalizer.Form.NFD);
             final Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
-            return pattern.matcher(temp).replaceAll("").replace('đ', 'd').replace('Đ', 'D');
+            return pattern.matcher(normalized).replaceAll("").replace('đ', 'd').replace('Đ', 'D');
         }
         catch (Throwable e)
         {
