@@ -35,10 +35,10 @@ public class SelectableListAdapter extends AdCapableAdapter<FeedItem> {
     public void setSelectedIndex(int index) {
         // Only the old and new rows are rebound, not the whole list.
         if(selectedIndex != index){
-            int x = selectedIndex;
+            int oldIndex = selectedIndex;
             selectedIndex = index;
             // update from X to Y
-            notifyItemChanged(x);
+            notifyItemChanged(oldIndex);
             notifyItemChanged(index);
         }
     }
@@ -62,7 +62,7 @@ public class SelectableListAdapter extends AdCapableAdapter<FeedItem> {
             vh.itemView.setBackgroundColor(SELECTED_COLOR);
         } else {
             // Clears the highlight on recycled views that were once the selected row.
-            vh.itemView.setBackgroundColor(0);
+            vh.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         vh.titleText.setText(item.title);

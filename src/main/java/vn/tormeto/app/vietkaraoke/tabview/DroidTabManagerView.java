@@ -3,6 +3,7 @@ package vn.tormeto.app.vietkaraoke.tabview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -16,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.wang.avi.R;
+import vn.tormeto.app.vietkaraoke.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +109,7 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
-            viewHolder.itemView.setBackgroundColor(0x00000000);
+            viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     };
 
@@ -158,9 +159,9 @@ public class DroidTabManagerView extends AbstractTabView<SearchKeyword> implemen
         super.showList(dataList);
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.yt_play_list_layout, this, false);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.view_refresh);
+        SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.view_refresh);
         swipeRefreshLayout.setEnabled(false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_playlist);
+        recyclerView = view.findViewById(R.id.recyclerview_playlist);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(recyclerView);
