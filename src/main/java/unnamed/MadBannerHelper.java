@@ -169,10 +169,10 @@ public class MadBannerHelper {
                                     AdStyle style, NativeAdListener listener) {
         // The layout must contain icon, title, body and CTA ids; a missing one throws
         // NullPointerException to the caller. The body text is not registered as clickable.
-        ImageView adIcon = nativeAdView.findViewById(MadResources.id.mad_ad_icon);
-        TextView adTitle = nativeAdView.findViewById(MadResources.id.mad_ad_title);
-        TextView adBody = nativeAdView.findViewById(MadResources.id.mad_ad_body);
-        TextView adCallToAction = nativeAdView.findViewById(MadResources.id.mad_ad_cta);
+        ImageView adIcon = nativeAdView.findViewById(R.id.mad_ad_icon);
+        TextView adTitle = nativeAdView.findViewById(R.id.mad_ad_title);
+        TextView adBody = nativeAdView.findViewById(R.id.mad_ad_body);
+        TextView adCallToAction = nativeAdView.findViewById(R.id.mad_ad_cta);
         // Set native ad
         BitmapLoadTask.load(nativeMAd.getIconUrl(), adIcon);
         adTitle.setText(nativeMAd.hasTitle() ? StringUtils.cleanText(nativeMAd.getTitle()) : "");
@@ -194,11 +194,11 @@ public class MadBannerHelper {
     // Media native
     public static void bindMediaNativeAd(NativeAdView nativeAdView, NativeMAdDetails nativeMAd,
                                          AdStyle style, NativeAdListener listener) {
-        ImageView adIcon = nativeAdView.findViewById(MadResources.id.mad_ad_icon);
-        MediaView mediaView = nativeAdView.findViewById(MadResources.id.mad_media_view);
-        TextView adTitle = nativeAdView.findViewById(MadResources.id.mad_ad_title);
-        TextView adBody = nativeAdView.findViewById(MadResources.id.mad_ad_body);
-        TextView adCallToAction = nativeAdView.findViewById(MadResources.id.mad_ad_cta);
+        ImageView adIcon = nativeAdView.findViewById(R.id.mad_ad_icon);
+        MediaView mediaView = nativeAdView.findViewById(R.id.mad_media_view);
+        TextView adTitle = nativeAdView.findViewById(R.id.mad_ad_title);
+        TextView adBody = nativeAdView.findViewById(R.id.mad_ad_body);
+        TextView adCallToAction = nativeAdView.findViewById(R.id.mad_ad_cta);
         // Set native ad
         BitmapLoadTask.load(nativeMAd.getIconUrl(), adIcon);
         // A null style turns media recycling off.

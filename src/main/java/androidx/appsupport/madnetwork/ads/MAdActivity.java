@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.util.Util;
 import java.util.Random;
 
 import unnamed.IntentHelper;
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.StringUtils;
 
 /**
@@ -117,22 +117,22 @@ public class MAdActivity extends Activity {
         Random random = new Random();
         boolean useNewTemplate = random.nextBoolean();
 
-        setContentView(useNewTemplate? ResourceIds.LayoutValues.mad_layout_interstitial2 : ResourceIds.LayoutValues.mad_layout_interstitial);
-        skipView = findViewById(ResourceIds.ViewIdValues.mad_skip_ad);
-        backView = findViewById(ResourceIds.ViewIdValues.mad_back);
-        adImageView = findViewById(ResourceIds.ViewIdValues.mad_ad_image);
-        ImageView iconView = findViewById(ResourceIds.ViewIdValues.mad_ad_icon);
-        TextView titleView = findViewById(ResourceIds.ViewIdValues.mad_ad_title);
-        TextView titleView2 = findViewById(ResourceIds.ViewIdValues.mad_ad_title2);
-        TextView bodyView = findViewById(ResourceIds.ViewIdValues.mad_ad_body);
-        TextView sponsoredView = findViewById(ResourceIds.ViewIdValues.mad_ad_sponsored);
+        setContentView(useNewTemplate? R.layout.mad_layout_interstitial2 : R.layout.mad_layout_interstitial);
+        skipView = findViewById(R.id.mad_skip_ad);
+        backView = findViewById(R.id.mad_back);
+        adImageView = findViewById(R.id.mad_ad_image);
+        ImageView iconView = findViewById(R.id.mad_ad_icon);
+        TextView titleView = findViewById(R.id.mad_ad_title);
+        TextView titleView2 = findViewById(R.id.mad_ad_title2);
+        TextView bodyView = findViewById(R.id.mad_ad_body);
+        TextView sponsoredView = findViewById(R.id.mad_ad_sponsored);
 
         backView.setOnClickListener(backClickListener);
         adImageView.setOnClickListener(adClickListener);
         iconView.setOnClickListener(adClickListener);
         titleView.setOnClickListener(adClickListener);
-        findViewById(ResourceIds.ViewIdValues.mad_get_app).setOnClickListener(adClickListener);
-        findViewById(ResourceIds.ViewIdValues.mad_ad_cta).setOnClickListener(adClickListener);
+        findViewById(R.id.mad_get_app).setOnClickListener(adClickListener);
+        findViewById(R.id.mad_ad_cta).setOnClickListener(adClickListener);
         CharSequence titleText = details.hasTitle()? StringUtils.cleanText(details.getTitle()) : "";
 
         // titleView2 and sponsoredView are checked for null, unlike the views above, because a
@@ -163,14 +163,14 @@ public class MAdActivity extends Activity {
         // Posted rather than called, so the impression is reported after onCreate returns.
         handler.post(impressionTask);
 
-        playerContainer = findViewById(ResourceIds.ViewIdValues.mad_child_player_view);
+        playerContainer = findViewById(R.id.mad_child_player_view);
         // start the video (if provided) for new-style ads, optional
         if (useNewTemplate && details.hasVideo() && random.nextBoolean()) {
             // This needs the second layout, a video URL and a second coin flip, so about one in
             // four showings of a video ad plays it.
-            playerView = findViewById(ResourceIds.ViewIdValues.mad_player_view);
-            volumeUpView = findViewById(ResourceIds.ViewIdValues.mad_volume_up);
-            volumeOffView = findViewById(ResourceIds.ViewIdValues.mad_volume_off);
+            playerView = findViewById(R.id.mad_player_view);
+            volumeUpView = findViewById(R.id.mad_volume_up);
+            volumeOffView = findViewById(R.id.mad_volume_off);
             if (volumeUpView != null) {
                 volumeUpView.setOnClickListener(muteClickListener);
             }

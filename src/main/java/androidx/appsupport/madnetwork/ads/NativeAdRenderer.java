@@ -15,7 +15,7 @@ import androidx.appsupport.madnetwork.widget.NativeAdView;
 
 import java.util.Arrays;
 
-import unnamed.ResourceIds;
+import unnamed.R;
 import unnamed.StringUtils;
 
 /**
@@ -36,16 +36,16 @@ public class NativeAdRenderer {
                 if (inflater != null) {
                     switch (nativeType) {
                         case TYPE_NATIVE:
-                            result = (NativeAdView) inflater.inflate(ResourceIds.layout.mad_layout_native, null);
+                            result = (NativeAdView) inflater.inflate(R.layout.mad_layout_native, null);
                             NativeAdRenderer.bindNative(result, nativeAd, listener);
                             break;
                         case TYPE_NATIVE_BANNER:
-                            result = (NativeAdView) inflater.inflate(ResourceIds.layout.mad_layout_native_banner, null);
+                            result = (NativeAdView) inflater.inflate(R.layout.mad_layout_native_banner, null);
                             NativeAdRenderer.bindNativeBanner(result, nativeAd, listener);
                             break;
                         // Covers TYPE_BANNER.
                         default:
-                            result = (NativeAdView) inflater.inflate(ResourceIds.layout.mad_layout_banner, null);
+                            result = (NativeAdView) inflater.inflate(R.layout.mad_layout_banner, null);
                             NativeAdRenderer.bindBanner(result, nativeAd, listener);
                             break;
                     }
@@ -72,11 +72,11 @@ public class NativeAdRenderer {
      * Otherwise the icon is shown.
      */
     private static void bindBanner(final NativeAdView container, final NativeMAdDetails nativeAd, final NativeAdListener listener) {
-        final ImageView iconView = container.findViewById(ResourceIds.id.mad_ad_icon);
-        final ImageView imageView = container.findViewById(ResourceIds.id.mad_ad_image);
-        final TextView titleView = container.findViewById(ResourceIds.id.mad_ad_title);
-        final TextView bodyView = container.findViewById(ResourceIds.id.mad_ad_body);
-        final TextView ctaView = container.findViewById(ResourceIds.id.mad_ad_cta);
+        final ImageView iconView = container.findViewById(R.id.mad_ad_icon);
+        final ImageView imageView = container.findViewById(R.id.mad_ad_image);
+        final TextView titleView = container.findViewById(R.id.mad_ad_title);
+        final TextView bodyView = container.findViewById(R.id.mad_ad_body);
+        final TextView ctaView = container.findViewById(R.id.mad_ad_cta);
         // Only a preloading TYPE_BANNER fetch calls setBannerEnabled, so without preload this
         // layout always uses the icon.
         final boolean isValidImage = (imageView != null) && nativeAd.isBannerEnabled() && ImageCache.isValidImage(container.getContext(), nativeAd.getBannerUrl());
@@ -111,10 +111,10 @@ public class NativeAdRenderer {
     }
 
     private static void bindNativeBanner(final NativeAdView container, final NativeMAdDetails nativeAd, final NativeAdListener listener) {
-        final ImageView iconView = container.findViewById(ResourceIds.id.mad_ad_icon);
-        final TextView titleView = container.findViewById(ResourceIds.id.mad_ad_title);
-        final TextView bodyView = container.findViewById(ResourceIds.id.mad_ad_body);
-        final TextView ctaView = container.findViewById(ResourceIds.id.mad_ad_cta);
+        final ImageView iconView = container.findViewById(R.id.mad_ad_icon);
+        final TextView titleView = container.findViewById(R.id.mad_ad_title);
+        final TextView bodyView = container.findViewById(R.id.mad_ad_body);
+        final TextView ctaView = container.findViewById(R.id.mad_ad_cta);
         BitmapLoadTask.load(nativeAd.getIconUrl(), iconView);
         titleView.setText(nativeAd.hasTitle() ? StringUtils.cleanText(nativeAd.getTitle()) : "");
         bodyView.setText(nativeAd.hasBody() ? StringUtils.cleanText(nativeAd.getBody()) : "");
@@ -125,11 +125,11 @@ public class NativeAdRenderer {
     }
 
     private static void bindNative(final NativeAdView container, final NativeMAdDetails nativeAd, final NativeAdListener listener) {
-        final ImageView iconView = container.findViewById(ResourceIds.id.mad_ad_icon);
-        final MediaView mediaView = container.findViewById(ResourceIds.id.mad_media_view);
-        final TextView titleView = container.findViewById(ResourceIds.id.mad_ad_title);
-        final TextView bodyView = container.findViewById(ResourceIds.id.mad_ad_body);
-        final TextView ctaView = container.findViewById(ResourceIds.id.mad_ad_cta);
+        final ImageView iconView = container.findViewById(R.id.mad_ad_icon);
+        final MediaView mediaView = container.findViewById(R.id.mad_media_view);
+        final TextView titleView = container.findViewById(R.id.mad_ad_title);
+        final TextView bodyView = container.findViewById(R.id.mad_ad_body);
+        final TextView ctaView = container.findViewById(R.id.mad_ad_cta);
         BitmapLoadTask.load(nativeAd.getIconUrl(), iconView);
         // The boolean tells setMediaView whether the cached media image decodes.
         container.setMediaView(mediaView, ImageCache.isValidImage(container.getContext(), nativeAd.getMediaUrl()), nativeAd);

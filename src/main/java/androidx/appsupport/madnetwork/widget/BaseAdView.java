@@ -19,7 +19,7 @@ import android.widget.ImageView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import unnamed.ResourceIds;
+import unnamed.R;
 
 /**
  * Frame layout that, once inflated from XML, adds an ad-choices icon over its children. Subclasses
@@ -68,7 +68,7 @@ public class BaseAdView extends FrameLayout {
         ImageViewCompat.setImageTintList(adIcon, ColorStateList.valueOf(getAdChoicesTintColor()));
       }
       adIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-      adIcon.setImageResource(ResourceIds.DrawableIds.mad_ic_info_outline_black_24dp);
+      adIcon.setImageResource(R.drawable.mad_ic_info_outline_black_24dp);
       adIcon.setOnClickListener(adChoicesClickListener);
       // WRAP_CONTENT lets the drawable set the icon size, and the corner radius follows from that
       // size.
@@ -101,10 +101,10 @@ public class BaseAdView extends FrameLayout {
       try {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View dialogView =
-            inflater.inflate(ResourceIds.LayoutIds.mad_dialog_adchoice_view, null);
+            inflater.inflate(R.layout.mad_dialog_adchoice_view, null);
         // If the layout lacks this id, the listener call below throws, the catch swallows it, and
         // no dialog is shown.
-        View closeView = dialogView.findViewById(ResourceIds.ViewIdValues.mad_ad_cta);
+        View closeView = dialogView.findViewById(R.id.mad_ad_cta);
 
         Dialog alertDialog = new Dialog(getContext());
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

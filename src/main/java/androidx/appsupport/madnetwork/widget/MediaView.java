@@ -26,7 +26,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.util.Random;
 
-import unnamed.ResourceIds;
+import unnamed.R;
 
 /**
  * Shows either an ad image or a muted video player from the inflated layout, chosen at bind time.
@@ -52,7 +52,7 @@ public class MediaView extends FrameLayout {
   }
 
   private void initView(Context context) {
-    inflate(context, ResourceIds.LayoutIds.mad_media_view, this);
+    inflate(context, R.layout.mad_media_view, this);
     // Drawn once per view, so the image-or-video choice stays fixed across rebinds of this view.
     playVideoFirst = new Random().nextBoolean();
   }
@@ -87,14 +87,14 @@ public class MediaView extends FrameLayout {
   @Deprecated
   void bindBitmapAd(Bitmap bitmap, NativeMAdDetails details) {
     this.adDetails = details;
-    adImage = findViewById(ResourceIds.ViewIdValues.mad_ad_image);
-    playerContainer = findViewById(ResourceIds.ViewIdValues.mad_child_player_view);
+    adImage = findViewById(R.id.mad_ad_image);
+    playerContainer = findViewById(R.id.mad_child_player_view);
     // With an image the video is shown only at random; without one whenever there is a video.
     if (bitmap != null && details.hasVideo() && playVideoFirst
         || bitmap == null && details.hasVideo()) {
-      playerView = findViewById(ResourceIds.ViewIdValues.mad_player_view);
-      volumeOnButton = findViewById(ResourceIds.ViewIdValues.mad_volume_up);
-      volumeOffButton = findViewById(ResourceIds.ViewIdValues.mad_volume_off);
+      playerView = findViewById(R.id.mad_player_view);
+      volumeOnButton = findViewById(R.id.mad_volume_up);
+      volumeOffButton = findViewById(R.id.mad_volume_off);
       volumeOnButton.setOnClickListener(muteClickListener);
       volumeOffButton.setOnClickListener(unmuteClickListener);
       adImage.setVisibility(View.GONE);
@@ -119,13 +119,13 @@ public class MediaView extends FrameLayout {
    */
   void bindAd(boolean imageCached, NativeMAdDetails details) {
     this.adDetails = details;
-    adImage = findViewById(ResourceIds.ViewIdValues.mad_ad_image);
-    playerContainer = findViewById(ResourceIds.ViewIdValues.mad_child_player_view);
+    adImage = findViewById(R.id.mad_ad_image);
+    playerContainer = findViewById(R.id.mad_child_player_view);
     if (imageCached && details.hasVideo() && playVideoFirst
         || !imageCached && details.hasVideo()) {
-      playerView = findViewById(ResourceIds.ViewIdValues.mad_player_view);
-      volumeOnButton = findViewById(ResourceIds.ViewIdValues.mad_volume_up);
-      volumeOffButton = findViewById(ResourceIds.ViewIdValues.mad_volume_off);
+      playerView = findViewById(R.id.mad_player_view);
+      volumeOnButton = findViewById(R.id.mad_volume_up);
+      volumeOffButton = findViewById(R.id.mad_volume_off);
       volumeOnButton.setOnClickListener(muteClickListener);
       volumeOffButton.setOnClickListener(unmuteClickListener);
       adImage.setVisibility(View.GONE);
