@@ -22,7 +22,7 @@ public class AdConfigLoader {
     }
 
     // True for ADM while the AdMob limit is on and its idle time has not passed
-    public static boolean isAdmEnabled(AdNetwork network) {
+    public static boolean isAdmLimited(AdNetwork network) {
         // The network is checked first, so any network other than ADM returns false without
         // reading the limit or the clock. TimeUtils is consulted only when the network is ADM and
         // the limit is on.
@@ -54,8 +54,8 @@ public class AdConfigLoader {
         AdConfig.admobSmartBannerId = PreferenceStore.get(context, "ADMOB_SMARTBANNER_ID", AdConfig.admobSmartBannerId);
         AdConfig.admobRewardedId = PreferenceStore.get(context, "ADMOB_REWARDED_ID", AdConfig.admobRewardedId);
         AdConfig.admobAppOpenId = PreferenceStore.get(context, "ADMOB_APP_OPEN_ID", AdConfig.admobAppOpenId);
-        // admobLimit and admobIdleTime together feed isAdmEnabled, so changing either key changes
-        // whether ADM is reported as enabled.
+        // admobLimit and admobIdleTime together feed isAdmLimited, so changing either key changes
+        // whether ADM is reported as limited.
         AdConfig.admobLimit = PreferenceStore.get(context, "ADMOB_LIMIT", AdConfig.admobLimit);
         AdConfig.admobIdleTime = PreferenceStore.get(context, "ADMOB_IDLE_TIME", AdConfig.admobIdleTime);
         AdConfig.admobImpressions = PreferenceStore.get(context, "ADMOB_IMPRESSIONS", AdConfig.admobImpressions);

@@ -136,9 +136,9 @@ public class AdLoader2 {
     }
 
     boolean canLoad(AdNetwork network, String key) {
-        // Only networks for which isAdmEnabled holds are throttled. Others always load.
+        // Only networks for which isAdmLimited holds are throttled. Others always load.
         if (defaultPolicy == null) return true;
-        if (AdConfigLoader.isAdmEnabled(network)) {
+        if (AdConfigLoader.isAdmLimited(network)) {
             if (AdConfig.admobImpressions > 0 && exceedsImpressionLimit(key)) {
                 return false;
             }
@@ -222,7 +222,7 @@ public class AdLoader2 {
                 });
             }
 
-            if (defaultPolicy != null && AdConfigLoader.isAdmEnabled(network)) {
+            if (defaultPolicy != null && AdConfigLoader.isAdmLimited(network)) {
                 // A success clears the failure record, so the next failure starts over at count 1.
                 defaultPolicy.removePoint(network, buildKey(network, getPlacement()));
 
@@ -267,7 +267,7 @@ public class AdLoader2 {
             // Failures are recorded only while the device is online, so offline errors do not
             // lengthen the idle time.
             if (defaultPolicy != null &&
-                    AdConfigLoader.isAdmEnabled(network) &&
+                    AdConfigLoader.isAdmLimited(network) &&
                     ConnectivityUtils.isNetworkAvailable(getContext())) {
                 // guard against impression-limit
                 if (AdConfig.admobImpressions > 0) {

@@ -60,7 +60,7 @@ public class AdRetryPolicy {
     }
 
     private long idleTimeFor(AdNetwork network, int num) {
-        if (AdConfigLoader.isAdmEnabled(network)) {
+        if (AdConfigLoader.isAdmLimited(network)) {
             try {
                 // The schedule is parsed again only until three parses have succeeded. After that
                 // the cached customSteps are used.
@@ -111,7 +111,7 @@ public class AdRetryPolicy {
     }
 
     private boolean exhaustedFor(AdNetwork network, int num) {
-        if (AdConfigLoader.isAdmEnabled(network)) {
+        if (AdConfigLoader.isAdmLimited(network)) {
             if (!customSteps.isEmpty()) {
                 return num >= customSteps.size();
             }

@@ -61,9 +61,9 @@ public class InterstitialAdManager implements AdService {
             reporter.onClosed(AdNetwork.ADM);
 
             if (reload) {
-                // After a close, the ADM reload is gated by the impression limit when isAdmEnabled
+                // After a close, the ADM reload is gated by the impression limit when isAdmLimited
                 // holds, and by the click limit otherwise.
-                if (AdConfigLoader.isAdmEnabled(AdNetwork.ADM)) {
+                if (AdConfigLoader.isAdmLimited(AdNetwork.ADM)) {
                     if (!isOverImpressionLimit(AdNetwork.ADM)) {
                         doLoadAdm();
                     }
@@ -976,9 +976,9 @@ public class InterstitialAdManager implements AdService {
             reporter.onLoadFailed(AdNetwork.ADM, clickLimitMessage());
             return;
         }
-        // The impression limit only applies to ADM when isAdmEnabled holds for it, the same rule
+        // The impression limit only applies to ADM when isAdmLimited holds for it, the same rule
         // used on close.
-        if (AdConfigLoader.isAdmEnabled(AdNetwork.ADM)
+        if (AdConfigLoader.isAdmLimited(AdNetwork.ADM)
                 && isOverImpressionLimit(AdNetwork.ADM)) {
             reporter.onLoadFailed(AdNetwork.ADM, impressionLimitMessage());
             // Stops before creating or requesting anything, and the failure lets the chain move to
@@ -1399,9 +1399,9 @@ public class InterstitialAdManager implements AdService {
 
         void onOpened(AdNetwork network) {
             int imps = 0;
-            // Impressions are counted on open only when a limit is set and isAdmEnabled holds for
+            // Impressions are counted on open only when a limit is set and isAdmLimited holds for
             // this network.
-            if (AdConfig.admobImpressions > 0 && AdConfigLoader.isAdmEnabled(network)) {
+            if (AdConfig.admobImpressions > 0 && AdConfigLoader.isAdmLimited(network)) {
                 String unitId = networkUnitId(network);
                 imps = statsStore.incrementImpressions(getContext(), unitId);
                 statsStore.saveImpressions(getContext(), unitId, imps);
